@@ -1,0 +1,11 @@
+package com.sonyericsson.ia.comp.fingerprintservice.fpx;
+
+/**
+ * No native library is loaded here; one must be loaded first, or these calls throw
+ * UnsatisfiedLinkError.
+ */
+public class FPXLib {
+	public native int getFingerPrint(byte[] fingerData, String strTitle);
+
+	public native void cancelFingerPrint();
+}
