@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * Information about a secure connection.
+ */
+public interface SecurityInfo {
+}

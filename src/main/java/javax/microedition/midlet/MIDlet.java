@@ -1,0 +1,7 @@
+package javax.microedition.midlet;
+
+/**
+ * The application an engine gets its resources from.
+ */
+public abstract class MIDlet {
+}
