@@ -1,6 +1,6 @@
 package com.sonyericsson.trackid3.client.model.xml.identification.recognition;
 
-import com.sonyericsson.mobile.authorization.authentication.utils.StringUtils;
+import com.sonyericsson.mobile.utils.StringUtils;
 import com.sonyericsson.mobile.hal.location.AbstractLocationManager;
 import com.sonyericsson.mobile.net.Base64;
 import com.sonyericsson.trackid3.client.model.ModelImpl;
