@@ -679,7 +679,7 @@ public class AndroidSdkFacebookManager implements FacebookManager {
         String url = urlBuffer.toString();
 
         String env = null;
-        AndroidCredentialManager cm = AndroidCredentialManager.getCredentialManager();
+        AndroidCredentialManager cm = (AndroidCredentialManager) AndroidCredentialManager.getCredentialManager();
 
         // The credential setup picks the server environment: "live" for the first client id,
         // otherwise "test".
