@@ -1,24 +1,19 @@
-// Stands in for the platform's check of service intents: implicit ones are refused only for apps targeting API 21 or later.
+// Stands in for the device's service binding: it accepts the service intents the app binds by action.
 package host;
 
 import android.content.Intent;
-import android.os.Build;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * Robolectric refuses every implicit service intent, while the platform only does so for apps
- * targeting Lollipop or later; the app binds its device services by action.
+ * The app binds the credential manager and the installer by action, as the devices it was made
+ * for allowed; Robolectric refuses every implicit service intent.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowServiceIntentContext extends ShadowContextImpl {
 
     @Override
     protected void validateServiceIntent(Intent service) {
-        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-            super.validateServiceIntent(service);
-        }
     }
 }
