@@ -362,6 +362,7 @@ public final class R {
 		public static final int custom_title_like=0x7f030009;
 		public static final int delete_all_layout_row=0x7f03000a;
 		public static final int facebook_warn=0x7f03000b;
+		public static final int friends=0x7f030034;
 		public static final int gracenote_logo=0x7f03000c;
 		public static final int history=0x7f03000d;
 		public static final int history_delete=0x7f03000e;
