@@ -1,5 +1,7 @@
 package com.sonyericsson.trackid3.client.model.domain.countries;
 
+import java.util.Arrays;
+
 /**
  * Holds one country (region) of the countries feed.
  */
@@ -38,8 +40,23 @@ public class CountryItem {
         this.name = name;
     }
 
+    private Object[] fields() {
+        return new Object[] {code, id, name};
+    }
+
     @Override
     public String toString() {
         return "\n\tCountryItem{" + code + ", " + id + ", " + name + "}";
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(fields());
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        return obj != null && getClass() == obj.getClass()
+                && Arrays.equals(fields(), ((CountryItem) obj).fields());
     }
 }
