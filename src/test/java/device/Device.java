@@ -70,6 +70,14 @@ public final class Device {
                     audioData[i] = (byte) s;
                     audioData[i + 1] = (byte) (s >> 8);
                 }
+                // 16-bit samples at 8 kHz come in at 16 bytes a millisecond
+                if (isBlocking) {
+                    try {
+                        Thread.sleep(size / 16);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 return size;
             }
         });
