@@ -1,0 +1,56 @@
+package com.sonyericsson.trackid3.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import backend.BackendServer;
+import device.Device;
+import device.Screen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screens that record: the recognition screen of small devices and the like screen other apps open. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionScreensTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start();
+        Device.setUp();
+        Device.hear(440);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void recognitionRecordsThenReturnsTheMatch() {
+        assertEquals(null, Device.init());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognitionActivity.class).putExtra("RecTimeout", 40);
+        RecognitionActivity recognition = Robolectric.buildActivity(RecognitionActivity.class, intent).setup().get();
+        Screen.assertShows(recognition, "Recording…", "Cancel");
+        Device.idleUntil(recognition::isFinishing);
+        assertEquals(HistoryActivity.RECOGNITION_RESULT_MATCH, shadowOf(recognition).getResultCode());
+    }
+
+    @Test
+    public void likeShowsTheTrackItHeard() {
+        LikeActivity like = Robolectric.buildActivity(LikeActivity.class).setup().get();
+        Screen.assertShows(like, "Like on Facebook");
+        Device.idleUntil(() -> Screen.of(like).contains("Concert A"));
+        Screen.settle();
+        assertEquals("Like on Facebook\nConcert A\nTone Poets\nPure Tones\nShare\nCancel\n", Screen.of(like));
+    }
+}
