@@ -31,6 +31,7 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,7 +76,7 @@ public class BackendServer {
     /** "country|track id": number of matches. */
     private final Map<String, Integer> plays = new HashMap<>();
     /** Usage reports as user id, track id, action, action details. */
-    private final List<String[]> usage = new ArrayList<>();
+    private final List<String[]> usage = new CopyOnWriteArrayList<>();
     private int matches;
     private int adsServed;
 
@@ -116,6 +117,13 @@ public class BackendServer {
      */
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * @return the usage reports received so far, each as user id, track id, action and action details
+     */
+    public List<String[]> usage() {
+        return usage;
     }
 
     public static void main(String[] args) throws IOException {
