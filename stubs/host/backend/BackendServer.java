@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.Instant;
@@ -441,12 +442,31 @@ public class BackendServer {
      * An update is offered to an older revision; a critical one only below the catalogue's
      * oldest supported version. No update is an empty body.
      */
-    private byte[] selfUpdate(Map<String, String> query) {
+    private byte[] selfUpdate(Map<String, String> query) throws IOException, InterruptedException {
         String[] version = rows("version").get(0);
         String revision = query.get("revision");
         boolean offered = compare(revision, version[1]) < 0
                 && (!"true".equals(query.get("critical")) || compare(revision, version[2]) < 0);
-        return offered ? ("update to " + version[1] + "\n").getBytes(UTF_8) : new byte[0];
+        return offered ? updatePackage(version) : new byte[0];
+    }
+
+    /** The update: a package of the catalogue's name and latest version, made by aapt as the build makes the app's. */
+    private static byte[] updatePackage(String[] version) throws IOException, InterruptedException {
+        Path dir = Files.createTempDirectory("update");
+        Path manifest = Files.writeString(dir.resolve("AndroidManifest.xml"), "<manifest xmlns:android="
+                + "\"http://schemas.android.com/apk/res/android\" package=\"" + version[3]
+                + "\" android:versionName=\"" + version[1] + "\"/>");
+        Path apk = dir.resolve("update.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-M", manifest.toString(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new IOException("aapt could not make the update package");
+        }
+        byte[] bytes = Files.readAllBytes(apk);
+        Files.delete(apk);
+        Files.delete(manifest);
+        Files.delete(dir);
+        return bytes;
     }
 
     private static int compare(String a, String b) {
