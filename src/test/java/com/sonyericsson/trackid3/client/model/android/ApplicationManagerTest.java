@@ -3,6 +3,7 @@ package com.sonyericsson.trackid3.client.model.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sonyericsson.trackid3.client.model.domain.config.ConfigItem;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
 
 import device.Device;
@@ -21,6 +22,8 @@ public class ApplicationManagerTest {
         assertEquals(null, Device.init());
         ApplicationManager manager = ApplicationManager.getInstance();
         assertTrue(manager.isInitialized());
-        assertEquals("http://127.0.0.1:18089/", ConfigurationHandler.getInstance().getConfigurationItem().getUrl());
+        ConfigItem selected = ConfigurationHandler.getInstance().getConfigurationItem();
+        assertEquals("00112233-4455-6677-8899-aabbccddeeff", selected.getClientId());
+        assertEquals(manager.getConfigProperty("FirstServerURL"), selected.getUrl());
     }
 }
