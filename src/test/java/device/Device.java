@@ -16,15 +16,20 @@ import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.ApplicationUI;
 import com.sonyericsson.trackid3.client.model.android.service.FacebookLikeService;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import host.DeviceServices;
 import host.GenericInstallService;
+import host.ShadowMicrophoneRecorder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -41,6 +46,7 @@ public final class Device {
     public static final String IMEI = "355000011112222";
 
     private static volatile int toneHz;
+    private static final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<>();
 
     private Device() {
     }
@@ -60,6 +66,11 @@ public final class Device {
         bindOwn(app, FingerPrintService.class);
         bindOwn(app, FacebookLikeService.class);
         hear(0);
+        hearClip(new byte[0]);
+        // the speaker plays every sound the app loads, and the device remembers which
+        sounds.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long sample;
 
@@ -84,14 +95,27 @@ public final class Device {
         return DeviceServices.bind(app);
     }
 
+    /** The audio recorder encodes these bytes from now on (the audio a recording holds after its header). */
+    public static void hearClip(byte[] encoded) {
+        ShadowMicrophoneRecorder.heard = encoded;
+    }
+
+    /** The raw resources of the sounds the speaker has played, oldest first. */
+    public static List<Integer> soundsPlayed() {
+        return sounds.stream().map(ShadowMediaPlayer::getSourceResId).collect(Collectors.toList());
+    }
+
     /** The microphone hears a sine of this frequency from now on; 0 is silence. */
     public static void hear(int hz) {
         toneHz = hz;
     }
 
+    /** The app reads the setting where it stood before it moved to Settings.Global, as a device lets it. */
     public static void setAirplaneMode(boolean on) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
     }
 
     private static void bindOwn(Application app, Class<? extends Service> serviceClass) {
