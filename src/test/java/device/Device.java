@@ -92,8 +92,6 @@ public final class Device {
                 return size;
             }
         });
-        // the speaker plays whatever it is given, for a second
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return DeviceServices.bind(app);
     }
 
