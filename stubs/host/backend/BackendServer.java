@@ -118,6 +118,25 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /**
+     * @param sim the SIM's id as the client sends it, the SHA-1 of its subscriber id
+     * @return the track ids of the matches in the history of the SIM's user, oldest first
+     */
+    public List<String> history(String sim) {
+        List<String> tracks = new ArrayList<>();
+        for (String[] m : history.getOrDefault(users.get(sim), List.of())) {
+            tracks.add(m[1]);
+        }
+        return tracks;
+    }
+
+    /**
+     * @return the usage reports so far, each as user id, track id, action, action details
+     */
+    public List<String[]> usage() {
+        return usage;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Backend stand-in listening at " + start().base);
     }

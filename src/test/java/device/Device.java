@@ -52,6 +52,7 @@ public final class Device {
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         telephony.setSimState(TelephonyManager.SIM_STATE_READY);
         telephony.setSimOperator(MCC + MNC);
+        telephony.setSimCountryIso("se");
         telephony.setNetworkOperator(MCC + MNC);
         telephony.setSubscriberId(IMSI);
         telephony.setLine1Number(MSISDN);
@@ -89,9 +90,12 @@ public final class Device {
         toneHz = hz;
     }
 
+    /** The app reads the setting where it stood before it moved to Settings.Global, as a device lets it. */
     public static void setAirplaneMode(boolean on) {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
     }
 
     private static void bindOwn(Application app, Class<? extends Service> serviceClass) {
