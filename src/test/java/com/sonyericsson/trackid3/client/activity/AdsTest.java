@@ -58,10 +58,7 @@ public class AdsTest {
         assertAd(chart, R.id.advertisement_frame, "shop/music");
         TrackDetailsActivity details = Steps.details(chart, 0);
         assertAd(details, R.id.ads_frame, "shop/music");
-        View row = Steps.action(details, "Artist info");
-        Device.idleUntil(row.findViewById(R.id.action_label)::isEnabled);
-        ArtistInfoActivity artist = Steps.open(ArtistInfoActivity.class, Steps.tap(details, row::performClick));
-        assertAd(artist, R.id.advertisement_frame, "tickets/ev3");
+        assertAd(Steps.artist(details), R.id.advertisement_frame, "tickets/ev3");
     }
 
     @Test

@@ -48,10 +48,7 @@ public class ArtistInfoJobsTest {
 
     /** Artist info as the track details of the chart's first row open it. */
     private static ArtistInfoActivity artist() {
-        TrackDetailsActivity details = Steps.details(0);
-        View row = Steps.action(details, "Artist info");
-        Device.idleUntil(row.findViewById(R.id.action_label)::isEnabled);
-        return Steps.open(ArtistInfoActivity.class, Steps.tap(details, row::performClick));
+        return Steps.artist(Steps.details(0));
     }
 
     /** Lets the screen run its animations. */

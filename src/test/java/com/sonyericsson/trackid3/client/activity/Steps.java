@@ -137,6 +137,13 @@ final class Steps {
         return details;
     }
 
+    /** Opens artist info from track details once they have loaded it. */
+    static ArtistInfoActivity artist(TrackDetailsActivity details) {
+        View row = action(details, "Artist info");
+        Device.idleUntil(row.findViewById(R.id.action_label)::isEnabled);
+        return open(ArtistInfoActivity.class, tap(details, row::performClick));
+    }
+
     /**
      * Taps until the screen takes the tap (the app ignores one that follows another too soon) and
      * returns the intent it starts.
@@ -186,6 +193,7 @@ final class Steps {
         device.addIntentFilterForActivity(component, filter);
     }
 
+    /** A filter for the action, as an app declares one to be started by it. */
     static IntentFilter filter(String action) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -8,8 +8,10 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.sonyericsson.trackid3.client.R;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
@@ -58,10 +60,13 @@ public class TrackDetailsActionsTest {
     }
 
     @Test
-    public void withoutAppsForThemOnlyBuyTweetAndArtistAreOffered() {
+    public void theTrackShowsWithItsCoverAndTheActionsThatNeedNoApp() {
         TrackDetailsActivity details = Steps.details(0);
         String screen = Screen.of(details);
-        assertTrue(screen, screen.contains("Pure Tones\nBuy this track\nShare on Twitter\nArtist info\n"));
+        assertTrue(screen, screen.contains("Concert A\nTone Poets\nPure Tones\nBuy this track\nShare on Twitter\nArtist info\n"));
+        // the backend's 120-pixel cover, decoded at half size, in place of the 96-pixel placeholder
+        ImageView cover = details.findViewById(R.id.albumart);
+        Device.idleUntil(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 60);
     }
 
     @Test
