@@ -121,6 +121,18 @@ public class BackendServer {
     }
 
     /**
+     * @param sim the SIM's id as the client sends it, the SHA-1 of its subscriber id
+     * @return the track ids of the matches in the history of the SIM's user, oldest first
+     */
+    public List<String> history(String sim) {
+        List<String> tracks = new ArrayList<>();
+        for (String[] m : history.getOrDefault(users.get(sim), List.of())) {
+            tracks.add(m[1]);
+        }
+        return tracks;
+    }
+
+    /**
      * @return the usage reports received so far, each as user id, track id, action and action details
      */
     public List<String[]> usage() {

@@ -58,6 +58,7 @@ public final class Device {
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         telephony.setSimState(TelephonyManager.SIM_STATE_READY);
         telephony.setSimOperator(MCC + MNC);
+        telephony.setSimCountryIso("se");
         telephony.setNetworkOperator(MCC + MNC);
         telephony.setSubscriberId(IMSI);
         telephony.setLine1Number(MSISDN);
