@@ -6,10 +6,11 @@ import android.widget.TabHost;
 import com.sonyericsson.trackid3.client.R;
 import com.sonyericsson.trackid3.client.activity.MainActivity;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,24 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
+    @Rule
+    public final Backend backend = new Backend();
+
     @Test
-    public void start() throws Exception {
-        BackendServer backend = BackendServer.start();
-        try {
-            Device.setUp();
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-            Device.idleUntil(() -> main.findViewById(R.id.tab_container) != null || Screen.of(main).contains("dialog:"));
+    public void start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Device.idleUntil(() -> main.findViewById(R.id.tab_container) != null || Screen.of(main).contains("dialog:"));
+        Screen.settle();
+        TabHost tabs = main.getTabHost();
+        print(main, tabs);
+        if (tabs.getTabWidget().getTabCount() > 1) {
+            main.findViewById(R.id.tab_selector_charts).performClick();
             Screen.settle();
-            TabHost tabs = main.getTabHost();
             print(main, tabs);
-            if (tabs.getTabWidget().getTabCount() > 1) {
-                main.findViewById(R.id.tab_selector_charts).performClick();
-                Screen.settle();
-                print(main, tabs);
-            }
-        } finally {
-            backend.stop();
         }
     }
 

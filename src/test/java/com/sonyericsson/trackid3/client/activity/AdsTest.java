@@ -10,12 +10,12 @@ import android.view.View;
 import com.sonyericsson.trackid3.client.R;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Waits for the screen's banner and taps it; the browser must open the backend's page. */

@@ -17,12 +17,12 @@ import com.sonyericsson.trackid3.client.R;
 
 import java.time.Duration;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArtistInfoJobsTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Artist info as the track details of the chart's first row open it. */

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.sonyericsson.trackid3.client.R;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChartJobsTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

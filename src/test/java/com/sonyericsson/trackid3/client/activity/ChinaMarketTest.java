@@ -9,12 +9,12 @@ import android.telephony.TelephonyManager;
 
 import java.util.List;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChinaMarketTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimOperator("46000");
         shadowOf(telephony).setNetworkOperator("46000");
@@ -41,11 +40,6 @@ public class ChinaMarketTest {
         assertEquals(null, Device.init());
         Steps.start();
         Steps.heardElsewhere();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Track details of the world chart's first row, chosen in the region menu. */

@@ -17,12 +17,12 @@ import com.sonyericsson.trackid3.client.model.utils.SHA1;
 
 import java.util.List;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +32,12 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Opens a row (below the record button that heads the list on this screen) and returns what it shows. */

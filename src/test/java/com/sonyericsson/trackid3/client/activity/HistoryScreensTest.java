@@ -2,46 +2,25 @@ package com.sonyericsson.trackid3.client.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import backend.BackendServer;
-import device.Device;
+import device.Backend;
 import device.Screen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Test
     public void emptyHistoryShowsTheWelcome() {
-        HistoryActivity history = open(HistoryActivity.class);
+        HistoryActivity history = Steps.open(HistoryActivity.class);
         Screen.settle();
         assertEquals(View.VISIBLE, history.findViewById(android.R.id.empty).getVisibility());
         assertEquals(View.GONE, history.getListView().getVisibility());
@@ -51,9 +30,9 @@ public class HistoryScreensTest {
 
     @Test
     public void historyDeleteAsksBeforeDeletingAll() {
-        open(HistoryActivity.class);
+        Steps.open(HistoryActivity.class);
         Screen.settle();
-        HistoryDeleteActivity delete = open(HistoryDeleteActivity.class);
+        HistoryDeleteActivity delete = Steps.open(HistoryDeleteActivity.class);
         Screen.assertShows(delete, "[row] Delete all", "Delete all tracks from the history?", "Yes", "No");
     }
 }

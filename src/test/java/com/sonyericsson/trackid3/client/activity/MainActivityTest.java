@@ -8,12 +8,11 @@ import android.widget.TabHost;
 
 import com.sonyericsson.trackid3.client.R;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     @Test
     public void launcherShowsSplashThenHistoryAndChartsTabs() {

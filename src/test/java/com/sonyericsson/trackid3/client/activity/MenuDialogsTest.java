@@ -1,47 +1,31 @@
 package com.sonyericsson.trackid3.client.activity;
 
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.sonyericsson.trackid3.client.R;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Help and legal notices from the options menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogsTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Test
     public void historyMenuShowsHelpAndLegalNotices() {
-        HistoryActivity history = open(HistoryActivity.class, new Intent());
+        HistoryActivity history = Steps.open(HistoryActivity.class);
         shadowOf(history).clickMenuItem(R.id.help);
         shows(history, "Recognise a song", "Help",
                 "Press Record while music plays. After a few seconds the song is identified.");
@@ -54,9 +38,7 @@ public class MenuDialogsTest {
 
     @Test
     public void chartMenuShowsTheChartHelp() {
-        ChartActivity chart = open(ChartActivity.class, new Intent()
-                .putExtra("STATE", 0).putExtra("ChartTimeoutSeconds", 60));
-        Device.idleUntil(() -> chart.getListAdapter() != null);
+        ChartActivity chart = Steps.chart();
         shadowOf(chart).clickMenuItem(R.id.select_help);
         shows(chart, "The chart lists the songs found most often.", "Help", "Charts");
     }
@@ -65,9 +47,5 @@ public class MenuDialogsTest {
     private static void shows(Activity screen, String... lines) {
         Device.idleUntil(() -> Screen.of(screen).contains(lines[0]));
         Screen.assertShows(screen, lines);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 }

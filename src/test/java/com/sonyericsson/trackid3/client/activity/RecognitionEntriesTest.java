@@ -4,8 +4,8 @@ import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.history
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.main;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.open;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.started;
-import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.tap;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.waitFor;
+import static com.sonyericsson.trackid3.client.activity.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +25,12 @@ import com.sonyericsson.trackid3.client.model.android.manager.recognition.Recogn
 import com.sonyericsson.trackid3.client.model.android.service.RecognitionService;
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,23 +48,18 @@ import org.robolectric.shadows.ShadowView;
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionEntriesTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         // the recording equalizer animates without end: it runs as the screen draws, as on a device
         ShadowView.setUseRealViewAnimations(true);
         assertEquals(null, Device.init());
         ApplicationManager.getInstance().setFingerprintOnDeviceValue("Low");
         Device.hear(440);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Runs the recognition screen the history screen started, and shows its result on the history screen. */

@@ -18,12 +18,12 @@ import android.telephony.TelephonyManager;
 
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +40,15 @@ public class RecognitionErrorsTest {
 
     private static final String TRY_LATER = "Something went wrong. Please try again later.";
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         // the recording equalizer animates without end: it runs as the screen draws, as on a device
         ShadowView.setUseRealViewAnimations(true);
         assertEquals(null, Device.init());
         ApplicationManager.getInstance().setFingerprintOnDeviceValue("Low");
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     /** Presses Record and waits until the error dialog shows this message. */
@@ -94,7 +86,6 @@ public class RecognitionErrorsTest {
     public void unreachableBackendIsAConnectionError() {
         HistoryActivity history = history(main());
         backend.stop();
-        backend = null;
         Device.hear(440);
         error(history, "[1012] " + TRY_LATER);
     }

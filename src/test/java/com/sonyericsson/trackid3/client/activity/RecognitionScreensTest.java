@@ -8,15 +8,15 @@ import android.os.Vibrator;
 
 import com.sonyericsson.trackid3.client.R;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +28,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionScreensTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         Device.hear(440);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

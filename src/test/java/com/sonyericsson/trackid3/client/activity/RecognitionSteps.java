@@ -13,8 +13,6 @@ import com.sonyericsson.trackid3.client.helper.RecognitionState;
 import device.Device;
 import device.Screen;
 
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,17 +34,9 @@ final class RecognitionSteps {
         return (HistoryActivity) tabs.getChildAt(0).findViewById(R.id.h_top_frame).getContext();
     }
 
-    /** Taps until the app takes the tap (it ignores a tap within a second of the one before). */
-    static void tap(Runnable tap, BooleanSupplier taken) {
-        Device.idleUntil(() -> {
-            tap.run();
-            return taken.getAsBoolean();
-        });
-    }
-
     /** Presses Record on a history screen that records in place, until it takes the press. */
     static void record(HistoryActivity history) {
-        tap(history.findViewById(R.id.ti_button_record)::performClick, () -> RecognitionState.getState() != 0);
+        Steps.tap(history.findViewById(R.id.ti_button_record)::performClick, () -> RecognitionState.getState() != 0);
     }
 
     /** Waits until the app starts this screen; returns its intent. */

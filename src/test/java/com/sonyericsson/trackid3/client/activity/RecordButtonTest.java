@@ -4,8 +4,8 @@ import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.history
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.main;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.open;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.record;
-import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.tap;
 import static com.sonyericsson.trackid3.client.activity.RecognitionSteps.waitFor;
+import static com.sonyericsson.trackid3.client.activity.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +23,7 @@ import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.provider.HistoryProvider;
 import com.sonyericsson.trackid3.client.model.android.provider.HistoryProviderInternal;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 import host.DeviceRunner;
@@ -32,8 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,23 +49,18 @@ import org.robolectric.shadows.ShadowView;
 @Config(qualifiers = "hdpi")
 public class RecordButtonTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
+
     private HistoryActivity history;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         // the recording equalizer animates without end: it runs as the screen draws, as on a device
         ShadowView.setUseRealViewAnimations(true);
         assertEquals(null, Device.init());
         history = history(main());
         Screen.settle();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Records what the microphone hears and returns the details screen the match opens. */

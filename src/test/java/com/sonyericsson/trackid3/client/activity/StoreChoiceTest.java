@@ -10,12 +10,12 @@ import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandle
 
 import java.util.List;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StoreChoiceTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
         Steps.heardElsewhere();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import com.sonyericsson.trackid3.client.R;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,12 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 public class TrackDetailsActionsTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertEquals(null, Device.init());
         Steps.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static final String MAIL = "com.example.mail/.Compose";

@@ -1,7 +1,6 @@
 package com.sonyericsson.trackid3.client.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +21,12 @@ import com.sonyericsson.trackid3.client.model.android.manager.image.ImageManager
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 import com.sonyericsson.trackid3.client.model.domain.TrackItem;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +39,14 @@ public class WidgetTest {
 
     private static final String COVER = "http://127.0.0.1:18089/images/cover/al1.png";
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend(true);
+
     private Application app;
     private ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
@@ -55,7 +54,6 @@ public class WidgetTest {
     @After
     public void tearDown() {
         app.stopService(new Intent(app, WidgetService.class));
-        backend.stop();
     }
 
     /** Places the widget on the home screen and runs the service it starts. */

@@ -33,14 +33,14 @@ import com.sonyericsson.trackid3.client.model.android.manager.recognition.Recogn
 import com.sonyericsson.trackid3.client.model.android.service.FacebookLikeService;
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,21 +52,16 @@ public class ProvidersForOtherAppsTest {
 
     private static final String PERMISSION = "com.sonyericsson.permission.trackid3.HISTORY";
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
+
     private Application app;
     private ContentResolver resolver;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        Device.setUp();
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

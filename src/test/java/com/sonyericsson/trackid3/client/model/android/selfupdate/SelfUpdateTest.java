@@ -17,13 +17,13 @@ import com.sonyericsson.trackid3.client.activity.MainActivity;
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.view.NotificationView;
 
-import backend.BackendServer;
+import device.Backend;
 import device.Device;
 import device.Screen;
 import host.GenericInstallService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
 
-    private BackendServer backend;
+    @Rule
+    public final Backend backend = new Backend();
+
     private GenericInstallService installer;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        installer = Device.setUp();
+        installer = backend.installer();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) {
-            backend.stop();
-        }
     }
 
     @Test
@@ -69,7 +63,6 @@ public class SelfUpdateTest {
         ApplicationManager.getInstance().getSelfUpdateManager().checkForUpdate();
         notification("New version available");
         backend.stop();
-        backend = null;
         ApplicationManager.getInstance().getSelfUpdateManager().installUpdate();
         AppVersionActivity version = open(notification("Download of the update failed"));
         assertTrue(version.isFinishing());

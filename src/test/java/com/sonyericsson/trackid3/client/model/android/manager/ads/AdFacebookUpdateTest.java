@@ -1,13 +1,10 @@
 package com.sonyericsson.trackid3.client.model.android.manager.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-
-import backend.BackendServer;
 
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.manager.facebook.AndroidSdkFacebookManager;
@@ -16,10 +13,10 @@ import com.sonyericsson.trackid3.client.model.android.selfupdate.SelfUpdateStatu
 import com.sonyericsson.trackid3.client.model.domain.ads.Ad;
 import com.sonyericsson.trackid3.client.model.domain.ads.AdLocation;
 
+import device.Backend;
 import device.Device;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdFacebookUpdateTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend server = new Backend(true);
+
     private volatile String outcome;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void aPageGetsItsAdsInTurnAndAPageWithoutAdsNone() {

@@ -1,11 +1,8 @@
 package com.sonyericsson.trackid3.client.model.android.manager.artist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-
-import backend.BackendServer;
 
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.manager.tourinfo.TourInfoUI;
@@ -16,12 +13,12 @@ import com.sonyericsson.trackid3.client.model.domain.artist.ArtistInfo;
 import com.sonyericsson.trackid3.client.model.domain.artist.TrackInfo;
 import com.sonyericsson.trackid3.client.model.domain.tour.TourEvent;
 
+import device.Backend;
 import device.Device;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MusicInfoTest implements ArtistInfoUI, TrackInfoUI {
 
-    private BackendServer server;
+    @Rule
+    public final Backend server = new Backend(true);
+
     private volatile ArtistInfo artist;
     private volatile TrackItem track;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theArtistOfATrackComesWithTopTracksAndDiscographyAndADiscographyTrackWithItsDetails() {

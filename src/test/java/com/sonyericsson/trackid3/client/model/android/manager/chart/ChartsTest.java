@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.database.Cursor;
 
-import backend.BackendServer;
-
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.domain.CountryListItem;
 import com.sonyericsson.trackid3.client.model.android.helper.ChartHelper;
@@ -18,13 +16,14 @@ import com.sonyericsson.trackid3.client.model.domain.charts.Chart;
 import com.sonyericsson.trackid3.client.model.domain.charts.ChartItem;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
 
+import device.Backend;
 import device.Device;
 
 import java.util.ArrayList;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest implements ChartUI {
 
-    private BackendServer server;
+    @Rule
+    public final Backend server = new Backend(true);
+
     private Application app;
     private volatile Chart chart;
     private volatile String countries;
@@ -42,15 +43,7 @@ public class ChartsTest implements ChartUI {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -95,7 +88,7 @@ public class ChartsTest implements ChartUI {
 
         ChartHelper helper = helper();
         assertEquals("1012", helper.getChartForMcc("310", 20).getErrorCode());
-        server = BackendServer.start();
+        server.restart();
         assertNull(helper.getChartForMcc("310", 20));
         assertEquals("Hum, Blip, Concert A", titles(helper().getChartForMcc("310", 20)));
     }

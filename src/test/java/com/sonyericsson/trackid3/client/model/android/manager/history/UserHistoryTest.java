@@ -1,12 +1,9 @@
 package com.sonyericsson.trackid3.client.model.android.manager.history;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.database.Cursor;
-
-import backend.BackendServer;
 
 import com.rsane.enright.lang.Utils;
 import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
@@ -18,13 +15,14 @@ import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
 import com.sonyericsson.trackid3.client.model.handler.history.HistoryHandler;
 
+import device.Backend;
 import device.Device;
 
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UserHistoryTest implements HistoryUI {
 
-    private BackendServer server;
+    @Rule
+    public final Backend server = new Backend(true);
+
     private Application app;
     private ApplicationManager manager;
     private HistoryManager history;
@@ -43,9 +43,6 @@ public class UserHistoryTest implements HistoryUI {
 
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
         app = RuntimeEnvironment.getApplication();
         manager = ApplicationManager.getInstance();
         history = manager.getHistoryManager(this);
@@ -53,11 +50,6 @@ public class UserHistoryTest implements HistoryUI {
         assertEquals("match Concert A", ScreenUI.identify().outcome);
         // The history is refreshed once the restore that the recognition started is done, and once for the match.
         Device.idleUntil(() -> refreshes == 2);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -1,20 +1,17 @@
 package com.sonyericsson.trackid3.client.model.android.manager.recognition;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.net.Uri;
 
-import backend.BackendServer;
-
 import com.sonyericsson.trackid3.client.model.android.provider.HistoryProviderInternal;
 import com.sonyericsson.trackid3.client.model.android.provider.StoreProvider;
 
+import device.Backend;
 import device.Device;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        Device.setUp();
-        assertNull(Device.init());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend server = new Backend(true);
 
     @Test
     public void theToneIsMatchedAndStoredAndTheHelloStoresAreSaved() {
