@@ -139,10 +139,6 @@ public class BackendServer {
         return usage;
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("Backend stand-in listening at " + start().base);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
         URI uri = exchange.getRequestURI();

@@ -16,9 +16,6 @@ public final class DeviceServices {
 
     private static final String INSTALLER = "com.sonyericsson.genericinstaller.android.GenericInstallService";
 
-    private DeviceServices() {
-    }
-
     /**
      * Binds both services for the intent actions the app binds them with, and installs the
      * install service for its action, as the app looks it up before binding.

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 public final class ShadowScreens {
 
-    private ShadowScreens() {
-    }
-
     @Implements(Activity.class)
     public static class Screen extends ShadowActivity {
 

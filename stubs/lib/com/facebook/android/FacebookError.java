@@ -3,12 +3,7 @@ package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
 
-    private final int errorCode;
-
-    public FacebookError(String message, int errorCode) {
-        super(message);
-        this.errorCode = errorCode;
-    }
+    private int errorCode;
 
     public int getErrorCode() {
         return errorCode;

@@ -19,9 +19,6 @@ public class Connector {
     /** Access mode: read and write. */
     public static final int READ_WRITE = READ | WRITE;
 
-    private Connector() {
-    }
-
     /**
      * Opens a connection in READ_WRITE mode.
      */

@@ -5,9 +5,6 @@ package javax.microedition.media;
  */
 public class Manager {
 
-    private Manager() {
-    }
-
     /**
      * Creates a player for the locator; only audio capture is supported.
      * 

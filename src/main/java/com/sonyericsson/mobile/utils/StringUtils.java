@@ -3,7 +3,7 @@ package com.sonyericsson.mobile.utils;
 import java.util.Vector;
 
 /**
- * Static helper methods for strings. Null input gives null output, except where noted.
+ * Static helper methods for strings. Null input gives null output, except in split and where noted.
  */
 public class StringUtils {
 

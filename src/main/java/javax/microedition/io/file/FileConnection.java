@@ -1,10 +1,7 @@
 package javax.microedition.io.file;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Enumeration;
 
 import javax.microedition.io.StreamConnection;
 
@@ -21,8 +18,6 @@ public interface FileConnection extends StreamConnection {
 
     public void delete() throws IOException;
 
-    public long directorySize(boolean includeSubDirs) throws IOException;
-
     public boolean exists();
 
     /**
@@ -34,23 +29,11 @@ public interface FileConnection extends StreamConnection {
 
     public String getURL();
 
-    public boolean isDirectory();
-
-    public long lastModified();
-
-    public Enumeration list() throws IOException;
-
     public void mkdir();
-
-    public DataInputStream openDataInputStream() throws IOException;
-
-    public DataOutputStream openDataOutputStream() throws IOException;
 
     public OutputStream openOutputStream() throws IOException;
 
     public OutputStream openOutputStream(long byteOffset) throws IOException;
 
     public void rename(String newName) throws IOException;
-
-    public void setFileConnection(String fileName) throws IOException;
 }

@@ -8,9 +8,6 @@ import java.util.Vector;
  */
 public class FileSystemRegistry {
 
-    private FileSystemRegistry() {
-    }
-
     /**
      * @return the root names, phone memory first, then the memory card
      */

@@ -20,6 +20,4 @@ public interface RecordControl extends Control {
      * Writes the recording to the record stream.
      */
     public void commit() throws IOException;
-
-    public void reset() throws IOException;
 }

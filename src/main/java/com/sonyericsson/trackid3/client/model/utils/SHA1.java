@@ -9,9 +9,6 @@ import java.security.MessageDigest;
  */
 public class SHA1 {
 
-    private SHA1() {
-    }
-
     /**
      * Hashes a string. The result is lower case hex, so it can be put in a URL parameter or an
      * XML attribute as it is.
