@@ -61,6 +61,6 @@ public class ChartJobsTest {
         Steps.menu(chart, R.id.select_help);
         Screen.assertShows(chart, "Help", "Charts");
         Steps.menu(chart, R.id.legal);
-        Screen.assertShows(chart, "Legal", "TrackID identifies music with a recording made by this phone.");
+        Screen.assertShows(chart, "Legal", "Song ID identifies music with a recording made by this phone.");
     }
 }

@@ -143,6 +143,6 @@ public class HistoryJobsTest {
         Steps.menu(history, R.id.help);
         Screen.assertShows(history, "Help", "Recognise a song");
         Steps.menu(history, R.id.legal);
-        Screen.assertShows(history, "Legal", "TrackID identifies music with a recording made by this phone.");
+        Screen.assertShows(history, "Legal", "Song ID identifies music with a recording made by this phone.");
     }
 }

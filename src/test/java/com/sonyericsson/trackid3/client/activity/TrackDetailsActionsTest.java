@@ -78,7 +78,7 @@ public class TrackDetailsActionsTest {
         Intent send = tap(Steps.details(0), "Send by e-mail");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("A song for you", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("I found Concert A by Tone Poets with TrackID.\n\n" + backend("like/track/tr1"),
+        assertEquals("I found Concert A by Tone Poets with Song ID.\n\n" + backend("like/track/tr1"),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

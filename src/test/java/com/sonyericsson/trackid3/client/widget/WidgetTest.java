@@ -68,7 +68,7 @@ public class WidgetTest {
         int id = place();
         Device.idleUntil(() -> widgets.getViewFor(id).findViewById(R.id.widget_record_button).hasOnClickListeners());
         View widget = widgets.getViewFor(id);
-        assertEquals("TrackID", ((TextView) widget.findViewById(R.id.widget_title)).getText().toString());
+        assertEquals("Song ID", ((TextView) widget.findViewById(R.id.widget_title)).getText().toString());
         widget.findViewById(R.id.widget_record_button).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetHandlerActivity.class.getName(), started.getComponent().getClassName());

@@ -18,7 +18,7 @@ public class ChartXmlTest {
 
     private static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:age=\"http://purl.org/atompub/age/1.0\">"
-            + "<title>Top 2 - Sweden</title><id>chart-240-2</id><author><name>TrackID</name><uri>http://h/</uri></author>"
+            + "<title>Top 2 - Sweden</title><id>chart-240-2</id><author><name>Charts</name><uri>http://h/</uri></author>"
             + "<updated>2024-05-01T00:00:00Z</updated><age:expires>2024-05-02T06:30:15Z</age:expires>"
             + "<link rel=\"self\" href=\"http://h/charts/mcc/240/tracks/top/2\"/>"
             + entry("e2", 2, "t2", "Second &amp; last", "A &lt;B&gt;", "")
