@@ -7,6 +7,7 @@ import android.view.View;
 import device.Backend;
 import device.Screen;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,12 @@ public class HistoryScreensTest {
 
     @Rule
     public final Backend backend = new Backend(true);
+
+    /** The history screen is a tab of the main screen, which tells it the screen's density. */
+    @Before
+    public void setUp() {
+        Steps.start();
+    }
 
     @Test
     public void emptyHistoryShowsTheWelcome() {

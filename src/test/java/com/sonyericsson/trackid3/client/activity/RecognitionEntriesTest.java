@@ -76,11 +76,15 @@ public class RecognitionEntriesTest {
         HistoryActivity history = history(main());
         assertTrue(MainActivity.isSmallDevice());
         Intent[] recognition = new Intent[1];
-        tap(history.findViewById(R.id.ti_button_record)::performClick,
+        tap(history.findViewById(android.R.id.empty).findViewById(R.id.ti_button_record)::performClick,
                 () -> (recognition[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(RecognitionActivity.class.getName(), recognition[0].getComponent().getClassName());
         assertEquals(40, recognition[0].getIntExtra("RecTimeout", 0));
         Screen.assertShows(recognize(history, recognition[0]), "Concert A", "Tone Poets", "Pure Tones");
+        // with entries, the list header is the one Record, above the rows
+        Screen.settle();
+        String shown = Screen.of(history);
+        assertTrue(shown, shown.contains("[row] Record\n[row] Concert A") && shown.indexOf("Record") == shown.lastIndexOf("Record"));
     }
 
     /** Leaves a second since the last tap, so that the tap the app makes for the user is taken. */
