@@ -48,8 +48,8 @@ public class FingerPrintService extends Service implements IFingerPrintService {
      * The worker thread checks this value, and cancelService sets STATE_CANCELED_BY_USER to stop
      * recording or to mark the native result as cancelled.
      */
-    private int mCurrentState;
-    private String mFingerPrintFilename;
+    private volatile int mCurrentState;
+    private volatile String mFingerPrintFilename;
     private int mBlock;
     private int mSource;
     private FingerPrintServiceListener mListener;
@@ -155,11 +155,12 @@ public class FingerPrintService extends Service implements IFingerPrintService {
         @Override
         public void run() {
             byte[] bytes = null;
+            String fileName = mFingerPrintFilename;
             try
             {
                Log("System.loadLibrary", SHOULD_LOG);
-               // A load failure is caught below, and the listener is still notified with the
-               // current result.
+               // A load failure is caught below, and the listener is then notified with
+               // INTERNAL_ERROR.
                System.loadLibrary("fingerprintservice");
            
                bytes = getBytesFromFile();
@@ -176,7 +177,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
                        // The state is set before the native call, so a cancel during
                        // fingerprinting is detected once the call returns.
                        mCurrentState = STATE_GENERATING_FINGERPRINT;
-                       int err = mLib.getFingerPrint(bytes, mFingerPrintFilename);
+                       int err = mLib.getFingerPrint(bytes, fileName);
                        if (mCurrentState == STATE_CANCELED_BY_USER) {
                            result = FingerPrintServiceResult.CANCELED_BY_USER;
                        }
@@ -193,6 +194,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
             catch (UnsatisfiedLinkError e)
             {
                     Log("Problem loading Gracenote FPX SDK native library.", SHOULD_LOG);
+                    result = FingerPrintServiceResult.INTERNAL_ERROR;
             }
 
             Log("GetFingerPrint <result>..." + result.toString(), SHOULD_LOG);
@@ -214,7 +216,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
 
     private byte[] getBytesFromFile() {
         Log("getBytesFromFile", SHOULD_LOG);
-        AudioRecord rec;
+        AudioRecord rec = null;
         int bytesread = 0;
         int bufferread = 0;
         // Bytes read per iteration, also used as the recorder buffer size
@@ -241,11 +243,17 @@ public class FingerPrintService extends Service implements IFingerPrintService {
                 j++;
                 // Fill buffer
                 bufferread = rec.read(byteData, bytesread, size);
-                bytesread += bufferread;
+                if (bufferread > 0) {
+                    bytesread += bufferread;
+                }
             }
             rec.stop();
         } catch (Exception e) {
             Log("Error while starting/stopping the recording!", SHOULD_LOG);
+        } finally {
+            if (rec != null) {
+                rec.release();
+            }
         }
         Log("Recording done", SHOULD_LOG);
         return byteData;
