@@ -28,7 +28,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
     private static final int STATE_GENERATING_FINGERPRINT = 2;
     private static final int STATE_CANCELED_BY_USER = 3;
 
-    private int mCurrentState;
+    private volatile int mCurrentState;
     private final IBinder mBinder = new LocalBinder();
     private FPXLib mLib;
     private String mFingerPrintFilename;
@@ -140,7 +140,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
             try {
                 Log("System.loadLibrary", SHOULD_LOG);
                 // The native library is loaded on this worker thread before FPXLib is created. If
-                // loading fails, result keeps the value set before the thread started.
+                // loading fails, result becomes INTERNAL_ERROR.
                 System.loadLibrary("fingerprintservice");
                 audioBytes = getBytesFromFile();
                 // If the user cancelled while recording, no fingerprint is generated and the
@@ -177,6 +177,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
                 }
             } catch (UnsatisfiedLinkError e) {
                 Log("Problem loading Gracenote FPX SDK native library.", SHOULD_LOG);
+                result = FingerPrintServiceResult.INTERNAL_ERROR;
             } catch (IllegalStateException e) {
                 Log("Error while stopping the recording after getting bytes", SHOULD_LOG);
             } finally {
@@ -222,13 +223,16 @@ public class FingerPrintService extends Service implements IFingerPrintService {
             // advances by the bytes each read actually returned.
             while (bCount < totalFactor && mCurrentState == STATE_RECORDING_AUDIO) {
                 bufferReadResult = recorder.read(audioBytes, i, SAMPLE_RATE);
-                i += bufferReadResult;
+                if (bufferReadResult > 0) {
+                    i += bufferReadResult;
+                }
                 bCount++;
             }
             recorder.stop();
             recorder.release();
         } catch (Exception e) {
             Log("Error while starting/stopping the recording!", SHOULD_LOG);
+            recorder.release();
         }
         Log("Recording done", SHOULD_LOG);
         return audioBytes;
