@@ -419,6 +419,7 @@ public class Cache {
 	    		return new CacheInputStream(is, fileConnection);
 			} else {
 	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", (byte) 2);
+	            try {fileConnection.close();} catch(IOException ioe3) {}
 			}
 		} catch (IOException ioe) {
             Log.log("Error when reading cache file for key '"+e.getKey()+"'", (byte) 2);
@@ -439,7 +440,8 @@ public class Cache {
      public void cacheContent(String key, InputStream cc) {
      	lock.lock();
  		CacheEntry ce = (CacheEntry)entriesMap.get(key);
- 		cacheContent(ce, cc);
+ 		if(ce!=null)
+ 			cacheContent(ce, cc);
      	lock.unlock();
      }
      
