@@ -51,6 +51,11 @@ public abstract class ReliableEngine implements Runnable {
 	 * set when an insert makes end reach current.
 	 */
 	private boolean saturated = false;
+	/*
+	 * True while the engine thread handles the state at current; DISCARD_OLD clears it when it
+	 * drops that state.
+	 */
+	private boolean handling = false;
  
 	
 	/*
@@ -201,6 +206,16 @@ public abstract class ReliableEngine implements Runnable {
 	public final void start() {
 		synchronized (lock) {
 			if (thread == null) {
+				//Flag that the engine is running
+				this.isRunning = true;
+
+				//Set states to default
+				this.current = 0;
+				// Slot 0 is preloaded with STATE_DEFAULT, so the first state queued after each start is
+				// the default one.
+				this.end = 1;
+				this.stateQueue[current] = STATE_DEFAULT; // Make it a legal state change.
+				this.saturated = false;
 				thread = new Thread(this);
 				thread.start();
 			} else {
@@ -248,16 +263,6 @@ public abstract class ReliableEngine implements Runnable {
 	@Override
 	public final void run() {
 
-		//Flag that the engine is running
-		this.isRunning = true;
-
-		//Set states to default
-		this.current = 0;
-		// Slot 0 is preloaded with STATE_DEFAULT, so the first state queued after each start is
-		// the default one.
-		this.end = 1;
-		this.stateQueue[current] = STATE_DEFAULT; // Make it a legal state change.
-
 		//If any listeners listening for engine start...
 		if (this.listeners.size() != 0) {
 			for (final Enumeration i = this.listeners.elements(); i.hasMoreElements();) {
@@ -285,6 +290,7 @@ public abstract class ReliableEngine implements Runnable {
 					} catch (InterruptedException e) {}
 					state = stateQueue[current];
 				}
+				handling = (state != null);
 			}
 			// state is null only when stop() ended the wait.
 			if (state != null) {
@@ -297,11 +303,14 @@ public abstract class ReliableEngine implements Runnable {
 					lastState = state;
 				}
 				synchronized (lock) {
-					// Always roll on.
-					stateQueue[current] = null;
-					current++;
-					current %= capacity;
-					saturated = false;
+					// Rolls on unless DISCARD_OLD already dropped the handled state.
+					if (handling) {
+						stateQueue[current] = null;
+						current++;
+						current %= capacity;
+						saturated = false;
+					}
+					handling = false;
 					// Wakes switchState() callers blocked on a full queue.
 					lock.notifyAll();
 				}
@@ -309,12 +318,14 @@ public abstract class ReliableEngine implements Runnable {
 
 		} //END while: (this.isRunning == true)
 
-		//Before exiting, de-refer the thread so the engine can be started again
-		this.thread = null;
+		synchronized (lock) {
+			// Drops states still queued so a later start() begins with only STATE_DEFAULT.
+			for (int i = 0; i < stateQueue.length; i++) {
+				stateQueue[i] = null;
+			}
 
-		// Drops states still queued so a later start() begins with only STATE_DEFAULT.
-		for (int i = 0; i < stateQueue.length; i++) {
-			stateQueue[i] = null;
+			//Before exiting, de-refer the thread so the engine can be started again
+			this.thread = null;
 		}
 
 		//If any listeners listening for engine stop...
@@ -377,6 +388,7 @@ public abstract class ReliableEngine implements Runnable {
 						// the queue is full again.
 						stateQueue[current++] = null;
 						current %= capacity;
+						handling = false;
 						break;
 					case EXPAND_QUEUE:
 						// Doubles capacity, e.g. 5 to 10 to 20. setCapacity() leaves saturated
