@@ -156,9 +156,10 @@ public class AndroidDeviceInfoManager extends AbstractDeviceInfoManager {
 		// the fallback below.
 		userAgentString = null;
 
+		Cursor c = null;
 		try {
 		    Uri uri = Uri.parse(USERAGENT_CONTENT_PROVIDER);
-			Cursor c = context.getContentResolver().query(uri, null, null, null, null);
+			c = context.getContentResolver().query(uri, null, null, null, null);
 
 			// Only the first column of the first row is read. A null cursor or an empty result
 			// keeps the fallback path.
@@ -167,6 +168,10 @@ public class AndroidDeviceInfoManager extends AbstractDeviceInfoManager {
 				c.deactivate();
 			}
 		} catch (Exception e) {
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		// Any failure, including exceptions swallowed above, ends with the device model as the
