@@ -144,7 +144,8 @@ public class Cache {
         String privRoot = System.getProperty("fileconn.dir.private");
  
         // A platform string containing "JAVASDK" uses "root1" as the file system root.
-        if(System.getProperty("microedition.platform").indexOf("JAVASDK") != -1){
+        String platform = System.getProperty("microedition.platform");
+        if(platform != null && platform.indexOf("JAVASDK") != -1){
             fileSystemRoot = "root1";
         } else if (priv && privRoot != null){        
             //strip of file URL part

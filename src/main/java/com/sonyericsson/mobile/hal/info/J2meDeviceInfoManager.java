@@ -154,6 +154,6 @@ public class J2meDeviceInfoManager extends AbstractDeviceInfoManager {
 	public static final boolean inEmulator() {
 		final String executionScenario = System.getProperty("microedition.platform");
 		// Emulator detection rests only on the platform property ending in "SDK".
-		return executionScenario.endsWith("SDK");
+		return executionScenario != null && executionScenario.endsWith("SDK");
 	}
 }
