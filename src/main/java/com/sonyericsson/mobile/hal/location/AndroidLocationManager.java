@@ -25,7 +25,10 @@ public class AndroidLocationManager extends AbstractLocationManager {
 	private static final int MAX_NUMBER_OF_GEOCODER_RESULTS = 10;
 
 	/** Default locale. */
-	private static final String DEFAULT_LOCALE = "EN_us";
+	private static final String DEFAULT_LOCALE = "en";
+
+	/** Default country of the default locale. */
+	private static final String DEFAULT_COUNTRY = "US";
 
 	/** Indicates no error occured. */
 	public static final int NO_ERROR = 0;
@@ -134,7 +137,7 @@ public class AndroidLocationManager extends AbstractLocationManager {
 
 		// Geocodes in the fixed DEFAULT_LOCALE. The first non-blank country code among up to ten
 		// results wins, trimmed.
-		List addressList = geocoderAddresses(new Locale(DEFAULT_LOCALE));
+		List addressList = geocoderAddresses(new Locale(DEFAULT_LOCALE, DEFAULT_COUNTRY));
 		String countryCode = null;
 		if (addressList != null) {
 			for (int i = 0; i < addressList.size() && countryCode == null; i++) {
@@ -183,7 +186,7 @@ public class AndroidLocationManager extends AbstractLocationManager {
 	@Override
 	public String getCity() {
 		// Same lookup, but in the fixed DEFAULT_LOCALE.
-		return getCity(new Locale(DEFAULT_LOCALE));
+		return getCity(new Locale(DEFAULT_LOCALE, DEFAULT_COUNTRY));
 	}
 
 	/**
