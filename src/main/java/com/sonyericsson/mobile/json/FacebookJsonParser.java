@@ -97,7 +97,7 @@ public class FacebookJsonParser implements JsonParser {
 				
 				if (split.length > 1){
 					String name = trim(split[0]);
-					String value = trim(split[1]);
+					String value = trim(vp.substring(vp.indexOf(":")+1));
 					// A value of "[" is the start of an array, not a value, so it is not stored.
 					if (value!=null && value.length()>0 && !value.equals("[")){
 						responseMap.put(name,value);
