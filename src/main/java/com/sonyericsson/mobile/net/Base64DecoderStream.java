@@ -36,7 +36,7 @@ public class Base64DecoderStream extends java.io.InputStream {
 	public int read() throws IOException {
 		int b = 0;
 		
-		if (tripletIndex == 0)  // time to read in a new triplet
+		if (tripletIndex == 0 && tripletLength == 0 && !ended)  // time to read in a new triplet
 			nextTriplet();
 		// Once ended, every further read returns -1.
 		if ((tripletLength == 0) || ended) {
@@ -46,6 +46,9 @@ public class Base64DecoderStream extends java.io.InputStream {
 			b = triplet[tripletIndex++] & 0xff;
 			// Wrapping to 0 makes the next call fetch a new group.
 			tripletIndex = tripletIndex % tripletLength;
+			if (tripletIndex == 0) {
+				tripletLength = 0;
+			}
 		}
 		
 		return b;
