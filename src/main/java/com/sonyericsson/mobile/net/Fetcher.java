@@ -16,7 +16,7 @@ public abstract class Fetcher implements Runnable {
      * Set by close() and checked by run() between steps. This class never clears it, so after a
      * close a later fetch stops once its first step has run.
      */
-    boolean closed = false;
+    volatile boolean closed = false;
     
     /** Default value. */
     public static final int OK = 0;
@@ -259,9 +259,9 @@ public abstract class Fetcher implements Runnable {
         // Wakes a caller blocked in fetch(true). This comes after the listener callback, so the
         // blocked caller resumes only once the callback has returned.
         synchronized (this) {
+            this.thread = null;
             this.notifyAll();
         }
-        this.thread = null;
     }
 
     /**
@@ -300,10 +300,14 @@ public abstract class Fetcher implements Runnable {
         this.thread.start();
         if (block) {
             try {
-                // An interrupt ends the wait early and is swallowed, so the fetch may still be
-                // running when this returns.
-                this.wait();
+                // An interrupt ends the wait early, so the fetch may still be running when this
+                // returns. It is then reported as failed and the interrupt status is kept.
+                while (this.thread != null) {
+                    this.wait();
+                }
             } catch (InterruptedException e) {
+                this.success = false;
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -365,9 +369,12 @@ public abstract class Fetcher implements Runnable {
     public final int getContentLength() {
         Log.log(new StringBuffer().append("Fetcher content-length [").append(
     		this.getResponseHeader("Content-Length")).toString());
-        // Integer.parseInt throws NumberFormatException when the header is missing or is not a
-        // decimal integer.
-        return Integer.parseInt(this.getResponseHeader("Content-Length"));
+        // When the header is missing or is not a decimal integer, -1 (unknown) is returned.
+        try {
+            return Integer.parseInt(this.getResponseHeader("Content-Length"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
     
     /**
