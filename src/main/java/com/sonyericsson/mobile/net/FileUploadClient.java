@@ -99,7 +99,7 @@ public class FileUploadClient {
     public void flush () throws IOException {
         // The closing delimiter is "--" + boundary + "--". It is written only if at least one part
         // was added.
-        if (aHasParts) {
+        if (aHasParts && aDos != null) {
             writeBytes (BOUNDARY_FIX);
             writeBytes (aBoundary);
             writeBytes (BOUNDARY_FIX);
