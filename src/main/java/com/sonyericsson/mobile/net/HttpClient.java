@@ -176,9 +176,9 @@ public class HttpClient {
 	                	updateRedirectUrl();
 	                	closeHttpConnection();
 	                	conn = null;
-	                	if (HttpConnection.HTTP_TEMP_REDIRECT == responseCode) {
+	                	if (HttpConnection.HTTP_SEE_OTHER == responseCode) {
 	
-	                		// A temporary redirect is followed with a plain GET request.
+	                		// A see-other redirect is followed with a plain GET request.
 	                		requestMethod = HttpConnection.GET;
 	                		// The body and all properties, including Content-Type, are dropped.
 	                		contentOutputStream.reset();
@@ -201,9 +201,9 @@ public class HttpClient {
     
     public int connect () throws IOException {
         ConnectThread vConnectThread = new ConnectThread ();
-        vConnectThread.start ();
 
         synchronized (connectMutex) {
+	        vConnectThread.start ();
 	        try {
 	        	Log.log ("connectMutex.wait():");
 	            // Waits at most connectTimeout ms, or without limit when it is 0. If the timeout
@@ -263,11 +263,13 @@ public class HttpClient {
     
     public DataInputStream openDataInputStream () throws IOException {
     	if (conn == null) connect ();
+    	if (conn == null) throw new IOException ("No connection");
     	return conn.openDataInputStream();
     }
     
     public InputStream openInputStream () throws IOException {
     	if (conn == null) connect ();
+    	if (conn == null) throw new IOException ("No connection");
     	return conn.openInputStream();
     }
     
