@@ -17,6 +17,9 @@ public class PropertiesParser {
     private String encoding = null;
 
     private static final int EOS = -1;
+    private static final int NO_CHAR = -2;
+
+    private int pendingChar = NO_CHAR;
 
 
     /**
@@ -224,7 +227,7 @@ public class PropertiesParser {
         
         StringBuffer lineBuffer = new StringBuffer();
         while (true) {
-            int c = reader.read();
+            int c = readChar(reader);
             if (c == EOS) {
                 break;
             } else {
@@ -233,6 +236,12 @@ public class PropertiesParser {
 	                // A backslash before the line end joins the next line with its leading spaces
 	                // dropped. The backslash itself is not kept.
 	                if (lbEscaped) {
+	                    if (curr == '\r') {
+	                        int next = readChar(reader);
+	                        if (next != '\n') {
+	                            pendingChar = next;
+	                        }
+	                    }
 	                	String tmp = trimStart(readLine(reader));
 	                    if (tmp != null) {
 	                        lineBuffer.append(tmp);
@@ -265,6 +274,16 @@ public class PropertiesParser {
         return (lineBuffer.length() > 0) ? lineBuffer.toString() : null;
     }
     
+    private int readChar(final InputStreamReader reader) throws IOException {
+        int c = pendingChar;
+        if (c == NO_CHAR) {
+            c = reader.read();
+        } else {
+            pendingChar = NO_CHAR;
+        }
+        return c;
+    }
+
     private void add(final Property property) {        
         if (property != null && property.getKey() != null
             && property.getValue() != null) {            
