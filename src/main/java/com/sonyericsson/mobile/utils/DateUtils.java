@@ -288,6 +288,7 @@ public class DateUtils {
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
             cal.set(Calendar.SECOND, secondInt);
+            cal.set(Calendar.MILLISECOND, 0);
             time = cal.getTime().getTime();
         }
         
