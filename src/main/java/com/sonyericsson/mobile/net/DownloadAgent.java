@@ -351,6 +351,7 @@ public class DownloadAgent extends FileEngine {
 				Log.log("File exists, deleting");
 				vFileConnection.delete();
 			}
+			vFileConnection.close();
 
 		} catch (IOException pException) {
 			Log.log(pException.getMessage(), Log.WARNING);

@@ -231,7 +231,17 @@ public abstract class FileEngine extends Engine {
             aSize = fc.fileSize();
             aInputStream = aStreamConnection.openInputStream();
             // Moves the stream past the aOffset bytes handled by an earlier attempt.
-            aInputStream.skip(aOffset);
+            long vSkipped = 0L;
+            while (vSkipped < aOffset) {
+                long vStep = aInputStream.skip(aOffset - vSkipped);
+                if (vStep <= 0) {
+                    if (aInputStream.read() < 0) {
+                        break;
+                    }
+                    vStep = 1;
+                }
+                vSkipped += vStep;
+            }
 
             Log.log(new StringBuffer()
                     .append("   Content-Length: ").append(aSize)
@@ -392,7 +402,7 @@ public abstract class FileEngine extends Engine {
      * @return true if file deleted, else false.
      */
     public static boolean deleteFile(final String pURL) {
-        FileConnection fc;
+        FileConnection fc = null;
         boolean deleted = false;
 
         try {
@@ -402,6 +412,14 @@ public abstract class FileEngine extends Engine {
             deleted = true;
         } catch (IOException pException) {
             pException.printStackTrace();
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (IOException pException) {
+                    pException.printStackTrace();
+                }
+            }
         }
 
         return deleted;
