@@ -175,8 +175,8 @@ public final class GenericDeviceUtils {
         // With no '/', lastIndexOf gives -1, plus 1 is 0, so the whole string is used. Everything
         // from the first '?' onward is dropped from the name, but the hash below still covers the
         // full URL, query included.
-        int beginIndex = pURL.lastIndexOf('/') + 1;
         int endIndex = pURL.indexOf('?');
+        int beginIndex = (-1 == endIndex ? pURL.lastIndexOf('/') : pURL.lastIndexOf('/', endIndex)) + 1;
         String vFilename;
         if (-1 == endIndex) {
             vFilename = pURL.substring(beginIndex);
