@@ -50,7 +50,7 @@ public class Lock {
         // held.
         Thread locker = Thread.currentThread();
 
-        if ((this.locker != null) && (this.locker != locker)) {
+        if ((this.locker != locker) && ((this.locker != null) || (tail > 0))) {
             queue[tail] = locker;
 
             tail++;
