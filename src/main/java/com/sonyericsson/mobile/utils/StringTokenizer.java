@@ -40,9 +40,9 @@ public class StringTokenizer {
 		if (start >= string.length()) {
 			aux = null;
 		} else {
-			byte[] string = this.string.getBytes();
+			String delims = new String(delimiters);
 			int end = start;
-			while (end < string.length && !existsIn(string[end], delimiters)) {
+			while (end < string.length() && delims.indexOf(string.charAt(end)) < 0) {
 				end++;
 			}
 			aux = this.string.substring(start, end);
@@ -63,14 +63,14 @@ public class StringTokenizer {
 	 */
 	public final int countTokens() {
 		int tokenCount = 1;
-		byte[] string = this.string.getBytes();
-		for (int i = 0; i < string.length;) {
-			if (existsIn(string[i++], delimiters)) {
+		String delims = new String(delimiters);
+		for (int i = 0; i < string.length();) {
+			if (delims.indexOf(string.charAt(i++)) >= 0) {
 				tokenCount++;
 			}
 		}
 		// Examples: "a,b," counts 2, "a,,b" counts 3, and "" counts 0.
-		if (string.length == 0 || existsIn(string[string.length - 1], delimiters)) {
+		if (string.length() == 0 || delims.indexOf(string.charAt(string.length() - 1)) >= 0) {
 			tokenCount--;
 		}
 		return tokenCount;
