@@ -259,8 +259,12 @@ public class ArtistInfoActivity extends Activity implements OnAdsLoadedListener 
                             ArtistInfoAnimation anim =
                                 new ArtistInfoAnimation(l.getTop());
                             anim.setAnimationListener(new ArtistInfoAnimationListener());
-                            l.setAnimation(anim);
-                            l.startAnimation(anim);
+                            if (l.getVisibility() == View.GONE) {
+                                new ArtistInfoAnimationListener().onAnimationEnd(anim);
+                            } else {
+                                l.setAnimation(anim);
+                                l.startAnimation(anim);
+                            }
                         }
                     }
                 });
@@ -612,6 +616,7 @@ public class ArtistInfoActivity extends Activity implements OnAdsLoadedListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        trackHandler = null;
         // mAdsView is null when onCreate finished early.
         if (mAdsView != null) {
             mAdsView.cancel();
