@@ -111,7 +111,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     /**
      * The flag is static and read by the animation thread, so every instance shares it.
      */
-    private static boolean updateProgressBar; /*false*/
+    private static volatile boolean updateProgressBar; /*false*/
     private Thread progressThread;
     private static long mRecognitionStartingTime;
     private int mRecognitionTimeout;
@@ -158,6 +158,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         log("OnCreate");
+        mDeleting = savedInstanceState != null && savedInstanceState.getBoolean("deleting", false);
         setContentView(R.layout.history);
         MarketHelper.getInstance().setAutoDirectionality((ListView) findViewById(android.R.id.list));
         mMenuHandler = new MenuHandler();
@@ -203,6 +204,12 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("deleting", mDeleting);
     }
 
     @Override
@@ -421,6 +428,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 mMatchKey = cursor.getInt(cursor.getColumnIndex("track_match_id"));
                 mMatchId = cursor.getString(cursor.getColumnIndex("match_id"));
             } catch(CursorIndexOutOfBoundsException e) {
+                RecognitionState.setState(0);
                 return;
             }
             MainActivity.setGlobalTrackItem(getTrackItem(cursor));
