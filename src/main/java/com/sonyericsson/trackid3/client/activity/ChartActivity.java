@@ -779,6 +779,10 @@ public class ChartActivity extends ListActivity {
 
         mAdapter = null;
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+
         // Releases the drawables under the top frame once the activity is destroyed.
         DrawableUtils.unbindDrawables(findViewById(R.id.h_top_frame));
     }

@@ -77,7 +77,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
 
     private Timer mTimer;
 
-    private boolean updateProgressBar;
+    private volatile boolean updateProgressBar;
 
     /**
      * 3499 ms, one below 3500, so the >= check in identifying() already passes at 3499 ms elapsed.
@@ -172,6 +172,9 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
             log("cancel rec manager");
             sRecognitionManager.cancel();
             stopTimer();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             setUpdateProgressBar(false);
             if (mFacebookManager != null) {
                 mFacebookManager.cancel();
