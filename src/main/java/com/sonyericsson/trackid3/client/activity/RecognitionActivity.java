@@ -168,6 +168,9 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
             log("cancel rec manager");
             sRecognitionManager.cancel();
             stopTimer();
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
         }
 	        
         super.onDestroy();
@@ -348,8 +351,8 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
        
-        // Returns false for other keys, or when no recognition is running, so that default key
-        // handling applies.
+        // Other keys, or a back press when no recognition is running, are passed on to the default
+        // key handling.
         boolean eventConsumed = false;
         
         log("onKeyDown");
@@ -367,6 +370,8 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
                 finish();
                 eventConsumed = true;
             }
+        } else {
+            eventConsumed = super.onKeyDown(keyCode, event);
         }
         
         return eventConsumed;

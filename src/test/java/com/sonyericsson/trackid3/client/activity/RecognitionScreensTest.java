@@ -1,12 +1,15 @@
 package com.sonyericsson.trackid3.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import com.sonyericsson.trackid3.client.R;
+import com.sonyericsson.trackid3.client.helper.RecognitionState;
 
 import device.Backend;
 import device.Device;
@@ -50,6 +53,18 @@ public class RecognitionScreensTest {
         assertEquals(500, shadowOf(recognition.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals(R.raw.success, sounds.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+    }
+
+    @Test
+    public void backClosesTheScreenWhenNoRecognitionRuns() {
+        assertEquals(null, Device.init());
+        // a screen made again while the history shows details starts no recognition
+        RecognitionState.setState(RecognitionState.DETAIL_STATE);
+        RecognitionActivity recognition = Robolectric.buildActivity(RecognitionActivity.class).setup().get();
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
+        recognition.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        recognition.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(recognition.isFinishing());
     }
 
     @Test
