@@ -472,7 +472,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         }
         Log.i("TrackDetails: ", " " + mTrackItem);
 
-        if (isFavsEnabled) {
+        if (isFavsEnabled && favStar != null) {
             displayFavorite();
         }
         if (!isFromHistory) {
