@@ -227,7 +227,6 @@ public class DiscographyExpandableAdapter extends BaseExpandableListAdapter {
             Bitmap img = (Bitmap) result[0];
             if (img != null) {
                 img = GraphicsUtil.getRoundedCornerBitmap(img);
-                mImageView = null;
                 if (mImageView != null) {
                     mImageView.setImageBitmap(img);
                 }
