@@ -42,6 +42,9 @@ public class RecordingAnimationHelper {
 
     private ProgressBar progressBar;
 
+    private Handler equalizerHandler;
+    private Handler wavesHandler;
+
     /**
      * Call this to start animation.
      *
@@ -56,13 +59,13 @@ public class RecordingAnimationHelper {
         progressBar.setVisibility(View.VISIBLE);
 
         final View equalizerView = parentView.findViewById(R.id.recording_animation_equalizer);
-        Handler equalizerHandler = new EqualizerHandler(equalizerView);
+        equalizerHandler = new EqualizerHandler(equalizerView);
         // The equalizer fades in after 500 ms and the waves after 50 ms. Both handlers bind to the
         // calling thread's Looper, so init must run on a thread that has one.
         equalizerHandler.sendEmptyMessageDelayed(0, 500);
 
         final View wavesView = parentView.findViewById(R.id.recording_animation_waves);
-        Handler wavesHandler = new WavesHandler(wavesView);
+        wavesHandler = new WavesHandler(wavesView);
         wavesHandler.sendEmptyMessageDelayed(0, 50);
 
         // This is set at once, before the delayed messages run, so isAnimationStarted is true
@@ -80,13 +83,20 @@ public class RecordingAnimationHelper {
         progressBar = (ProgressBar) parentView.findViewById(R.id.progressbar);
         progressBar.setVisibility(View.INVISIBLE);
 
+        if (equalizerHandler != null) {
+            equalizerHandler.removeCallbacksAndMessages(null);
+        }
+        if (wavesHandler != null) {
+            wavesHandler.removeCallbacksAndMessages(null);
+        }
+
         final View equalizerView = parentView.findViewById(R.id.recording_animation_equalizer);
         stopEqualizerAnimation(equalizerView);
 
         final View wavesView = parentView.findViewById(R.id.recording_animation_waves);
         stopWavesAnimation(wavesView);
 
-        // Stopping only hides the views. equalizerInitialized and wavesInitialized stay true, so a
+        // Stopping drops pending fade-ins and hides the views. equalizerInitialized and wavesInitialized stay true, so a
         // later init reuses the bar animations and replays only the fade-ins.
         isAnimated = false;
 
