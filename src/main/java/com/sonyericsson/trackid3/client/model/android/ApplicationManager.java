@@ -61,6 +61,7 @@ import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandle
 import com.sonyericsson.trackid3.client.model.utils.SHA1;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -220,14 +221,10 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
 
             try {
                 // Properties in resource-common take precedence over those in resource.
-                resourceCommonProperties.load(this.getClass().getResourceAsStream(
-                        "/resource-common.properties"));
-                resourceProperties.load(this.getClass().getResourceAsStream(
-                        "/resource.properties"));
-                stringProperties.load(this.getClass().getResourceAsStream(
-                        "/strings.properties"));
-                errorsProperties.load(this.getClass().getResourceAsStream(
-                        "/errors.properties"));
+                loadProperties(resourceCommonProperties, "/resource-common.properties");
+                loadProperties(resourceProperties, "/resource.properties");
+                loadProperties(stringProperties, "/strings.properties");
+                loadProperties(errorsProperties, "/errors.properties");
             } catch (IOException e) {
                 log("Failed loading properties, " +
                         "with exception: " + e);
@@ -237,8 +234,7 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
             try {
                 // getResourceAsStream returns null when the file is absent, and load then throws.
                 // Catching Exception covers that case as well as I/O errors.
-                applicationProperties.load(this.getClass().getResourceAsStream(
-                        "/application.properties"));
+                loadProperties(applicationProperties, "/application.properties");
                 log("Loaded \"application.properties\", possibly overriding" +
                         " values in \"resource.properties\".");
             } catch (Exception e) {
@@ -248,6 +244,17 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
                         "i.e. only \"resource.properties\" used.");
             }
 
+        }
+    }
+
+    private void loadProperties(Properties properties, String name) throws IOException {
+        InputStream in = this.getClass().getResourceAsStream(name);
+        try {
+            properties.load(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
@@ -506,9 +513,9 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
                 newInstance = true;
             }
         }
-        // The manager is also replaced when it was created with a different context than the one
-        // given. The replacement is always built with this manager's own context.
-        if (recognitionManager == null || newInstance || ((RecognitionManagerImpl) recognitionManager).getContext() != context) {
+        // The manager is also replaced when it was created with a different context than this
+        // manager's own. The replacement is always built with this manager's own context.
+        if (recognitionManager == null || newInstance || ((RecognitionManagerImpl) recognitionManager).getContext() != this.context) {
             recognitionManager = new RecognitionManagerImpl(this.context, this, recognitionUI);
         }
         return recognitionManager;
