@@ -62,14 +62,21 @@ public class Cache {
     public void saveFile(final InputStream cis, final String filename) {
         log("saveFile(" + filename + ")");
         try {
-            // MODE_PRIVATE replaces any existing file of this name rather than appending to it.
-            FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             // The whole stream is held in memory before writing. Errors are logged, not thrown, so
             // a caller cannot tell that a save did not happen.
             byte[] b = getBytes(cis);
-            outputStream.write(b);
-            outputStream.flush();
-            outputStream.close();
+            if (b == null) {
+                log("ERROR when reading data for file " + filename);
+                return;
+            }
+            // MODE_PRIVATE replaces any existing file of this name rather than appending to it.
+            FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            try {
+                outputStream.write(b);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             log("ERROR file " + filename + " not found! " + e.getMessage());
         } catch (IOException e) {
@@ -139,10 +146,10 @@ public class Cache {
             while ((len = cis.read(buf)) > -1) {
                 bos.write(buf, 0, len);
             }
-            // If reading fails, the bytes read before the failure are still returned and then
-            // saved.
+            // If reading fails, null is returned and nothing is saved.
             cis.close();
         } catch (IOException e) {
+            return null;
         }
         return bos.toByteArray();
     }
