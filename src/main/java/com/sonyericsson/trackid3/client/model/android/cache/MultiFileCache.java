@@ -161,7 +161,7 @@ public class MultiFileCache {
         CacheMetadataEntry entry = findEntryWithSameId(id);
         // An existing slot is reused only when the index is exactly full; otherwise a new file is
         // created.
-        if (entry == null && metadata != null && metadata.entries.size() == maxCount) {
+        if (entry == null && metadata != null && metadata.entries.size() >= maxCount) {
             entry = findEntryToOverwrite(id);
         }
         // The old file is deleted first; the new data then goes to the same filename.
@@ -491,7 +491,7 @@ public class MultiFileCache {
 
                 xml.append("<entry>");
                 xml.append("<id>");
-                xml.append(entry.id);
+                xml.append(escapeXml(entry.id));
                 xml.append("</id>");
                 xml.append("<filename>");
                 xml.append(entry.filename);
@@ -511,6 +511,33 @@ public class MultiFileCache {
         }
         xml.append("</metadata>");
         return xml.toString();
+    }
+
+    /**
+     * Escapes the characters that have special meaning in xml text.
+     * 
+     * @param s The text to escape.
+     * @return The escaped text.
+     */
+    private static String escapeXml(final String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;");
+            } else if (c == '<') {
+                sb.append("&lt;");
+            } else if (c == '>') {
+                sb.append("&gt;");
+            } else if (c == '"') {
+                sb.append("&quot;");
+            } else if (c == '\'') {
+                sb.append("&apos;");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
