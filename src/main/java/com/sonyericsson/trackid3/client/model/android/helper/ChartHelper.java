@@ -156,7 +156,7 @@ public class ChartHelper {
                 if (chart != null) {
                     // This is either an empty chart or a chart with an error code. Save the
                     // error code in our error code member.
-                    errorCode = chart.getErrorMsg();
+                    errorCode = chart.getErrorCode();
                 }
                 // A stale file copy is preferred over an error chart.
                 chart = cachedChart;
@@ -168,7 +168,7 @@ public class ChartHelper {
                 if (chart != null) {
                     // This is either an empty chart or a chart with an error code. Save the
                     // error code in our error code member.
-                    errorCode = chart.getErrorMsg();
+                    errorCode = chart.getErrorCode();
                 }
                 // Despite the log text, the error chart is returned here. null is returned only
                 // when the server read was skipped.
