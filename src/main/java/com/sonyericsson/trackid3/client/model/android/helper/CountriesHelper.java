@@ -258,7 +258,9 @@ public class CountriesHelper {
 		// Generic parameters are not added here, so url must already contain them. The SIM-less
 		// default mcc is not applied either.
 		Countries countries = handler.downloadCountries(url, LocalizationUtil.getCcRoaming(context));
-		cache.saveFile(handler.getCountriesXmlStream(countries), countriesFile);
+		if (countries != null && countries.getErrorMsg() == null && countries.getCountries().size() > 1) {
+			cache.saveFile(handler.getCountriesXmlStream(countries), countriesFile);
+		}
 	}
 
 	/**
