@@ -88,6 +88,9 @@ public class HistoryHelper {
             }
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return toReturn;
     }
 
@@ -110,9 +113,11 @@ public class HistoryHelper {
             // A match id of null, "" or "0" counts as missing and is rebuilt from the titles, so
             // the match row still gets a value.
             if (item.getId() == null || item.getId().equals("") || item.getId().equals("0")) {
-                String albumName = item.getTrackItem().getAlbumItem().getTitle();
+                String albumName = item.getTrackItem().getAlbumItem() != null
+                        ? item.getTrackItem().getAlbumItem().getTitle() : "";
                 String trackName = item.getTrackItem().getTitle();
-                String artistName = item.getTrackItem().getArtistItem().getTitle();
+                String artistName = item.getTrackItem().getArtistItem() != null
+                        ? item.getTrackItem().getArtistItem().getTitle() : "";
                 values.put("match_id",
                         createMatchID(artistName, trackName, albumName));
             } else {
