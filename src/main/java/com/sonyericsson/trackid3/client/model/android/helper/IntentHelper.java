@@ -248,7 +248,7 @@ public class IntentHelper {
         body = mergeMessageAndTrackIdWebUrl(body, publicId);
 
         Intent sendEmailIntent = new Intent(Intent.ACTION_SEND);
-        sendEmailIntent.setType("plain/text");
+        sendEmailIntent.setType("text/plain");
         sendEmailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         sendEmailIntent.putExtra(Intent.EXTRA_TEXT, body);
         // NEW_TASK lets the mail client run in its own task, apart from this activity.
