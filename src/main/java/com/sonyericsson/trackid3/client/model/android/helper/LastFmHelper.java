@@ -170,7 +170,7 @@ public class LastFmHelper {
      * Starts playing artist radio.
      */
     public void playArtistRadio() {
-        String lastFMRadioUri = LAST_FM_PROTOCOL + this.artistName + SIMILAR_ARTISTS;
+        String lastFMRadioUri = LAST_FM_PROTOCOL + Uri.encode(this.artistName) + SIMILAR_ARTISTS;
         Uri radioUri = Uri.parse(lastFMRadioUri);
         log("Sending intent to play play artist radio " + radioUri.toString());
         Intent playRadio = new Intent(Intent.ACTION_VIEW, radioUri);
