@@ -85,7 +85,11 @@ public class StoreHelper {
         // Opens its own cursor through the same three-attempt query as getStores.
         Cursor cursor = getStoresFromDb();
         if (cursor != null) {
-            return cursor.moveToFirst();
+            try {
+                return cursor.moveToFirst();
+            } finally {
+                cursor.close();
+            }
         } else {
             return false;
         }
