@@ -231,9 +231,10 @@ public class ImageAsyncFetcher {
                         // The UI won't be handled
                     }
                 }
+            } finally {
+                // Notify the ImageAsyncFetcher that this Job is complete
+                nofifyJobCompleted();
             }
-            // Notify the ImageAsyncFetcher that this Job is complete
-            nofifyJobCompleted();
         }
     }
 
