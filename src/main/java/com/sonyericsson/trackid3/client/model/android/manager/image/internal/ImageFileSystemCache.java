@@ -98,10 +98,13 @@ public class ImageFileSystemCache {
             // Write to cache...
             imageCache.writeFile(url, getCacheEntryExpirationDate(),
                     imageStream);
+        } finally {
             // Don't forget to close the stream
-            imageStream.close();
-        } catch (IOException ie) {
-            log("Could not write to cache: " + ie.getMessage());
+            try {
+                imageStream.close();
+            } catch (IOException ie) {
+                log("Could not write to cache: " + ie.getMessage());
+            }
         }
     }
 
