@@ -14,8 +14,7 @@ public class MediaItem implements Serializable {
     private String id = null;
 
     /**
-     * "match", "nomatch", "silent" or "error", set from string literals so that they may be
-     * compared by reference.
+     * "match", "nomatch", "silent" or "error".
      */
     private String status = null;
 

@@ -40,12 +40,12 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
     /**
      * Boolean to check if we already are doing an identification or not
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
      * Boolean to check if an abortion is done from the UI
      */
-    private boolean abortedByUser = false;
+    private volatile boolean abortedByUser = false;
 
     /**
      * Boolean to check if a number exists
@@ -116,22 +116,22 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
 
     public void cancel() {
 
-        // cancel returns at once, and the flags and the abort are set on another thread. isRunning
-        // can still return true just after cancel.
+        // cancel returns at once, and the abort is done on another thread.
+        log("cancel()");
+
+        // if the subscriber number exists the cancelling should interrupt the task running.
+        if (subscriberNumberPresent) {
+            abortedByUser = true;
+        }
+
+        running = false;
+
+        final Identification current = identification;
         Thread t = new Thread() {
             public void run() {
-                log("cancel()");
-
-                // if the subscriber number exists the cancelling should interrupt the task running.
-                if (subscriberNumberPresent) {
-                    abortedByUser = true;
-                }
-
-                running = false;
-
                 // identification stays null until a start gets past all device checks.
-                if (identification != null) {
-                    identification.abort();
+                if (current != null) {
+                    current.abort();
                 }
             }
         };
@@ -195,7 +195,7 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
             if (errorMessage != null) {
                 recognitionUI.error(serviceHelloItem.getErrorId(), errorMessage);
             } else {
-                if (serviceHelloItem.getStatus() == "error") {
+                if ("error".equals(serviceHelloItem.getStatus())) {
                     recognitionUI.error(serviceHelloItem.getErrorId(), serviceHelloItem.getErrorDescription());
                 } else {
                     recognitionUI.error(serviceHelloItem.getMessageId(), serviceHelloItem.getMessage());
@@ -240,15 +240,15 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
         // UI, nothing is stored, broadcast or reported to ApplicationManager.
         int id = 0;
         if (recognitionUI != null) {
-            if (mediaItem.getStatus() == "match") {
+            if ("match".equals(mediaItem.getStatus())) {
                 HistoryHelper historyHelper = new HistoryHelper(context.getContentResolver());
                 id = historyHelper.addMediaItem(mediaItem);
                 recognitionUI.match(mediaItem);
-            } else if (mediaItem.getStatus() == "nomatch") {
+            } else if ("nomatch".equals(mediaItem.getStatus())) {
                 recognitionUI.noMatch(mediaItem.getMessageId(), mediaItem.getMessage());
-            } else if (mediaItem.getStatus() == "silent") {
+            } else if ("silent".equals(mediaItem.getStatus())) {
                 recognitionUI.silent(mediaItem.getMessageId(), mediaItem.getMessage());
-            } else if (mediaItem.getStatus() == "error") {
+            } else if ("error".equals(mediaItem.getStatus())) {
                 recognitionUI.error(mediaItem.getErrorId(), mediaItem.getErrorDescription());
             }
         } else {
@@ -256,7 +256,7 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
                     + "!");
         }
 
-        if (mediaItem.getStatus() == "match") {
+        if ("match".equals(mediaItem.getStatus())) {
             // A positive id is the history row returned by the insert.
             if (id > 0) {
                 // The same track is broadcast twice, first with the internal provider's URI and
