@@ -28,6 +28,7 @@ public class FingerprintServiceImpl implements FingerprintService, FingerPrintSe
     private Context context;
     private String fingerprintPath;
     private int nrOfBlocks = 1;
+    private boolean fingerprintSucceeded;
     private final FingerPrintServiceConnection connection = new FingerPrintServiceConnection();
 
     public FingerprintServiceImpl(Context context) {
@@ -51,6 +52,7 @@ public class FingerprintServiceImpl implements FingerprintService, FingerPrintSe
         // connects.
         connection.listen(this);
         setNumberOfBlocks(recordingTime);
+        fingerprintSucceeded = false;
 
         // Connecting to the service
         Intent fingerPrintService = new Intent(context, FingerPrintService.class);
@@ -73,10 +75,13 @@ public class FingerprintServiceImpl implements FingerprintService, FingerPrintSe
         }
         long now = System.currentTimeMillis();
         log("Fingerprinter processed for " + (now - before) + " ms");
-
-        // The file is read whether or not the service reported NO_ERROR, and also after an
-        // interrupt.
-        return readFingerprint();
+        // The file is read only when the service reported NO_ERROR for this call, and before the
+        // unbind, which lets the service delete it.
+        byte[] data = fingerprintSucceeded ? readFingerprint() : null;
+        if (succeed) {
+            context.unbindService(connection);
+        }
+        return data;
     }
 
     /**
@@ -175,6 +180,7 @@ public class FingerprintServiceImpl implements FingerprintService, FingerPrintSe
         if (result == FingerPrintServiceResult.NO_ERROR) {
             // Get the path reported by the service
             fingerprintPath = connection.getService().getFingerPrintPath();
+            fingerprintSucceeded = true;
             log("fingerprint path: " + fingerprintPath);
         } else {
             log("FingerPrintServiceResult = " + result);
