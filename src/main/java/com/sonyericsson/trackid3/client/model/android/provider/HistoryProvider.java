@@ -172,8 +172,11 @@ public class HistoryProvider extends ContentProvider {
                     // The caller's selection is ANDed with the id here. The track key must be read
                     // before the match row is deleted, since nothing is left to read it from
                     // afterwards.
-                    c = sqlBuilder.query(db, projection, selection, null, null, null, null);
-                    c.moveToFirst();
+                    c = sqlBuilder.query(db, projection, selection, selectionArgs, null, null, null);
+                    if (!c.moveToFirst()) {
+                        c.close();
+                        break;
+                    }
                     String matchTrackId = c.getString(c.getColumnIndex("match_track_key"));
                     c.close();
 
@@ -188,7 +191,7 @@ public class HistoryProvider extends ContentProvider {
                         // Counts the matches left for the same track after the delete above. Zero
                         // means the track is now unreferenced, so it is removed along with
                         // whatever it alone uses.
-                        c = matchBuilder.query(db, projection, selection, null, null, null, null);
+                        c = matchBuilder.query(db, projection, null, null, null, null, null);
 
                         // If there are no more matches on that match track
                         // we should delete all information about that track
@@ -353,9 +356,9 @@ public class HistoryProvider extends ContentProvider {
         // For a collection URI whose natural key already exists, the existing row's id is returned
         // and nothing is inserted. Single-row URIs never match in checkTable, so they always
         // insert.
-        rowID = checkTable(uri, values);
-        if (rowID == 0) {
-            synchronized (DatabaseHelper.MUTEX) {
+        synchronized (DatabaseHelper.MUTEX) {
+            rowID = checkTable(uri, values);
+            if (rowID == 0) {
                 rowID = db.insert(getTableName(uri), "", values);
             }
         }
@@ -466,8 +469,9 @@ public class HistoryProvider extends ContentProvider {
                 newSelection = selection;
                 newSelectionArgs = selectionArgs;
                 newSortOrder = sortOrder;
-                // If no sort order is specified use the default
-                if (newSortOrder == null || newSortOrder.equals("")) {
+                // If no sort order is specified use the default. Its match_date is read only
+                // through the join.
+                if (projection == null && (newSortOrder == null || newSortOrder.equals(""))) {
                     newSortOrder = DEFAULT_TRACK_SORT_ORDER;
                 }
                 break;
@@ -629,8 +633,8 @@ public class HistoryProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case TRACK:
-                rowID = checkTable(uri, values);
                 synchronized (DatabaseHelper.MUTEX) {
+                    rowID = checkTable(uri, values);
                     if (rowID == 0) {
                         rowID = db.insert(getTableName(uri), "", values);
                     } else if (rowID > 0) {
