@@ -269,6 +269,7 @@ public class HistoryProviderInternal extends ContentProvider {
         }
         // Only rows removed from the table named by the URI are counted. Rows removed by the
         // nested delete() calls are not added.
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
@@ -329,16 +330,16 @@ public class HistoryProviderInternal extends ContentProvider {
         long result = 0;
         Uri _uri = null;
 
-        // An existing row is reused instead of inserting a duplicate.
-        rowID = checkTable(uri, values);
+        synchronized (DatabaseHelper.MUTEX) {
+            // An existing row is reused instead of inserting a duplicate.
+            rowID = checkTable(uri, values);
 
-        // checkTable returns 0 both when no row exists and for URIs it does not handle, such as
-        // the *_ID ones. Both cases lead to an insert.
-        if (rowID == 0) {
-            synchronized (DatabaseHelper.MUTEX) {
+            // checkTable returns 0 both when no row exists and for URIs it does not handle, such as
+            // the *_ID ones. Both cases lead to an insert.
+            if (rowID == 0) {
                 result = db.insert(getTableName(uri), "", values);
+                rowID = result;
             }
-            rowID = result;
         }
 
         // SQLiteDatabase.insert returns -1 on failure. That becomes 0, so a failed insert yields a
@@ -425,10 +426,10 @@ public class HistoryProviderInternal extends ContentProvider {
                     sqlBuilder.appendWhere(" AND track_artwork_key = coverart._id");
                     sqlBuilder.appendWhere(" AND track_content_provider_key = content_provider._id");
                     sqlBuilder.appendWhere(" AND match_track_key = track._id");
-                }
-                // match_date is a column of the match table and is present through the join.
-                if (sortOrder == null || "".equals(sortOrder)) {
-                    sortOrder = DEFAULT_TRACK_SORT_ORDER;
+                    // match_date is a column of the match table and is present through the join.
+                    if (sortOrder == null || "".equals(sortOrder)) {
+                        sortOrder = DEFAULT_TRACK_SORT_ORDER;
+                    }
                 }
                 break;
 
@@ -564,8 +565,8 @@ public class HistoryProviderInternal extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             // Only the track URI is handled. Any other URI changes nothing and returns 0.
             case TRACK:
-                result = checkTable(uri, values);
                 synchronized (DatabaseHelper.MUTEX) {
+                    result = checkTable(uri, values);
                     if (result == 0) {
                         result = db.insert(getTableName(uri), "", values);
                     } else if (result > 0) {
@@ -585,6 +586,7 @@ public class HistoryProviderInternal extends ContentProvider {
             default:
                 break;
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
 
