@@ -52,8 +52,12 @@ public class StoreProvider extends ContentProvider {
         synchronized (DatabaseHelper.MUTEX) {
             switch (uriMatcher.match(uri)) {
                 case STORE:
-                    count = db.delete("store",
-                            "_id" + " > 0 ", null);
+                    if (empty(selection)) {
+                        count = db.delete("store",
+                                "_id" + " > 0 ", null);
+                    } else {
+                        count = db.delete("store", selection, selectionArgs);
+                    }
                     break;
                 case STORE_ID:
                     String id = uri.getPathSegments().get(1);
@@ -63,6 +67,9 @@ public class StoreProvider extends ContentProvider {
                 default:
                     break;
             }
+        }
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
     }
@@ -82,10 +89,11 @@ public class StoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         //Reuse an existing store with the same name instead of adding a new entry
-        long rowID = checkStore(values);
+        long rowID;
+        synchronized (DatabaseHelper.MUTEX) {
+            rowID = checkStore(values);
 
-        if (rowID == 0) {
-            synchronized (DatabaseHelper.MUTEX) {
+            if (rowID == 0) {
                 rowID = db.insert(
                         "store", "", values);
             }
