@@ -107,12 +107,16 @@ public class CheckForUpdates extends Thread {
             }
         } catch (MalformedURLException eMFE) {
             Log.e("TrackID - CheckForUpdates", "MalformedURLException" + eMFE);
+            updateStatus.updateError("errorSelfUpdateNoUpdate");
         } catch (URISyntaxException eURI) {
             Log.e("TrackID - CheckForUpdates", "URISyntaxException" + eURI);
+            updateStatus.updateError("errorSelfUpdateNoUpdate");
         } catch (IOException eIO) {
             Log.e("TrackID - CheckForUpdates", "IOException - HTTPUtils.executeGet error" + eIO);
+            updateStatus.updateError("errorSelfUpdateNoUpdate");
         } catch (PackageManager.NameNotFoundException eNF) {
             Log.e("TrackID - CheckForUpdates", "NameNotFoundException" + eNF);
+            updateStatus.updateError("errorSelfUpdateNoUpdate");
         }
     }
 
@@ -164,6 +168,8 @@ public class CheckForUpdates extends Thread {
             } else if (!critical) {
                 log("Update Not-Available");
                 updateStatus.updateNotAvailable();
+            } else {
+                Storage.set(context, SelfUpdateManagerDefines.SHARED_PREFERENCES_CRITICAL_AVAILABLE, false);
             }
         } else {
             log("Error checking for Updates");
