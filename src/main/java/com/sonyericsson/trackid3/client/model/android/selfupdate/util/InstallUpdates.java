@@ -84,10 +84,15 @@ public class InstallUpdates extends Thread implements ServiceConnection {
         }
         try {
             // Start Generic Installer
-            context.bindService(iService, this, Context.BIND_AUTO_CREATE);
+            boolean bound = context.bindService(iService, this, Context.BIND_AUTO_CREATE);
             Storage.set(context, SelfUpdateManagerDefines.SHARED_PREFERENCES_CRITICAL_AVAILABLE, false);
             Storage.set(context, "subscriberInfo", (String) null);
+            if (!bound) {
+                IS_DOWNLOADING = false;
+                updateStatus.updateError("errorSelfUpdateUpdateFailed");
+            }
         } catch (SecurityException e) {
+            IS_DOWNLOADING = false;
             updateStatus.updateError("errorSelfUpdateUpdateFailed");
         }
     }
@@ -100,13 +105,16 @@ public class InstallUpdates extends Thread implements ServiceConnection {
     /**
      * If an update is being downloaded.
      */
-    private static boolean IS_DOWNLOADING = false;
+    private static volatile boolean IS_DOWNLOADING = false;
 
     private boolean downloadPackage(final String url) {
         boolean result = false;
 
-        if (IS_DOWNLOADING) {
-            return false;
+        synchronized (InstallUpdates.class) {
+            if (IS_DOWNLOADING) {
+                return false;
+            }
+            IS_DOWNLOADING = true;
         }
 
         // Download an application given the URL of the apk
@@ -121,8 +129,11 @@ public class InstallUpdates extends Thread implements ServiceConnection {
                     "en");
             hcon.get(true);
         } catch (Exception e) {
-            // Connection setup errors are passed on to the caller unchanged
-            throw InstallUpdates.<RuntimeException>rethrowUnchecked(e);
+            // Connection setup errors are reported as a failed download
+            IS_DOWNLOADING = false;
+            Storage.set(context, SelfUpdateManagerDefines.SHARED_PREFERENCES_CRITICAL_AVAILABLE, false);
+            updateStatus.updateError("errorSelfUpdateDownloadFailed");
+            return false;
         }
 
         InputStream in = null;
@@ -132,7 +143,6 @@ public class InstallUpdates extends Thread implements ServiceConnection {
             long contentLength = hcon.getContentLength();
             if (hcon.isSuccess() && contentLength > 0) {
                 context.deleteFile(fileName);
-                IS_DOWNLOADING = true;
                 out = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
                 in = hcon.getResponseStream();
                 bufin = new BufferedInputStream(in, IO_BUFFER_SIZE);
@@ -153,6 +163,7 @@ public class InstallUpdates extends Thread implements ServiceConnection {
                 out.flush();
                 result = true;
             } else {
+                IS_DOWNLOADING = false;
                 Storage.set(context, SelfUpdateManagerDefines.SHARED_PREFERENCES_CRITICAL_AVAILABLE, false);
                 updateStatus.updateError("errorSelfUpdateDownloadFailed");
             }
@@ -227,12 +238,13 @@ public class InstallUpdates extends Thread implements ServiceConnection {
                 }
             }
         } catch (RemoteException e2) {
-            updateStatus.updateError("errorSelfUpdateUpdateFailed");
+            log("installApplication failed");
         } finally {
             if (!result) {
                 updateStatus.updateError("errorSelfUpdateUpdateFailed");
             }
             IS_DOWNLOADING = false;
+            context.unbindService(this);
         }
     }
 
