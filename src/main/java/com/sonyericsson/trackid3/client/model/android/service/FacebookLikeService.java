@@ -190,8 +190,14 @@ public class FacebookLikeService extends Service implements
             // The bitrate is passed as text, for example 12.2f becomes "12.2". Initialization
             // reports back through notifyApplicationInitiated or notifyApplicationInitFailed on
             // this object.
-            ApplicationManager.getInstance().initAsync(getApplicationContext(), bitrate + "",
-                    fbManifestMetaData, refererClassName, this);
+            try {
+                ApplicationManager.getInstance().initAsync(getApplicationContext(), bitrate + "",
+                        fbManifestMetaData, refererClassName, this);
+            } catch (RejectedExecutionException e) {
+                Log.e(LOG_TAG, "Error while initializing due to Exception: "
+                        + e.getClass().getName() + " - " + e.getMessage());
+                messageToClient(false);
+            }
         } else {
             log("ApplicationManager already inited. Ask server for like allowed");
             askServerForLikeAllowed();
@@ -230,10 +236,10 @@ public class FacebookLikeService extends Service implements
             task.execute(url, this);
             log("task executed");
         } catch (RejectedExecutionException e) {
-            // On rejection only a log entry is written, and the queued client stays in
-            // clientMessengerList.
+            // On rejection the oldest waiting client is answered with false.
             Log.e(LOG_TAG, "Error while checking like allowed due to Exception: "
                     + e.getClass().getName() + " - " + e.getMessage());
+            messageToClient(false);
         }
     }
 
