@@ -68,6 +68,7 @@ public class DeleteHistoryTask extends AsyncTask<String, Integer, Cursor> {
             HistoryHelper helper = new HistoryHelper(context.getContentResolver());
             ui.historyLoaded(helper.buildCursor(cursor));
         } else {
+            cursor.close();
             ui.historyEmpty("Text need to be fixed!");
         }
 
