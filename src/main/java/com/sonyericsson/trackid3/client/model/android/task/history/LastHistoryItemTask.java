@@ -41,6 +41,9 @@ public class LastHistoryItemTask extends AsyncTask<Integer, Integer, Cursor> {
     @Override
     protected void onPostExecute(Cursor result) {
         new HistoryHelper(context.getContentResolver());
+        if (result != null) {
+            result.close();
+        }
     }
 
     /**
