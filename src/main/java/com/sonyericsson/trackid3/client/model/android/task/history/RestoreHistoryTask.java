@@ -46,6 +46,9 @@ public class RestoreHistoryTask extends AsyncTask<String, Integer, Cursor> {
     @Override
     protected void onPostExecute(Cursor result) {
         log("onPostExecute()");
+        if (result != null) {
+            result.close();
+        }
         // Called whether or not the restore succeeded; the "historyRestore" flag in Storage tells
         // which.
         aManager.historyRestored();
