@@ -30,19 +30,19 @@ public class Countries extends Feed {
      * @param homeChartMcc the mcc of the home chart country
      */
     public final void addCountry(final CountryItem item, final String homeChartMcc) {
-        // Stays false when homeChartMcc is null, because the duplicate scan is skipped and the
-        // item is always appended.
+        // Set to true when an item with the same name is already stored, so the new item is
+        // not appended.
         boolean alreadyAdded = false;
 
         // Checking if an item with the same name is already added. If that item is the
         // home chart country it is moved to the end of the vector.
-        if (items != null && homeChartMcc != null) {
+        if (items != null) {
             // Duplicates are matched by name only and the first match ends the scan. The incoming
             // item is then dropped, so the stored item and its id are kept.
             for (int i = 0; i < items.size(); i++) {
                 CountryItem aCountry = (CountryItem)items.elementAt(i);
                 if (aCountry.getName().equals(item.getName())) {
-                    if (aCountry.getId().equals(homeChartMcc)) {
+                    if (homeChartMcc != null && aCountry.getId().equals(homeChartMcc)) {
                         // Removing before appending keeps one entry. The break right after means
                         // the shifted indices are never read.
                         items.removeElementAt(i);
