@@ -67,6 +67,7 @@ public class AdHandler extends Engine implements ConnectionListener {
 		// makes getAd return null until a new parse completes.
 		this.url = url;
 		this.ad = null; //clear any previous data first
+		this.errorCode = null;
 		start();
 		
 	}
