@@ -171,6 +171,7 @@ public class ArtistInfoHandler extends Engine implements ConnectionListener {
 		// artistInfo makes getArtistInfo return null until a new parse completes.
 		this.url = url;
 		this.artistInfo = null;
+		this.errorCode = null;
 		start();	
 	}
 
