@@ -149,8 +149,12 @@ public class HistoryHandler
         }
 
         HttpConnectionManager hcon = getConnectionManager(url);
-        // No success check follows, so a delete never changes errorCode.
-        hcon.postWithDelete(false);
+        // Blocks until done; on failure errorCode holds the reason.
+        hcon.postWithDelete(true);
+        if(!hcon.isSuccess())
+        {
+            errorCode = hcon.getErrorCode();
+        }
 
     } // deleteHistory()
 
