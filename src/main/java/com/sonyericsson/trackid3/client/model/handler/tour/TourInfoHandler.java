@@ -87,8 +87,9 @@ public class TourInfoHandler extends Engine implements ConnectionListener {
      */
     public void startFetchingTourInfo(final String tourEventUrl) {
         url = tourEventUrl;
-        // Cleared so that getTourInfo returns null until a new fetch has been parsed.
+        // Cleared so that getTourInfo and getErrorCode return null until a new fetch reports.
         tourEvents = null;
+        errorCode = null;
         start();
     }
 
