@@ -87,9 +87,10 @@ public class TrackInfoHandler extends Engine implements ConnectionListener{
      */
     public void startFetchingTrackInfo(String trackInfoUrl) {
         // trackItem is cleared so getTrackItem returns null until this run finishes parsing.
-        // errorCode is not reset here and keeps any earlier value.
+        // errorCode is cleared so an earlier failure does not carry over to this run.
         url = trackInfoUrl;
         trackItem = null;
+        errorCode = null;
         super.start();
     }
     
@@ -169,7 +170,7 @@ public class TrackInfoHandler extends Engine implements ConnectionListener{
         if (success) {
             switchState(STATE_PARSING_XML);
         } else {
-        	// errorCode is written only on failure, so a successful run leaves the previous value.
+        	// errorCode is written only on failure, so a successful run leaves it null.
         	errorCode = connectionManager.getErrorCode();
             switchState(STATE_ABORT);
         }
