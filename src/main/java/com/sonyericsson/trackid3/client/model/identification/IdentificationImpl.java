@@ -63,14 +63,16 @@ public class IdentificationImpl implements EngineListener, Identification {
 	 */
 	public void abort() {
 		log("abort");
-		if (helloHandler != null && helloHandlerStarted) {
+		HelloHandler hello = helloHandler;
+		RecognitionHandler recognition = recognitionHandler;
+		if (hello != null && helloHandlerStarted) {
 			log("aborting hello handler");
 			// abort state of the hello handler
-			helloHandler.switchState(30);
-		} else if (recognitionHandler != null && recognitionHandlerStarted) {
+			hello.switchState(30);
+		} else if (recognition != null && recognitionHandlerStarted) {
 			log("aborting recognition handler");
 			// abort state of the recognition handler
-			recognitionHandler.switchState(80);
+			recognition.switchState(80);
 		}
 	}
 

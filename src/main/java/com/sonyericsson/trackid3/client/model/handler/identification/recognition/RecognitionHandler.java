@@ -322,19 +322,21 @@ public class RecognitionHandler extends Engine implements EngineListener, Connec
         this.aborted = true;
         this.success = false;
 
-        if (postManager != null) {
-            postManager.cancel();
+        HttpConnectionManager post = postManager;
+        if (post != null) {
+            post.cancel();
         }
-        if (record != null) {
+        Record recording = record;
+        if (recording != null) {
             try {
                 // The listener is detached before cancelling, so a cancelled recording cannot
                 // reach engineStopped and report an error or request STATE_ABORT a second time.
-                record.removeEngineListener(this);
+                recording.removeEngineListener(this);
             } catch (NullPointerException e) {
                 // do nothing
             }
-            if (record.isRunning()) {
-                record.cancel();
+            if (recording.isRunning()) {
+                recording.cancel();
             }
         }
         switchState(STATE_QUIT);
