@@ -79,7 +79,7 @@ public class HttpConnectionManager {
     /** url for connection. **/
     protected String url = null;
     /** Error code for transmission. **/
-    private String errorCode = null;
+    private volatile String errorCode = null;
     /** State of HTTP transmission. **/
     protected boolean success = false;
     /** Callback to HttpConnectionManager consumer. **/
@@ -96,6 +96,8 @@ public class HttpConnectionManager {
     private PropertiesParser properties = null;
     /** Keeps track of state on close. **/
     private boolean cancelled = false;
+    /** X-HTTP-Method-Override of the running request, null for a plain POST; a retry sends it again. **/
+    private String methodOverride = null;
 
     /** Configuration item. **/
     private ConfigItem configItem = null;
@@ -244,10 +246,10 @@ public class HttpConnectionManager {
                 doPostWithPut();
             }
         };
-        t.start();
-        // The timer starts after the worker, so the timeout covers opening, sending and reading
+        // The timer starts before the worker, so the timeout covers opening, sending and reading
         // the status.
         startTimer();
+        t.start();
         if (block) {
             try {
                 // If interrupted, the stack trace is printed and the call returns without waiting
@@ -266,8 +268,8 @@ public class HttpConnectionManager {
                 doPostWithDelete();
             }
         };
-        t.start();
         startTimer();
+        t.start();
         if (block) {
             try {
                 t.join();
@@ -290,8 +292,8 @@ public class HttpConnectionManager {
                 doPost(s);
             }
         };
-        t.start();
         startTimer();
+        t.start();
         if (block) {
             try {
                 t.join();
@@ -313,8 +315,8 @@ public class HttpConnectionManager {
                 doGet();
             }
         };
-        t.start();
         startTimer();
+        t.start();
         if (block) {
             try {
                 t.join();
@@ -375,6 +377,7 @@ public class HttpConnectionManager {
         // Cleared so the next close() reports to the listener. On a retry the nested attempt
         // reports once, and the outer close() then sees broadcasted already set.
         broadcasted = false;
+        methodOverride = null;
         if (openPostConnection()) {
             executePost(s);
         } else {
@@ -390,6 +393,7 @@ public class HttpConnectionManager {
      */
     protected void doPostWithPut() {
         broadcasted = false;
+        methodOverride = "PUT"; //$NON-NLS-1$
         if (openPostWithPutConnection()) {
             executePost();
         } else {
@@ -401,6 +405,7 @@ public class HttpConnectionManager {
 
     protected void doPostWithDelete() {
         broadcasted = false;
+        methodOverride = "DELETE"; //$NON-NLS-1$
         if (openPostWithDeleteConnection()) {
             executePost();
         } else {
@@ -415,6 +420,7 @@ public class HttpConnectionManager {
      */
     protected void doGet() {
         broadcasted = false;
+        methodOverride = "GET"; //$NON-NLS-1$
         if (openGetConnection()) {
             // Must match the test in openGetConnection. Otherwise an empty POST is sent, carrying
             // X-HTTP-Method-Override: GET.
@@ -629,14 +635,22 @@ public class HttpConnectionManager {
                 errorCode = HTTP_FORBIDEN_REQUEST;
             } else if(respCode == -1) {
                 log("No response code available for request.");
-                // Closed before retrying because doPost opens a new connection into hcon.
+                // Closed before retrying because the retry opens a new connection into hcon.
                 hcon.close();
                 if(retryCount < MAX_NUMBER_OF_RETRIES) {
                     log("Retrying request...");
                     retryCount++;
                     // Recursive retry with the same body. The nested close() notifies the
                     // listener, and the outer finally close() then does not notify again.
-                    doPost(requestString);
+                    if ("PUT".equals(methodOverride)) { //$NON-NLS-1$
+                        doPostWithPut();
+                    } else if ("DELETE".equals(methodOverride)) { //$NON-NLS-1$
+                        doPostWithDelete();
+                    } else if ("GET".equals(methodOverride)) { //$NON-NLS-1$
+                        doGet();
+                    } else {
+                        doPost(requestString);
+                    }
                 } else {
                     log("Giving up request attempt!");
                     success = false;
@@ -650,8 +664,11 @@ public class HttpConnectionManager {
             }
         } catch (Exception e) {
             log("Exception at executePost: " + e.getClass().getName() + ", with message: " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
-            // success keeps whatever value it already had; only errorCode is replaced.
-            errorCode = properties.getProperty(ERROR_EXECUTING).getValue();
+            // success keeps whatever value it already had; only errorCode is replaced, unless a
+            // timeout was already recorded.
+            if (!hasTimedout()) {
+                errorCode = properties.getProperty(ERROR_EXECUTING).getValue();
+            }
         } finally {
             // Always runs, so the listener is told once per request whatever the outcome.
             close();
@@ -673,13 +690,11 @@ public class HttpConnectionManager {
             } else if (respCode == HTTP_UNAUTHORIZED) {
                 log("Unauthorized request!");
                 success = false;
-                // This close() already notifies the listener with failure, before errorCode is
-                // assigned below. The finally close() does not notify again.
+                // Asked of the 401 connection before it is closed, so the listener notified by
+                // this close() sees it. The finally close() does not notify again.
+                errorCode = getAuthenticationHandler().getErrorCode(hcon);
                 close();// stale authentication, needs to close
                 openGetConnection();// stale authentication, needs to open
-                // Asked of the freshly opened connection, which carries newly built authentication
-                // headers.
-                errorCode = getAuthenticationHandler().getErrorCode(hcon);
             } else if (respCode == HTTP_FORBIDDEN) {
                 log("Forbidden request!"); //$NON-NLS-1$
                 success = false;
@@ -701,7 +716,9 @@ public class HttpConnectionManager {
             }
         } catch (Exception e) {
             log("Exception at executeGet: " + e.getClass().getName() + ", with message: " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
-            errorCode = properties.getProperty(ERROR_EXECUTING).getValue();
+            if (!hasTimedout()) {
+                errorCode = properties.getProperty(ERROR_EXECUTING).getValue();
+            }
         } finally {
             close();
         }
@@ -722,7 +739,10 @@ public class HttpConnectionManager {
             // os is only non-null here if executePost failed before its own close of the stream.
             if (os != null) {
                 log("closing OutputStream..."); //$NON-NLS-1$
-                os.close();
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
             }
             if (hcon != null) {
                 log("closing HttpConnection..."); //$NON-NLS-1$
@@ -767,10 +787,10 @@ public class HttpConnectionManager {
                 t.interrupt();
             }
         }
-        // The listener is notified inside close() before TIMEOUT_ERROR is stored. hasTimedout()
-        // called from that callback still returns false.
-        close();
+        // TIMEOUT_ERROR is stored before close() notifies the listener, so hasTimedout()
+        // called from that callback returns true.
         errorCode = TIMEOUT_ERROR;
+        close();
     }
 
     /**
