@@ -44,6 +44,8 @@ public class Record extends Engine {
     private byte[] clip = null;
     /** Recording time in msec. **/
     protected int recordingTime = 0;
+    /** Recording time in msec given to the constructor. **/
+    private final int requestedTime;
     /** Time stamp recording was started. **/
     private long recordingStarted = 0;
     /** Recording was aborted. **/
@@ -60,6 +62,7 @@ public class Record extends Engine {
         super(l);
         setEngineName(LOG_TAG);
         recordingTime = recordTime;
+        requestedTime = recordTime;
     }
 
     /**
@@ -96,12 +99,17 @@ public class Record extends Engine {
         player = getPlayer();
         // Reset so an abort from an earlier recording does not cut this one short.
         aborted = false;
+        recordingTime = requestedTime;
+        success = true;
+        errorCode = null;
+        clip = null;
         if (player != null) {
             try {
                 // The player must be realized before getControl can return its RecordControl.
                 player.realize();
                 switchState(STATE_RECORD);
             } catch (Exception e) {
+                player.close();
                 success = false;
                 errorCode = getMediaErrorCode();
                 log("ERROR realizing player!"); //$NON-NLS-1$
@@ -183,7 +191,12 @@ public class Record extends Engine {
             clip = baos.toByteArray();
             player.close();
         } catch (Exception e) {
-            // Let it fail for now.
+            // Record the failure and release the audio device.
+            success = false;
+            errorCode = getMediaErrorCode();
+            if (player != null) {
+                player.close();
+            }
         }
         // Reached whether or not closing succeeded, so the engine always stops.
         switchState(STATE_DONE);
