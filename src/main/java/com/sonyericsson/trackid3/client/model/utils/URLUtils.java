@@ -90,7 +90,7 @@ public class URLUtils {
             encodedUrlBuffer.append("://");
             stringPosition += 3;
         } else if (encodedUrlBuffer.toString().toLowerCase().equals(FILE_PROTO)) {
-            encodedUrlBuffer.append(":///");
+            encodedUrlBuffer.append("://");
             stringPosition += 3;
         }
                 
