@@ -233,9 +233,7 @@ public class FeedSerializer {
     protected String getAuthorUri(String str) {
         StringBuffer s = new StringBuffer();
         s.append("<uri>");
-        // Unlike the other text fields, the URI is not escaped, so the caller must supply XML-safe
-        // text.
-        s.append(str);
+        s.append(fixStringForXml(str));
         s.append("</uri>");
         return s.toString();
     }
@@ -252,9 +250,9 @@ public class FeedSerializer {
         s.append("<link ");
         s.append("rel=\"");
         s.append("self\" ");
-        // The href is written as given, with no escaping, and the parser entity-decodes it when
+        // The href is entity-escaped, and the parser entity-decodes it when
         // reading it back.
-        s.append("href=\"" + str + "\" />");
+        s.append("href=\"" + fixStringForXml(str) + "\" />");
         return s.toString();
     }
 
@@ -270,7 +268,7 @@ public class FeedSerializer {
         s.append("<link ");
         s.append("rel=\"");
         s.append("prev\" ");
-        s.append("href=\"" + str + "\" />");
+        s.append("href=\"" + fixStringForXml(str) + "\" />");
         return s.toString();
     }
 
@@ -286,7 +284,7 @@ public class FeedSerializer {
         s.append("<link ");
         s.append("rel=\"");
         s.append("next\" ");
-        s.append("href=\"" + str + "\" />");
+        s.append("href=\"" + fixStringForXml(str) + "\" />");
         return s.toString();
     }
 
@@ -451,8 +449,8 @@ public class FeedSerializer {
         s.append("type=\"");
         s.append(fixStringForXml(coverart.getType()) + "\" ");
         s.append("href=\"");
-        // The href is not escaped, unlike the other coverart attributes.
-        s.append(coverart.getUrl() + "\" ");
+        // The href is escaped like the other coverart attributes.
+        s.append(fixStringForXml(coverart.getUrl()) + "\" ");
         s.append("/>");
         return s.toString();
     }
@@ -472,9 +470,9 @@ public class FeedSerializer {
         String value = str;
         if (value != null) {
             // do not touch order
+            value = StringUtils.replace(value, "&", "&amp;");
             value = StringUtils.replace(value, ">", "&gt;");
             value = StringUtils.replace(value, "<", "&lt;");
-            value = StringUtils.replace(value, "&", "&amp;");
             value = StringUtils.replace(value, "\"", "&quot;");
         }
         return value;        

@@ -90,4 +90,13 @@ public class ChartXmlTest {
         assertEquals(chart.getAgeExpires(), cached.getAgeExpires());
         assertEquals(chart.getItems(), cached.getItems());
     }
+
+    @Test
+    public void cachedChartKeepsTheQueryOfItsLinks() throws Exception {
+        ChartHandler handler = new ChartHandler();
+        Chart chart = parse(FEED.replace("top/2\"", "top/2?page=1&amp;size=2\"").replace("c.jpg", "c.jpg?w=1&amp;h=2"));
+        Chart cached = handler.parseXml(handler.getCountriesXmlStream(chart));
+        assertEquals("http://h/charts/mcc/240/tracks/top/2?page=1&size=2", cached.getLinkSelf());
+        assertEquals(chart.getItems(), cached.getItems());
+    }
 }
