@@ -69,7 +69,7 @@ public class StoreSerializer {
             xml.append(StoreParser.ATTR_NAME + "=" + "\"" + fixStringForXml(item.getName()) + "\" ");
             xml.append(StoreParser.ATTR_HREF + "=" + "\"" + fixStringForXml(item.getHref()) + "\" ");
             xml.append(StoreParser.ATTR_EXTRAS + "=" + "\"" + fixStringForXml(item.getExtras()) + "\"");
-            xml.append(">" + item.getTitle() + "</" + StoreParser.NODE_WEB + ">");
+            xml.append(">" + fixStringForXml(item.getTitle()) + "</" + StoreParser.NODE_WEB + ">");
         } else {
             // Any other item is written as a chapi item
             xml.append("<" + StoreParser.NODE_CHAPI + " ");
@@ -78,7 +78,7 @@ public class StoreSerializer {
             xml.append(StoreParser.ATTR_NAME + "=" + "\"" + fixStringForXml(item.getName()) + "\" ");
             xml.append(StoreParser.ATTR_URI + "=" + "\"" + fixStringForXml(item.getUri()) + "\" ");
             xml.append(StoreParser.ATTR_EXTRAS + "=" + "\"" + fixStringForXml(item.getExtras()) + "\"");
-            xml.append(">" + item.getTitle() + "</" + StoreParser.NODE_CHAPI + ">");
+            xml.append(">" + fixStringForXml(item.getTitle()) + "</" + StoreParser.NODE_CHAPI + ">");
         }
         // Return as string
         return xml.toString();
@@ -102,9 +102,9 @@ public class StoreSerializer {
         // Null input is returned as null.
         String result = aInput;
         if (result != null) {
+            result = StringUtils.replace(result, "&", "&amp;");
             result = StringUtils.replace(result, ">", "&gt;");
             result = StringUtils.replace(result, "<", "&lt;");
-            result = StringUtils.replace(result, "&", "&amp;");
             result = StringUtils.replace(result, "\"", "&quot;");
         }
         return result;
