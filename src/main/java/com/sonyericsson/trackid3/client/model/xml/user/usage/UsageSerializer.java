@@ -46,26 +46,45 @@ public class UsageSerializer {
 
     /**
      * Despite the ATTR names, every value is written as a child element, in this fixed order.
-     * Values go in by plain string concatenation, so a null object becomes the text null.
+     * Values are converted to text and XML-escaped, so a null object becomes the text null.
      */
     private String createDownloadNode(final UsageItem usageItem) {
         final StringBuffer _xml = new StringBuffer();
         _xml.append("<" + NODE_DOWNLOAD + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_MCC + ">" + usageItem.getMcc() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_MCC + ">" + escapeXml(usageItem.getMcc()) + "</"
                 + NODE_DOWNLOAD_ATTR_MCC + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_MNC + ">" + usageItem.getMnc() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_MNC + ">" + escapeXml(usageItem.getMnc()) + "</"
                 + NODE_DOWNLOAD_ATTR_MNC + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_TRACKID + ">" + usageItem.getTrackid() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_TRACKID + ">" + escapeXml(usageItem.getTrackid()) + "</"
                 + NODE_DOWNLOAD_ATTR_TRACKID + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION + ">" + usageItem.getAction() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION + ">" + escapeXml(usageItem.getAction()) + "</"
                 + NODE_DOWNLOAD_ATTR_ACTION + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION_DETAILS + ">" + usageItem.getActionDetails()
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION_DETAILS + ">"
+                + escapeXml(usageItem.getActionDetails())
                 + "</" + NODE_DOWNLOAD_ATTR_ACTION_DETAILS + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">" + usageItem.getTimestamp() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">" + escapeXml(usageItem.getTimestamp()) + "</"
                 + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_BEARER + ">" + usageItem.getBearer() + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_BEARER + ">" + escapeXml(usageItem.getBearer()) + "</"
                 + NODE_DOWNLOAD_ATTR_BEARER + ">");
         _xml.append("</" + NODE_DOWNLOAD + ">");
         return _xml.toString();
+    }
+
+    private static String escapeXml(final Object value) {
+        final String text = String.valueOf(value);
+        final StringBuffer _escaped = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            final char c = text.charAt(i);
+            if (c == '&') {
+                _escaped.append("&amp;");
+            } else if (c == '<') {
+                _escaped.append("&lt;");
+            } else if (c == '>') {
+                _escaped.append("&gt;");
+            } else {
+                _escaped.append(c);
+            }
+        }
+        return _escaped.toString();
     }
 }
