@@ -290,7 +290,7 @@ public class ActionDialog extends Dialog {
      */
     @Override
     public synchronized void dismiss() {
-        if (!mDismissing) {
+        if (!mDismissing && mBackground != null) {
             mDismissing = true;
             Animation backgroundAnimation = AnimationUtils
                     .loadAnimation(getContext(),
