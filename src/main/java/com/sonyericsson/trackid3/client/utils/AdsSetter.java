@@ -167,20 +167,29 @@ public class AdsSetter extends AsyncTask<Ad, Integer, Integer> {
                 // The image is first saved to the private app file named advertisement, replaced
                 // on every run, and then decoded from that file.
                 BufferedInputStream bis = new BufferedInputStream(mAds.getImageURL().openStream());
-                FileOutputStream fos = mAct.openFileOutput(FILE, 0);
-                byte[] buffer = new byte[8192];
-                int bytesRead = 0;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((bytesRead = bis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bytesRead);
+                FileOutputStream fos = null;
+                try {
+                    fos = mAct.openFileOutput(FILE, 0);
+                    byte[] buffer = new byte[8192];
+                    int bytesRead = 0;
+                    // read returns -1 at end of stream, which ends the loop.
+                    while ((bytesRead = bis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        bis.close();
+                    }
                 }
-
-                fos.close();
-                bis.close();
                 FileInputStream fis = mAct.openFileInput(FILE);
                 final Bitmap bitmap = BitmapFactory.decodeStream(fis);
                 // decodeStream returns null for data that is not a decodable image.
                 if (bitmap == null) {
+                    fis.close();
                     return 0;
                 }
                 Resources res = mAct.getResources();
