@@ -85,7 +85,9 @@ public class AdsView implements AdUI{
     }
 
     public void cancel() {
-        mAdManager.cancel();
+        if (mAdManager != null) {
+            mAdManager.cancel();
+        }
     }
 
 }
