@@ -79,7 +79,9 @@ public class RecognitionDialog extends AlertDialog {
         	    // The click is honoured only when UserInteraction allows it. Otherwise it is
         	    // ignored and the dialog stays open.
         	    if(UserInteraction.getInstance().isAllowedToExecute()) {
-        		mOnCancelListener.onCancel(RecognitionDialog.this);
+        		if (mOnCancelListener != null) {
+        		    mOnCancelListener.onCancel(RecognitionDialog.this);
+        		}
         		dismiss();
         	    }
         	}
@@ -98,7 +100,9 @@ public class RecognitionDialog extends AlertDialog {
         	// handling is skipped as well.
         	if(UserInteraction.getInstance().isAllowedToExecute()) {        	
         	    log("return true");
-        	    mOnCancelListener.onCancel(this);
+        	    if (mOnCancelListener != null) {
+        	        mOnCancelListener.onCancel(this);
+        	    }
         	    dismiss();
         	    ret = true;
     
