@@ -294,11 +294,12 @@ public class RecognitionView implements RecognitionUI {
         // Only states 2 and 3 mean a session is still in progress. In any other state the timeout
         // does nothing.
         if (2 == RecognitionState.getState() || 3 == RecognitionState.getState()) {
-            if (mRecognitionManager != null) {
+            RecognitionManager manager = mRecognitionManager;
+            if (manager != null) {
 
                 log("Aborting recognition because of timeout.");
-                if (mRecognitionManager.isRunning()) {
-                    stopRecognition();
+                if (manager.isRunning()) {
+                    manager.cancel();
 
                 }
                 // The timeout is reported through error() with "4008", even if the manager has
