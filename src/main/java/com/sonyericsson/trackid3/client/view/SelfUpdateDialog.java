@@ -24,7 +24,11 @@ public class SelfUpdateDialog extends AlertDialog {
 	 */
 	public static final int CRITICAL_UPDATE_DIALOG_TYPE = 110;
 	public static final int NON_CRITICAL_UPDATE_DIALOG_TYPE = 111;
-    private OnCancelListener mOnCancelListener;
+    private OnCancelListener mOnCancelListener = new OnCancelListener() {
+        @Override
+        public void onCancel(android.content.DialogInterface dialog) {
+        }
+    };
     private int mDialogType;
     private Context mContext;
     
