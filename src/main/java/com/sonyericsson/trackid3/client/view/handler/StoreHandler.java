@@ -120,6 +120,13 @@ public class StoreHandler {
                                     isShowing = false;
                                 }
                             });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(final DialogInterface dialog) {
+                            isShowing = false;
+                        }
+                    });
                 }
                 mAlert = builder.create();
                 // Only the store list gets the custom title. The no-stores dialog has no title in
