@@ -44,7 +44,7 @@ public class TrackInfoHandler implements TrackInfoUI {
         trackLoaded = false;
         // Always null at this point, so every instance creates its own Timer.
         if (mTimer == null) {
-            mTimer = new Timer();
+            mTimer = new Timer(true);
 
         }
     }
@@ -52,8 +52,10 @@ public class TrackInfoHandler implements TrackInfoUI {
     @Override
     public void trackInfoLoaded(final TrackItem trackItem) {
         // Set before anything else so a timeout check that runs afterwards sees the load as done.
-        trackLoaded = true;
-        stopTimer();
+        synchronized (this) {
+            trackLoaded = true;
+            stopTimer();
+        }
         log("is canceled?" + ArtistInfoActivity.isCancelled());
         if (!ArtistInfoActivity.isCancelled() && mActivity != null) {
             ArtistInfoActivity.setArtistTrackItem(trackItem);
@@ -107,8 +109,9 @@ public class TrackInfoHandler implements TrackInfoUI {
         startTimer();
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         stopTimer();
+        mTimer = new Timer(true);
         log("startTimer, mLoadTimeout: " + mLoadTimeOut);
         mCancelTimerTask = new TimerTask() {
 
@@ -121,14 +124,18 @@ public class TrackInfoHandler implements TrackInfoUI {
         mTimer.schedule(mCancelTimerTask, 1000 * mLoadTimeOut);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         log("stopTimer");
         if (mCancelTimerTask != null) {
             mCancelTimerTask.cancel();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
-    private void checkIfLoadShouldBeCancelled() {
+    private synchronized void checkIfLoadShouldBeCancelled() {
         log("checkIfLoadShouldBeCancelled");
         // Reports a timeout only if the track neither loaded nor was cancelled in the meantime.
         if (!trackLoaded && !ArtistInfoActivity.isCancelled()) {
