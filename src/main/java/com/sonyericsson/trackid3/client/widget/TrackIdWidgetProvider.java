@@ -109,6 +109,7 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
             // super.onReceive.
             if (mIntent.getAction().equals("com.sonyericsson.trackid3.client.WIDGET_UPDATE")) {
                 log("onReceive WIDGET UP");
+                synchronized (TrackIdWidgetProvider.class) {
                 Bundle extras = mIntent.getExtras();
                 // The "empty" flag takes precedence over "data". A missing bundle or a "data"
                 // extra of another type also clears the item, so the widget falls back to the logo
@@ -136,11 +137,12 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
                 // The same views are pushed to every instance of this provider, not only to the
                 // ids of one update.
                 appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(cn), remoteViews);
+                }
             }
     	}
     }
 
-    public static void setmData(WidgetDataModel data) {
+    public static synchronized void setmData(WidgetDataModel data) {
         mData = data;
     }
 
@@ -157,11 +159,12 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
             WidgetService.start(context);
         }
         Intent intent = new Intent("com.sonyericsson.trackid3.client.WIDGET_UPDATE");
-        if (mData == null) {
+        WidgetDataModel data = mData;
+        if (data == null) {
             intent.putExtra("empty", true);
         } else {
             intent.putExtra("empty", false);
-            intent.putExtra("data", mData);
+            intent.putExtra("data", data);
         }
         context.sendBroadcast(intent);
 
