@@ -213,7 +213,7 @@ public class WidgetService extends Service {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             log("WidgetService run: " + mContext);
             if (WidgetUtils.isWidgetEnabled(mContext)) {
                 log("WidgetService run: WidgetEnabled");
@@ -273,9 +273,12 @@ public class WidgetService extends Service {
      * @param num int from the adapter 
      */
     public static void setPosition(int num) {
-        if (sUpdater != null) {
-            sUpdater.mPosition = num;
-            sUpdater.run();
+        TrackIdWidgetUpdater updater = sUpdater;
+        if (updater != null) {
+            synchronized (updater) {
+                updater.mPosition = num;
+                updater.run();
+            }
         }
     }
 }
