@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -77,7 +79,8 @@ public class FileConnectionJ2SE implements FileConnection {
      * @see javax.microedition.io.file.FileConnection#create()
      */
     public void create() throws IOException, SecurityException, IllegalModeException, ConnectionClosedException {
-        aFile.createNewFile();
+        if (!aFile.createNewFile())
+            throw new IOException("File could not be created: " + aFile.getName());
     }
 
     /**
@@ -268,12 +271,16 @@ public class FileConnectionJ2SE implements FileConnection {
     public OutputStream openOutputStream(long pByteOffset) throws SecurityException, IllegalModeException,
             IOException, IllegalArgumentException {
         DataOutputStream stream;
-        // Appends only when the offset equals the current length. For any other offset, the shared
-        // stream from openDataOutputStream is returned.
+        // Appends only when the offset equals the current length. A smaller offset writes from that
+        // position without truncating; a larger one returns the shared stream from openDataOutputStream.
         if (aFile.length() == pByteOffset) {
             // we are at the end of the file
             stream = new DataOutputStream(new FileOutputStream(aFile, true));
             // Cached so that close() also closes the appending stream.
+            aDos = stream;
+        } else if (pByteOffset < aFile.length()) {
+            stream = new DataOutputStream(Channels.newOutputStream(
+                    new RandomAccessFile(aFile, "rw").getChannel().position(pByteOffset)));
             aDos = stream;
         } else {
             stream = openDataOutputStream();
@@ -289,10 +296,12 @@ public class FileConnectionJ2SE implements FileConnection {
         File vParent = aFile.getParentFile();
         File vNew = new File(vParent, pNewName);
         // URL and file change only when the rename succeeds; a failed rename leaves both as they
-        // were and throws nothing.
+        // were and throws IOException.
         if (aFile.renameTo(vNew)) {
             aURL = getParentURL(aURL) + pNewName;
             aFile = vNew;
+        } else {
+            throw new IOException("Rename failed: " + pNewName);
         }
     }
 
