@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,6 +27,10 @@ public class ShadowMicrophoneRecorder extends ShadowMediaRecorder {
     protected void stop() {
         super.stop();
         try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+            // A raw AMR file starts with its magic number.
+            if (getOutputFormat() == MediaRecorder.OutputFormat.RAW_AMR) {
+                out.write("#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+            }
             out.write(heard);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -69,7 +69,7 @@ public class AudioRecorderPlayer implements Player {
         // MediaRecorder needs this order: source, then output format, then encoder and output
         // file, all before prepare().
         aMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        aMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        aMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.RAW_AMR);
         aMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         aMediaRecorder.setOutputFile(aAmrPath);
     }
@@ -115,18 +115,22 @@ public class AudioRecorderPlayer implements Player {
     protected void commit(OutputStream outputStream) throws IOException {
         //Write the header first
         outputStream.write(AMR_HEADER);
-        // The recorded file is copied unchanged after the header.
+        // The recorded file already starts with its own AMR header, which is skipped.
         FileInputStream fis = new FileInputStream(aAmrPath);
-        byte[] buf = new byte[256];
-        int count;
-        count = fis.read(buf);
-        // read returns -1 at end of stream. It never returns 0 for this non-empty buffer, so the
-        // loop ends only at end of data.
-        while (count > 0) {
-            outputStream.write(buf, 0, count);
+        try {
+            fis.skip(AMR_HEADER.length);
+            byte[] buf = new byte[256];
+            int count;
             count = fis.read(buf);
+            // read returns -1 at end of stream. It never returns 0 for this non-empty buffer, so the
+            // loop ends only at end of data.
+            while (count > 0) {
+                outputStream.write(buf, 0, count);
+                count = fis.read(buf);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
     }
 
     public void stop() {
