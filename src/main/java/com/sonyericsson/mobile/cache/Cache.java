@@ -144,7 +144,8 @@ public class Cache {
         String privRoot = System.getProperty("fileconn.dir.private");
  
         // A platform string containing "JAVASDK" uses "root1" as the file system root.
-        if(System.getProperty("microedition.platform").indexOf("JAVASDK") != -1){
+        String platform = System.getProperty("microedition.platform");
+        if(platform != null && platform.indexOf("JAVASDK") != -1){
             fileSystemRoot = "root1";
         } else if (priv && privRoot != null){        
             //strip of file URL part
@@ -419,6 +420,7 @@ public class Cache {
 	    		return new CacheInputStream(is, fileConnection);
 			} else {
 	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", (byte) 2);
+	            try {fileConnection.close();} catch(IOException ioe3) {}
 			}
 		} catch (IOException ioe) {
             Log.log("Error when reading cache file for key '"+e.getKey()+"'", (byte) 2);
@@ -439,7 +441,8 @@ public class Cache {
      public void cacheContent(String key, InputStream cc) {
      	lock.lock();
  		CacheEntry ce = (CacheEntry)entriesMap.get(key);
- 		cacheContent(ce, cc);
+ 		if(ce!=null)
+ 			cacheContent(ce, cc);
      	lock.unlock();
      }
      
