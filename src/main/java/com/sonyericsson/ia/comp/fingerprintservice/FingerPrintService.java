@@ -163,7 +163,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
                // INTERNAL_ERROR.
                System.loadLibrary("fingerprintservice");
            
-               bytes = getBytesFromFile();
+               bytes = recordAudio();
                // Any state other than STATE_RECORDING_AUDIO here means cancelService ran during
                // recording.
                if (mCurrentState != STATE_RECORDING_AUDIO) {
@@ -214,8 +214,8 @@ public class FingerPrintService extends Service implements IFingerPrintService {
         return (result == FingerPrintServiceResult.NO_ERROR ? mFingerPrintFilename : null);
     }
 
-    private byte[] getBytesFromFile() {
-        Log("getBytesFromFile", SHOULD_LOG);
+    private byte[] recordAudio() {
+        Log("recordAudio", SHOULD_LOG);
         AudioRecord rec = null;
         int bytesread = 0;
         int bufferread = 0;

@@ -11,6 +11,6 @@ public interface Authenticator {
 
     public String unauthorizedResponse(HttpConnection connection) throws IOException;
 
-    public void populateHttpHeaders(String signature, String deviceId,
+    public void populateHttpHeaders(String credential, String clientId,
             HttpConnection connection) throws IOException;
 }

@@ -48,26 +48,26 @@ public class ZeroAuthenticator implements Authenticator {
     }
 
     /**
-     * @param signature the credential, Base64
-     * @param deviceId the client id
+     * @param credential the credential, Base64
+     * @param clientId the client id
      */
-    public void populateHttpHeaders(String signature, String deviceId, HttpConnection connection)
+    public void populateHttpHeaders(String credential, String clientId, HttpConnection connection)
             throws IOException {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = Long.toHexString(random.nextLong());
-        String data = realm + '&' + profile + '&' + deviceID + '&' + deviceId + '&' + timestamp
+        String data = realm + '&' + profile + '&' + deviceID + '&' + clientId + '&' + timestamp
                 + '&' + nonce;
         byte[] mac;
         try {
             Mac hmac = Mac.getInstance("HmacSHA1");
-            hmac.init(new SecretKeySpec(Base64.decodeString(signature), "HmacSHA1"));
+            hmac.init(new SecretKeySpec(Base64.decodeString(credential), "HmacSHA1"));
             mac = hmac.doFinal(data.getBytes("UTF-8"));
         } catch (GeneralSecurityException e) {
             throw new IOException(e.getMessage());
         }
         connection.setRequestProperty("Authorization", method + " realm=\"" + realm
                 + "\", profile=\"" + profile + "\", deviceid=\"" + deviceID + "\", clientid=\""
-                + deviceId + "\", timestamp=\"" + timestamp + "\", nonce=\"" + nonce
+                + clientId + "\", timestamp=\"" + timestamp + "\", nonce=\"" + nonce
                 + "\", signature=\"" + Base64.encodeToString(mac, 0, mac.length) + "\"");
     }
 

@@ -700,33 +700,33 @@ public class ChartActivity extends ListActivity {
         // starts and reset to 0 in onResume.
         if (UserInteraction.getInstance().isAllowedToExecute()) {
             
-            ChartItem lRMIT;
+            ChartItem chartItem;
             log("onListItemClick");
     
             if (RecognitionState.getState() == 0 && mAdapter != null) {
                 
                 try {
     
-                    lRMIT = mAdapter.getItem(position);
-                    MainActivity.setGlobalTrackItem(lRMIT.getTrackItem());
+                    chartItem = mAdapter.getItem(position);
+                    MainActivity.setGlobalTrackItem(chartItem.getTrackItem());
     
-                    final Intent aCI = new Intent(this, TrackDetailsActivity.class);
+                    final Intent detailsIntent = new Intent(this, TrackDetailsActivity.class);
     
-                    aCI.putExtra("history", false);
-                    aCI.putExtra("artist", true);
+                    detailsIntent.putExtra("history", false);
+                    detailsIntent.putExtra("artist", true);
                     
                     // The favourite option is offered only when Facebook is disabled.
                     final boolean defaultFavourite = true;
                     // Evaluates to false when Facebook is enabled and true otherwise.
-                    aCI.putExtra("favourite", 
+                    detailsIntent.putExtra("favourite", 
                     		MarketHelper.getInstance().isFacebookEnabled() ? !defaultFavourite 
                     				: defaultFavourite);
-                    aCI.putExtra("publicid", lRMIT.getTrackItem().getPublicId());
+                    detailsIntent.putExtra("publicid", chartItem.getTrackItem().getPublicId());
     
                     RecognitionState.setState(1);
     
                     // Request code 0 is what onActivityResult matches on.
-                    startActivityForResult(aCI, 0);
+                    startActivityForResult(detailsIntent, 0);
                     
                 } catch (final IndexOutOfBoundsException e) {
                     // do nothing

@@ -257,16 +257,16 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 			break;
         case R.id.like_button:
 
-            boolean b;
+            boolean airplaneModeOn;
             // No Facebook action runs in airplane mode. Instead the flight-mode text is handed to
             // a MenuHandler bound to this activity.
             if (Settings.System.getInt(getContentResolver(),
                     Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
-                b = true;
+                airplaneModeOn = true;
             } else {
-                b = false;
+                airplaneModeOn = false;
             }
-            if (b) {
+            if (airplaneModeOn) {
                 MenuHandler mHandler = new MenuHandler();
                 mHandler.setActivity(TrackDetailsActivity.this);
                 Message msg = MessageUtils.getMessage(
@@ -577,14 +577,14 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         switch (item.getItemId()) {
         case R.id.logout:
 
-            boolean b;
+            boolean airplaneModeOn;
             if (Settings.System.getInt(getContentResolver(),
                     Settings.System.AIRPLANE_MODE_ON, 0) == 1) {
-                b = true;
+                airplaneModeOn = true;
             } else {
-                b = false;
+                airplaneModeOn = false;
             }
-            if (b) {
+            if (airplaneModeOn) {
                 MenuHandler mHandler = new MenuHandler();
                 mHandler.setActivity(TrackDetailsActivity.this);
                 Message msg = MessageUtils.getMessage(
@@ -791,11 +791,11 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void updateFacebookProgress(boolean b) {
-        log("updateFacebookProgress: " + b);
+    private void updateFacebookProgress(boolean visible) {
+        log("updateFacebookProgress: " + visible);
         ProgressBar p = (ProgressBar) findViewById(R.id.progress);
         if (p != null) {
-			if (b) {
+			if (visible) {
 				p.setVisibility(View.VISIBLE);
 			} else {
 				p.setVisibility(View.GONE);

@@ -160,9 +160,9 @@ public class DiscographyExpandableAdapter extends BaseExpandableListAdapter {
         }
         AlbumInfo album = (AlbumInfo) getGroup(groupPosition);
         if (album != null) {
-            TextView trackTextView = (TextView) view.findViewById(R.id.ai_disc_album_tv);
-            if (trackTextView != null) {
-                trackTextView.setText(album.getTitle());
+            TextView albumTextView = (TextView) view.findViewById(R.id.ai_disc_album_tv);
+            if (albumTextView != null) {
+                albumTextView.setText(album.getTitle());
             }
         }
         return view;

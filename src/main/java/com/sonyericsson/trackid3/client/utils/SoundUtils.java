@@ -35,9 +35,9 @@ public class SoundUtils {
             if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 // create returns null when the resource cannot be played. Each call owns its
                 // player, which is released when playback completes.
-                MediaPlayer mediaPlayerFailure = MediaPlayer.create(context, rawId);
-                if (mediaPlayerFailure != null) {
-                    mediaPlayerFailure.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                MediaPlayer mediaPlayer = MediaPlayer.create(context, rawId);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
                         public void onCompletion(final MediaPlayer player) {
@@ -46,7 +46,7 @@ public class SoundUtils {
 
                         }
                     });
-                    mediaPlayerFailure.start();
+                    mediaPlayer.start();
                 }
             }
 

@@ -23,11 +23,11 @@ public class TrackIDProgressBar extends ProgressBar {
 	protected synchronized void onDraw(final Canvas canvas) {
 		// Save and restore keep the rotation from leaking into later drawing on this canvas.
 		canvas.save();
-		float px = getHeight() / 2.0f;
-		float py = getWidth() / 2.0f;
+		float pivotY = getHeight() / 2.0f;
+		float pivotX = getWidth() / 2.0f;
 		// Pivot x is half the width and y half the height, so a 200x40 bar turns 180 degrees about
 		// (100, 20) and fills from the opposite side.
-		canvas.rotate(180, py, px);
+		canvas.rotate(180, pivotX, pivotY);
 		super.onDraw(canvas);
 		canvas.restore();
 	}

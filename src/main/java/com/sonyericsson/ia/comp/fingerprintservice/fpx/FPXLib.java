@@ -5,7 +5,7 @@ package com.sonyericsson.ia.comp.fingerprintservice.fpx;
  * UnsatisfiedLinkError.
  */
 public class FPXLib {
-	public native int getFingerPrint(byte[] fingerData, String strTitle);
+	public native int getFingerPrint(byte[] audioData, String fileName);
 
 	public native void cancelFingerPrint();
 }

@@ -142,7 +142,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
                 // The native library is loaded on this worker thread before FPXLib is created. If
                 // loading fails, result becomes INTERNAL_ERROR.
                 System.loadLibrary("fingerprintservice");
-                audioBytes = getBytesFromFile();
+                audioBytes = recordAudio();
                 // If the user cancelled while recording, no fingerprint is generated and the
                 // result becomes CANCELED_BY_USER.
                 if (mCurrentState == FingerPrintService.STATE_RECORDING_AUDIO) {
@@ -196,9 +196,9 @@ public class FingerPrintService extends Service implements IFingerPrintService {
         return result == FingerPrintServiceResult.NO_ERROR ? mFingerPrintFilename : null;
     }
 
-    private byte[] getBytesFromFile() {
+    private byte[] recordAudio() {
 
-        Log("getBytesFromFile", SHOULD_LOG);
+        Log("recordAudio", SHOULD_LOG);
         byte[] audioBytes = null;
         try {
             Log("\n Recording ...", SHOULD_LOG);

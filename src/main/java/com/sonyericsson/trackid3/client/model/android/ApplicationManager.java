@@ -737,39 +737,39 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
     /**
      * Retrieves the specified configuration value from the properties file.
      *
-     * @param value
+     * @param key
      *            The name of the property configuration value
      * @return The property configuration value if it exists, otherwise null
      */
-    public String getConfigProperty(String value) {
+    public String getConfigProperty(String key) {
         String returnValue = null;
         // Loads on demand, so config values can be read before init has run.
         loadPropertyFiles();
         // Lookup order: resource-common wins outright; otherwise application.properties overrides
         // resource.properties. A null name, or a key found in none of them, returns null.
-        if ((value != null) && (null != resourceCommonProperties.getProperty(value))) {
-            returnValue = resourceCommonProperties.getProperty(value);
-            log("Retrieving _common_ resoruce property: " + value
+        if ((key != null) && (null != resourceCommonProperties.getProperty(key))) {
+            returnValue = resourceCommonProperties.getProperty(key);
+            log("Retrieving _common_ resoruce property: " + key
                     + " with value: " + returnValue);
-        } else if (value != null) {
-            returnValue = resourceProperties.getProperty(value);
-            String tmpApplicationProperties = applicationProperties
-                    .getProperty(value);
-            if (tmpApplicationProperties != null) {
+        } else if (key != null) {
+            returnValue = resourceProperties.getProperty(key);
+            String applicationValue = applicationProperties
+                    .getProperty(key);
+            if (applicationValue != null) {
                 if (returnValue != null) {
                     log("Retrieving application property (overriding resource property): "
-                            + value
+                            + key
                             + " with value: "
-                            + tmpApplicationProperties);
+                            + applicationValue);
                 } else {
                     log("Retrieving application property (_without_ corresponding resource property): "
-                            + value
+                            + key
                             + " with value: "
-                            + tmpApplicationProperties);
+                            + applicationValue);
                 }
-                returnValue = tmpApplicationProperties;
+                returnValue = applicationValue;
             } else {
-                log("Retrieving resource property: " + value
+                log("Retrieving resource property: " + key
                         + " with value: " + returnValue);
             }
         }
@@ -867,16 +867,16 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
     /**
      * Retrieves the specified strings value from the property file.
      *
-     * @param value
+     * @param key
      *            The name of the property string value
      * @return The property string value if it exists, otherwise null
      */
-    public String getStringsProperty(String value) {
+    public String getStringsProperty(String key) {
         String returnValue = null;
         // Does not load the property files itself. They must already be loaded by init or
         // getConfigProperty; until then stringProperties is null.
-        if (value != null) {
-            returnValue = stringProperties.getProperty(value);
+        if (key != null) {
+            returnValue = stringProperties.getProperty(key);
         }
         return returnValue;
     }
@@ -884,16 +884,16 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
     /**
      * Retrieves the specified error value from the property file.
      *
-     * @param value
+     * @param key
      *           The name of the property string value
      * @return The property string value if it exists, otherwise null
      */
-    public String getErrorsProperty(String value) {
+    public String getErrorsProperty(String key) {
         String returnValue = null;
         // Does not load the property files itself. They must already be loaded by init or
         // getConfigProperty; until then errorsProperties is null.
-        if (value != null) {
-            returnValue = errorsProperties.getProperty(value);
+        if (key != null) {
+            returnValue = errorsProperties.getProperty(key);
         }
         return returnValue;
     }

@@ -12,7 +12,7 @@ public class Distance {
 	 * Multiplying a distance in meters by this gives miles, e.g. 1000 m times 0.000621371192 is
 	 * about 0.621 miles.
 	 */
-	public static final Float meterPerMiles = new Float(0.000621371192);
+	public static final Float milesPerMeter = new Float(0.000621371192);
 	
 	private static float getDistance(Location location, Location location2) {
 		return location.distanceTo(location2);
@@ -35,7 +35,7 @@ public class Distance {
 	 * @return Distance in miles
 	 */
 	public static float distanceInMiles(Location location, Location location2) {
-		return getDistance(location, location2) * meterPerMiles;
+		return getDistance(location, location2) * milesPerMeter;
 	}
 	
 	/**

@@ -261,11 +261,11 @@ public class LocalizationUtil {
 		LocationManager locMan = (LocationManager) ((Activity)currentScreen).getSystemService(Context.LOCATION_SERVICE);
     	List<String> providers = locMan.getAllProviders(); 	
     	Location location = null;
-    	boolean locGPSActive = false;
+    	boolean providerEnabled = false;
     	
     	if(prefferedLocation != null && providers.contains(prefferedLocation)){
-	    	locGPSActive = locMan.isProviderEnabled(prefferedLocation);
-	    	if(locGPSActive){
+	    	providerEnabled = locMan.isProviderEnabled(prefferedLocation);
+	    	if(providerEnabled){
 	    		location = locMan.getLastKnownLocation(prefferedLocation);
 	    		if(location != null){
 	    			return location;
@@ -275,8 +275,8 @@ public class LocalizationUtil {
     	
     	// This loop visits the preferred provider again.
     	for (String provider : providers) {
-    		locGPSActive = locMan.isProviderEnabled(provider);
-    		if(locGPSActive == false){
+    		providerEnabled = locMan.isProviderEnabled(provider);
+    		if(providerEnabled == false){
     			continue;
     		}
     		

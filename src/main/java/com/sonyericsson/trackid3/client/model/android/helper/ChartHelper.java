@@ -286,7 +286,7 @@ public class ChartHelper {
         // Recomputed here. For a chart without age_expires this gives a slightly later time than
         // the value at 557.
         long expires = findExpires(chart);
-        cache.writeFile(id, expires, chartHandler.getCountriesXmlStream(chart));
+        cache.writeFile(id, expires, chartHandler.getChartXmlStream(chart));
     }
 
     /**

@@ -140,15 +140,15 @@ public class ContextMenuHelper {
             case ContextMenuHelper.TRACK_GOOGLE_SEARCH_CONTEXT_MENU_ID:
                 throw new RuntimeException("Use GoogleHelper to execute option.");
             case ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID:
-                // args[0] is passed to playWithSpotify as a public id.
-                String publicId3 = args[0];
-                this.intentHelper.playWithSpotify(publicId3);
+                // args[0] is passed to playWithSpotify as the Spotify track id.
+                String spotifyTrackId = args[0];
+                this.intentHelper.playWithSpotify(spotifyTrackId);
                 break;
             case ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID:
-                String term2 = args[0];
-                // Both the term and the country are required here.
-                String ytCountry = args[1];
-                this.intentHelper.searchYouku(term2, ytCountry);
+                String youkuKeyword = args[0];
+                // Both the keyword and the title are required here.
+                String youkuTitle = args[1];
+                this.intentHelper.searchYouku(youkuKeyword, youkuTitle);
                 break;
             // Handled in {@link GoogleHelper}
             case ContextMenuHelper.TRACK_GOOGLE_SEARCH_LYRICS_CONTEXT_MENU_ID:
@@ -166,19 +166,18 @@ public class ContextMenuHelper {
             case ContextMenuHelper.TRACK_FACEBOOK_LIKE_CONTEXT_MENU_ID:
                 throw new RuntimeException("Use FacebookHelper (not implemented yet) to execute option.");
             case ContextMenuHelper.TRACK_AMAZON_SEARCH_CONTEXT_MENU_ID:
-                String amazonMp3Term = args[0];
-                String amazonMp3Country = args[1];
-                this.intentHelper.searchAmazonMp3(amazonMp3Term, amazonMp3Country);
+                String amazonMp3Artist = args[0];
+                String amazonMp3Song = args[1];
+                this.intentHelper.searchAmazonMp3(amazonMp3Artist, amazonMp3Song);
                 break;
             case ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID:
                 log("Launching play in 3 music intent.");
-                // This case needs four arguments, in the order artwork URL, artist, title, store
-                // link.
-                String artworkUrl = args[0];
-                String trackArtist = args[1];
-                String trackTitle = args[2];
-                String store3mLink = args[3];
-                this.intentHelper.playIn3Music(artworkUrl, trackArtist, trackTitle, store3mLink);
+                // This case needs four arguments, in the order ISRC, song, artist, album.
+                String isrc = args[0];
+                String song = args[1];
+                String artist = args[2];
+                String album = args[3];
+                this.intentHelper.playIn3Music(isrc, song, artist, album);
                 break;
             // Unknown ids are ignored without error.
             default:

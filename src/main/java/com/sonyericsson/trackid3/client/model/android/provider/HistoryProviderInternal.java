@@ -157,7 +157,7 @@ public class HistoryProviderInternal extends ContentProvider {
 
                 case TRACK_ID:
                     String trackID = uri.getPathSegments().get(1);
-                    String[] projection1 = {
+                    String[] trackProjection = {
                             "track_album_key",
                             "track_artist_key",
                             "track_artwork_key",
@@ -165,7 +165,7 @@ public class HistoryProviderInternal extends ContentProvider {
                     };
                     sqlBuilder.setTables("track");
                     sqlBuilder.appendWhere("track._id = " + trackID);
-                    c = sqlBuilder.query(db, projection1, null, null, null, null, null, null);
+                    c = sqlBuilder.query(db, trackProjection, null, null, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
                         // The four keys are read before the track row is deleted. The ID branches

@@ -138,7 +138,7 @@ public class ChartHandler
      *
      * @return The XML as a stream.
      */
-    public InputStream getCountriesXmlStream(Chart chart)
+    public InputStream getChartXmlStream(Chart chart)
     {
         ByteArrayInputStream inputStream = null;
         try

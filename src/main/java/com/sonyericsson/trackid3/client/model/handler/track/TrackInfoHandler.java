@@ -72,8 +72,8 @@ public class TrackInfoHandler extends Engine implements ConnectionListener{
      * Subclasses can override this factory to supply another connection manager. The manager
      * reports back through httpConectionManagerDone on this handler.
      */
-    protected HttpConnectionManager getHttpConnectionManager(ConnectionListener connectionListener, String url2) {
-    	return new HttpConnectionManager(connectionListener, url2);
+    protected HttpConnectionManager getHttpConnectionManager(ConnectionListener connectionListener, String url) {
+    	return new HttpConnectionManager(connectionListener, url);
     }
     
     /**

@@ -85,7 +85,7 @@ public class ChartXmlTest {
     public void cachedChartReadsBackTheSame() throws Exception {
         ChartHandler handler = new ChartHandler();
         Chart chart = parse(FEED);
-        Chart cached = handler.parseXml(handler.getCountriesXmlStream(chart));
+        Chart cached = handler.parseXml(handler.getChartXmlStream(chart));
         assertEquals(chart.getTitle(), cached.getTitle());
         assertEquals(chart.getAgeExpires(), cached.getAgeExpires());
         assertEquals(chart.getItems(), cached.getItems());
@@ -95,7 +95,7 @@ public class ChartXmlTest {
     public void cachedChartKeepsTheQueryOfItsLinks() throws Exception {
         ChartHandler handler = new ChartHandler();
         Chart chart = parse(FEED.replace("top/2\"", "top/2?page=1&amp;size=2\"").replace("c.jpg", "c.jpg?w=1&amp;h=2"));
-        Chart cached = handler.parseXml(handler.getCountriesXmlStream(chart));
+        Chart cached = handler.parseXml(handler.getChartXmlStream(chart));
         assertEquals("http://h/charts/mcc/240/tracks/top/2?page=1&size=2", cached.getLinkSelf());
         assertEquals(chart.getItems(), cached.getItems());
     }

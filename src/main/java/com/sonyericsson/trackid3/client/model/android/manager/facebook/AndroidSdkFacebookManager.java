@@ -505,9 +505,9 @@ public class AndroidSdkFacebookManager implements FacebookManager {
                     String response = facebook.request(null, parameters, GET);
                     log("Facebook response: " + response);
                     JsonParser parser = new FacebookJsonParser();
-                    Hashtable<String, String> idVector = parser.parse(response);
-                    String viewerConnected = idVector.get(VIEWER_CONNECTED);
-                    String errorCode = idVector.get(ERROR_CODE);
+                    Hashtable<String, String> responseFields = parser.parse(response);
+                    String viewerConnected = responseFields.get(VIEWER_CONNECTED);
+                    String errorCode = responseFields.get(ERROR_CODE);
 
                     // Any non-empty error_code counts as failure, even with viewer_connected
                     // present.

@@ -228,9 +228,9 @@ public class InstallUpdates extends Thread implements ServiceConnection {
                 if (installerType == GENERIC_INSTALLER) {
                     log("GenericInstaller selected");
                     final int INSTALL_EXTERNAL_DEVICE_SILENT = 2;
-                    final IGenericInstallService service2 = IGenericInstallService.Stub
+                    final IGenericInstallService installService = IGenericInstallService.Stub
                             .asInterface(service);
-                    int status = service2.installApplication(filePath, INSTALL_EXTERNAL_DEVICE_SILENT);
+                    int status = installService.installApplication(filePath, INSTALL_EXTERNAL_DEVICE_SILENT);
                     // Check status from install
                     if (status == 1) {
                         result = true;

@@ -47,16 +47,16 @@ public class DeleteHistoryTask extends AsyncTask<String, Integer, Cursor> {
         String userIdUrl = params[3];
         String matchId = params[4];
 
-        boolean controlGroup = (matchKey == null);
-        if (controlGroup) {
+        boolean deleteAll = (matchKey == null);
+        if (deleteAll) {
             Uri uri = HistoryProviderInternal.MATCH_URI;
             context.getContentResolver().delete(uri, null, null);
         } else {
             // The match key must be a decimal int; it is the local row id, while matchId
             // identifies the match on the server.
-            int matchId2DB = Integer.parseInt(matchKey);
+            int matchRowId = Integer.parseInt(matchKey);
             ContentResolver cr = context.getContentResolver();
-            Uri uri = ContentUris.withAppendedId(HistoryProviderInternal.MATCH_URI, matchId2DB);
+            Uri uri = ContentUris.withAppendedId(HistoryProviderInternal.MATCH_URI, matchRowId);
             cr.delete(uri, null, null);
         }
         
@@ -77,7 +77,7 @@ public class DeleteHistoryTask extends AsyncTask<String, Integer, Cursor> {
         if (userIdUrl != null) {
             HistoryHandler handler = new HistoryHandler();
             String userId = handler.getUserId(userIdUrl);
-            if (controlGroup) {
+            if (deleteAll) {
                 // send command to delete the whole history on the server
                 deleteHistoryUrl = deleteHistoryUrl.substring(0, deleteHistoryUrl.length() - 1);
                 // Layout: base url + userId + "/" + history path.

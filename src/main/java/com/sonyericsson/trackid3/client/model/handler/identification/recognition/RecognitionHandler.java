@@ -176,10 +176,10 @@ public class RecognitionHandler extends Engine implements EngineListener, Connec
     protected void addGeoLocation() {
         log("addGeoLocation()");
         if (recognitionItem != null) {
-            AbstractLocationManager lfcs = AbstractLocationManager.getLocationManager();
-            if (lfcs != null && lfcs.isLocationAvailable()) {
-                longitude = lfcs.getLongitude();
-                latitude = lfcs.getLatitude();
+            AbstractLocationManager locationManager = AbstractLocationManager.getLocationManager();
+            if (locationManager != null && locationManager.isLocationAvailable()) {
+                longitude = locationManager.getLongitude();
+                latitude = locationManager.getLatitude();
                 log("longitude: " + longitude + ", latitude: " + latitude);
             }
         }
