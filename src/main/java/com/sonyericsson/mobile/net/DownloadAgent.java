@@ -119,7 +119,7 @@ public class DownloadAgent extends FileEngine {
     	// E.g. size 10000 with 4000 bytes already in the part file leaves 6000 to process.
     	setNumberOfBytesToProcess(getSize() - vOffset);
 
-    	byte[] buf = new byte[(int) 1024];
+    	byte[] buf = new byte[1024];
 
         int vByteCount = -1;
 

@@ -985,8 +985,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             /*
              * Hardware button:
              */
-            int keyBack = KeyEvent.KEYCODE_BACK;
-            if (keyBack == keyCode) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back is consumed during states 2 and 3 even when interaction is locked. Other
                 // keys return false.
                 if (RecognitionState.getState() == 2

@@ -296,9 +296,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                 && ((System.currentTimeMillis() - mRecognitionStartingTime) >= RECORDING_TIME)
                 && getCurrentState() == PROGRESS_IDENTIFYING) {
             setCurrentState(PROGRESS_FINISH);
-            @SuppressWarnings({
-                "unused"
-            }) boolean isFPOK = UserInteraction.getInstance().isAllowedToExecute();
+            UserInteraction.getInstance().isAllowedToExecute();
             setUpdateProgressBar(false);
             updateProgressBar(PROGRESS_IDENTIFYING);
             runOnUiThread(new Runnable() {
@@ -423,9 +421,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
         log("recording");
         setCurrentState(PROGRESS_IDENTIFYING);
         identCount = 0;
-        @SuppressWarnings({
-            "unused"
-        }) boolean fpOk = UserInteraction.getInstance().isAllowedToExecute();
+        UserInteraction.getInstance().isAllowedToExecute();
         // This resets the bar to a determinate 0 before the update loop starts, undoing the
         // indeterminate state of a previous identification.
         updateProgressBar(PROGRESS_FINISH);
@@ -591,8 +587,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
     }
 
     private boolean getFingerprintManifestMetaData() {
-        final boolean fpOnDevice = getBooleanAppProperty("fingerprintOnDevice");
-        return fpOnDevice;
+        return getBooleanAppProperty("fingerprintOnDevice");
     }
 
     private void log(final String msg) {

@@ -472,8 +472,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
     }
 
     private boolean getFingerprintManifestMetaData() {
-        boolean fingerprintOnDevice = getBooleanAppProperty("fingerprintOnDevice");
-        return fingerprintOnDevice;
+        return getBooleanAppProperty("fingerprintOnDevice");
     }
 
     // read property

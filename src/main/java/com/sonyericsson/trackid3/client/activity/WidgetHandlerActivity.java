@@ -99,8 +99,7 @@ public class WidgetHandlerActivity extends Activity implements ApplicationUI {
     }
 
     private boolean getFingerprintManifestMetaData() {
-        boolean fp = getBooleanAppProperty("fingerprintOnDevice");
-        return fp;
+        return getBooleanAppProperty("fingerprintOnDevice");
     }
 
     /**

@@ -260,9 +260,8 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
         // PendingIntents are matched ignoring extras, so these three intents differ only in
         // AUTO_START. Request codes 0, 1 and 2 keep them apart; with one shared code,
         // FLAG_UPDATE_CURRENT would overwrite AUTO_START for every button.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        return PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     /**
@@ -275,9 +274,8 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
         intent.putExtra("AUTO_START", true);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent,
+        return PendingIntent.getActivity(context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
     
     /**
@@ -292,8 +290,7 @@ public class TrackIdWidgetProvider extends AppWidgetProvider {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Request code 2 keeps this PendingIntent separate from the main activity one (code 0),
         // even though the intents are otherwise equal.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, intent,
+        return PendingIntent.getActivity(context, 2, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 }

@@ -714,8 +714,7 @@ public class HistoryProvider extends ContentProvider {
     private String getTablesForTrackSelection() {
         // Listed without JOIN keywords, this is a cross product narrowed only by the conditions
         // appended in query(). Each table added here needs a matching condition there.
-        String result = "album, artist, coverart, content_provider, track, match";
-        return result;
+        return "album, artist, coverart, content_provider, track, match";
     }
 
     /**

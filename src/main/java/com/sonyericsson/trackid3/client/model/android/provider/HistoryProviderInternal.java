@@ -327,7 +327,6 @@ public class HistoryProviderInternal extends ContentProvider {
 
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long rowID = 0;
-        long result = 0;
         Uri _uri = null;
 
         synchronized (DatabaseHelper.MUTEX) {
@@ -337,8 +336,7 @@ public class HistoryProviderInternal extends ContentProvider {
             // checkTable returns 0 both when no row exists and for URIs it does not handle, such as
             // the *_ID ones. Both cases lead to an insert.
             if (rowID == 0) {
-                result = db.insert(getTableName(uri), "", values);
-                rowID = result;
+                rowID = db.insert(getTableName(uri), "", values);
             }
         }
 

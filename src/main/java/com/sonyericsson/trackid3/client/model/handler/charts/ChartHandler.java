@@ -125,9 +125,7 @@ public class ChartHandler
     public String getChartXml(Chart chart)
     {
         ChartSerializer serializer = new ChartSerializer();
-        String xml = serializer.getChartXML( chart );
-
-        return xml;
+        return serializer.getChartXML( chart );
     } // End getChartXml()
 
     /**

@@ -105,12 +105,8 @@ public class CountriesHandler
      */
     public String getCountriesXml(Countries countries)
     {
-        String params = "";
-
         CountriesSerializer serializer = new CountriesSerializer();
-        params = serializer.getCountriesXML(countries);
-
-        return params;
+        return serializer.getCountriesXML(countries);
     }
 
     /**
