@@ -11,7 +11,7 @@ public class DelayedStateSwitcher extends TimerTask {
 	/**
 	 * 0 is Engine.STATE_DEFAULT, used by the one-argument constructor.
 	 */
-	private int state = 0;
+	private int state = Engine.STATE_DEFAULT;
 	
 	/**
 	 * Creates a new DelayedStateSwitcher that will switch the state of pEngine

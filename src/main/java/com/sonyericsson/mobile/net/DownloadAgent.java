@@ -102,9 +102,9 @@ public class DownloadAgent extends FileEngine {
      * Method for performing the connect action.
      */
     protected void doConnect() {
-    	// A cancelled download skips connecting and goes to state 50.
+    	// A cancelled download skips connecting and goes to STATE_CLOSE.
     	if (aIsDownloadCancelled) {
-    		switchState(50);
+    		switchState(STATE_CLOSE);
             return;
     	}
 
@@ -153,9 +153,9 @@ public class DownloadAgent extends FileEngine {
 			e.printStackTrace();
 			setErrorMessage("Downloading failed: " + e.getMessage());
 		} finally {
-			// Every outcome, including failure, ends in state 50; failures show only through the
+			// Every outcome, including failure, ends in STATE_CLOSE; failures show only through the
 			// error message.
-			switchState(50);
+			switchState(STATE_CLOSE);
 		}
 
     }
@@ -165,7 +165,7 @@ public class DownloadAgent extends FileEngine {
      */
     protected void doOpen() {
 		if (aIsDownloadCancelled) {
-        	switchState(50);
+        	switchState(STATE_CLOSE);
             return;
         } else {
 			try {
@@ -175,14 +175,14 @@ public class DownloadAgent extends FileEngine {
 				aOutputStream = aDestinationFileConnection.openOutputStream(getOffset());
 
 	            if (!aIsDownloadCancelled) {
-	                switchState(40);
+	                switchState(STATE_PROCESS);
 	            } else {
-	                switchState(50);
+	                switchState(STATE_CLOSE);
 	            }
 	        } catch (IOException e) {
 	        	Log.log(e.getMessage(), Log.WARNING);
 	            setErrorMessage("Failed to open destination file.");
-	        	switchState(50);
+	        	switchState(STATE_CLOSE);
 	        }
         }
 	}
@@ -220,7 +220,7 @@ public class DownloadAgent extends FileEngine {
 					aDestinationFileConnection.close();
 					aDestinationFileConnection = null;
 
-					switchState(50);
+					switchState(STATE_CLOSE);
 					return;
 				}
 			}
@@ -244,13 +244,13 @@ public class DownloadAgent extends FileEngine {
 
 				Log.log("  Range: " + aDestinationFileConnection.getName() + " offset " + getOffset());
 
-				switchState(20);
+				switchState(STATE_CONNECT);
 				return;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			setErrorMessage("Failed to create destination file: " + vFilename + EXTENSION_PART + '(' + e.getMessage() + ')');
-			switchState(50);
+			switchState(STATE_CLOSE);
 		}
     }
 

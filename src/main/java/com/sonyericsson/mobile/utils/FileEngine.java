@@ -86,7 +86,7 @@ public abstract class FileEngine extends Engine {
         aCurrentStateTEMP = pState;
 
         switch (pState) {
-            case 0:
+            case STATE_DEFAULT:
                 doDefault();
                 break;
 

@@ -68,11 +68,11 @@ public class IdentificationImpl implements EngineListener, Identification {
 		if (hello != null && helloHandlerStarted) {
 			log("aborting hello handler");
 			// abort state of the hello handler
-			hello.switchState(30);
+			hello.switchState(HelloHandler.STATE_ABORT);
 		} else if (recognition != null && recognitionHandlerStarted) {
 			log("aborting recognition handler");
 			// abort state of the recognition handler
-			recognition.switchState(80);
+			recognition.switchState(RecognitionHandler.STATE_ABORT);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class IdentificationImpl implements EngineListener, Identification {
 		// A failed recognition also stops a hello engine that is still running.
 		if (!recognitionHandler.isSuccess() && helloHandler != null && helloHandler.isRunning()) {
 			log("recognitionHandler failed, stoping helloHandler");
-			helloHandler.switchState(30);
+			helloHandler.switchState(HelloHandler.STATE_ABORT);
 		}
 		// Cleared so helloHandlerStoped treats recognition as gone.
 		recognitionHandler = null;
@@ -122,13 +122,13 @@ public class IdentificationImpl implements EngineListener, Identification {
 				listener.storesLoaded(serviceHelloItem.getStores());
 				
 			} else if (status.equals("denied") && recognitionHandler != null) {
-				recognitionHandler.switchState(80);
+				recognitionHandler.switchState(RecognitionHandler.STATE_ABORT);
 				listener.failure(serviceHelloItem);
 			} else if (status.equals("noservice") && recognitionHandler != null) {
-				recognitionHandler.switchState(80);
+				recognitionHandler.switchState(RecognitionHandler.STATE_ABORT);
 				listener.failure(serviceHelloItem);
 			} else if (status.equals("error") && recognitionHandler != null) {
-                recognitionHandler.switchState(80);
+                recognitionHandler.switchState(RecognitionHandler.STATE_ABORT);
                 listener.failure(serviceHelloItem);
             }
 		} else if (recognitionHandler != null && recognitionHandler.isRunning()) {

@@ -73,7 +73,7 @@ public class Record extends Engine {
     protected void handleState(int state) {
         switch (state) {
             // 0 is the engine's starting state; it only moves on to player creation.
-            case 0:
+            case STATE_DEFAULT:
                 switchState(STATE_CREATE_PLAYER);
                 break;
             case STATE_CREATE_PLAYER:

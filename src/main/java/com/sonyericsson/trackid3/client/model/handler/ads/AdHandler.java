@@ -137,7 +137,7 @@ public class AdHandler extends Engine implements ConnectionListener {
 		// Flow: 0 goes to initialize, the callback picks parsing or abort, and both lead to done.
 		// Unknown states are ignored.
 		switch (state) {
-		case 0:
+		case STATE_DEFAULT:
 			log("handleState(STATE_DEFAULT)");
 			switchState(STATE_INITIALIZE_CONNECTION);
 			break;

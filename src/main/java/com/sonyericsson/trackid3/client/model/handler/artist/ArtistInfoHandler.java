@@ -74,7 +74,7 @@ public class ArtistInfoHandler extends Engine implements ConnectionListener {
 		// Flow: 0 goes to initialize, the connection callback picks parsing or abort, and both end
 		// in done, which stops the engine. Unknown states are ignored.
 		switch (state) {
-		case 0:
+		case STATE_DEFAULT:
 			log("handleState(STATE_DEFAULT)");
 			switchState(STATE_INITIALIZE_CONNECTION);
 			break;

@@ -152,7 +152,7 @@ public class TourInfoHandler extends Engine implements ConnectionListener {
     protected void handleState(final int state) {
         switch (state) {
             // State 0 is logged as the default state and starts the connection immediately.
-            case 0:
+            case STATE_DEFAULT:
                 log("handleState(STATE_DEFAULT)");
                 switchState(STATE_INITIALIZE_CONNECTION);
                 break;

@@ -124,7 +124,7 @@ public class TrackInfoHandler extends Engine implements ConnectionListener{
                 doAbort();
                 break;
             }
-            case 0: {
+            case STATE_DEFAULT: {
                 log("handleState(STATE_DEFAULT)");
                 // This should always be the first step
                 switchState(STATE_INITIALIZE_CONNECTION);

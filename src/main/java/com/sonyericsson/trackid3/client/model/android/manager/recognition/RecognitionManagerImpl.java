@@ -17,6 +17,7 @@ import com.sonyericsson.trackid3.client.model.android.provider.HistoryProviderIn
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 import com.sonyericsson.trackid3.client.model.domain.identification.hello.ServiceHelloItem;
 import com.sonyericsson.trackid3.client.model.handler.config.ConfigurationHandler;
+import com.sonyericsson.trackid3.client.model.handler.identification.recognition.RecognitionHandler;
 import com.sonyericsson.trackid3.client.model.identification.Identification;
 import com.sonyericsson.trackid3.client.model.identification.IdentificationImpl;
 import com.sonyericsson.trackid3.client.model.identification.IdentificationListener;
@@ -210,20 +211,20 @@ public class RecognitionManagerImpl implements IdentificationListener, Recogniti
         log("statusChanged(" + statusMessage + ")");
 
         // 10: recording, 20: processing, 80: abort complete, 90: task complete
-        if (statusMessage == 10) {
+        if (statusMessage == RecognitionHandler.STATE_RECORD) {
             if (recognitionUI != null) {
                 recognitionUI.recording();
             }
-        } else if (statusMessage == 20) {
+        } else if (statusMessage == RecognitionHandler.STATE_POST) {
             if (recognitionUI != null) {
                 recognitionUI.identifying();
             }
-        } else if (statusMessage == 80) {
+        } else if (statusMessage == RecognitionHandler.STATE_ABORT) {
             // After a user cancel the abort status is not shown.
             if ((recognitionUI != null ) && (!abortedByUser)) {
                 recognitionUI.cancelling();
             }
-        } else if (statusMessage == 90) {
+        } else if (statusMessage == RecognitionHandler.STATE_QUIT) {
             // Only task complete clears running. The other codes just update the UI.
             running = false;
         }

@@ -111,7 +111,7 @@ public class HelloHandler extends Engine implements ConnectionListener
         // once the response arrives. ABORT also ends in DONE, and unknown states are ignored.
         switch( state )
         {
-        case 0:
+        case STATE_DEFAULT:
             log( "handleState(STATE_DEFAULT)" );
             switchState( STATE_CREATE_DEVICE_OBJECT );
             break;

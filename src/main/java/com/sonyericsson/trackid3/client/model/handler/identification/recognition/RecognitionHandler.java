@@ -161,7 +161,7 @@ public class RecognitionHandler extends Engine implements EngineListener, Connec
             quit();
             break;
         // State 0 is logged as the default state and forwards straight to STATE_RECORD.
-        case 0:
+        case STATE_DEFAULT:
             log("handleState(STATE_DEFAULT)"); //$NON-NLS-1$
             switchState(STATE_RECORD);
             break;

@@ -19,7 +19,7 @@ public class FingerprintRecognitionHandler extends RecognitionHandler {
 
     public FingerprintRecognitionHandler(Context context, EngineListener engineListener,
             IdentificationListener identificationListener, int recordingTime) {
-        super(engineListener, identificationListener, recordingTime, "12.2");
+        super(engineListener, identificationListener, recordingTime, BITRATE_ANDROID);
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public class FingerprintRecognitionHandler extends RecognitionHandler {
         recognitionItem.setSource("microphone");
         recognitionItem.setType("fingerprint");
         recognitionItem.setClipBuffer(clip);
-        switchState(20);
+        switchState(STATE_POST);
     }
 
     /**

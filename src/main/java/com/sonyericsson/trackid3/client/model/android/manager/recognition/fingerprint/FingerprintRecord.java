@@ -30,7 +30,7 @@ public class FingerprintRecord extends Record {
     protected void handleState(int state) {
         log("handleState(" + state + ")");
         switch (state) {
-            case 0:
+            case STATE_DEFAULT:
                 switchState(STATE_START_FINGERPRINT_SERVICE);
                 break;
 
@@ -38,7 +38,7 @@ public class FingerprintRecord extends Record {
                 startFingerprintService();
                 break;
 
-            case 50:
+            case STATE_DONE:
                 done();
                 break;
 
@@ -51,13 +51,13 @@ public class FingerprintRecord extends Record {
     private void startFingerprintService() {
         // Blocks until the service returns, and the result may be null.
         fingerprint = fingerprintService.fingerprint(this.recordingTime);
-        switchState(50);
+        switchState(STATE_DONE);
     }
 
     private void stopFingerprintService() {
         log("stopFingerprintService()");
         fingerprintService.cancel();
-        switchState(50);
+        switchState(STATE_DONE);
     }
 
     @Override
