@@ -476,7 +476,7 @@ public class ChartActivity extends ListActivity {
         
         // This re-enables list clicks: onListItemClick only acts while the state is 0 and sets it
         // to 1 before opening track details.
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         
         View empty = findViewById(android.R.id.empty);
 
@@ -703,7 +703,7 @@ public class ChartActivity extends ListActivity {
             ChartItem chartItem;
             log("onListItemClick");
     
-            if (RecognitionState.getState() == 0 && mAdapter != null) {
+            if (RecognitionState.getState() == RecognitionState.IDLE_STATE && mAdapter != null) {
                 
                 try {
     
@@ -723,7 +723,7 @@ public class ChartActivity extends ListActivity {
                     				: defaultFavourite);
                     detailsIntent.putExtra("publicid", chartItem.getTrackItem().getPublicId());
     
-                    RecognitionState.setState(1);
+                    RecognitionState.setState(RecognitionState.DETAIL_STATE);
     
                     // Request code 0 is what onActivityResult matches on.
                     startActivityForResult(detailsIntent, 0);

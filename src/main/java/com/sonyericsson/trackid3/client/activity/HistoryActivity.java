@@ -249,8 +249,8 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
         if (autoStart) {
             // State 4 is what error() sets while its dialog is showing. Auto-start clears it so
             // the recognition can begin.
-            if (RecognitionState.getState() == 4) {
-                RecognitionState.setState(0);
+            if (RecognitionState.getState() == RecognitionState.ERROR_STATE) {
+                RecognitionState.setState(RecognitionState.IDLE_STATE);
             }
             if (mMenuHandler != null) {
                 mMenuHandler.sendMessage(MessageUtils.getMessage(7));
@@ -273,7 +273,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             hideRecordHeader();
             showRecordingHeader();
             setUpdateProgressBar(true);
-            if (RecognitionState.getState() == 2) {
+            if (RecognitionState.getState() == RecognitionState.RECORDING_STATE) {
                 showRecordingAnimation();
                 // Change the text to 'Recording</>'
                 TextView state = (TextView) findViewById(R.id.tracks_slogan_recording_header);
@@ -281,7 +281,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                     state.setText(R.string.ti_dialog_recording_txt);
                 }
             }
-            else if (RecognitionState.getState() == 3) {
+            else if (RecognitionState.getState() == RecognitionState.IDENTIFYING_STATE) {
                 updateProgressBar(PROGRESS_IDENTIFYING);
                 // Change the text to 'Identifying</>'
                 TextView state = (TextView) findViewById(R.id.tracks_slogan_recording_header);
@@ -337,7 +337,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             // The state is reset only when no recognition is processing. This keeps an ongoing
             // recognition's state across recreation.
             if (!RecognitionState.getProcessingState()) {
-                RecognitionState.setState(0);
+                RecognitionState.setState(RecognitionState.IDLE_STATE);
             }
 
             mAdsView = new AdsView(this, findViewById(R.id.advertisement_frame));
@@ -418,8 +418,8 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
 
         // Only an idle state opens details. State 1 blocks a second tap until onActivityResult
         // sets 0 again.
-        if (RecognitionState.getState() == 0) {
-            RecognitionState.setState(1);
+        if (RecognitionState.getState() == RecognitionState.IDLE_STATE) {
+            RecognitionState.setState(RecognitionState.DETAIL_STATE);
             Cursor cursor;
             try {
                 cursor = (Cursor) getListAdapter().getItem(pos);
@@ -428,7 +428,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 mMatchKey = cursor.getInt(cursor.getColumnIndex("track_match_id"));
                 mMatchId = cursor.getString(cursor.getColumnIndex("match_id"));
             } catch(CursorIndexOutOfBoundsException e) {
-                RecognitionState.setState(0);
+                RecognitionState.setState(RecognitionState.IDLE_STATE);
                 return;
             }
             MainActivity.setGlobalTrackItem(getTrackItem(cursor));
@@ -452,7 +452,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
 
         // Every returning activity, whatever its request code, puts the recognition state back to
         // 0.
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         //history activity track details result.
         if (requestCode == 0) {
 
@@ -576,7 +576,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean result = false;
         // Returning false while not idle keeps the options menu from showing during recognition.
-        if (RecognitionState.getState() == 0) {
+        if (RecognitionState.getState() == RecognitionState.IDLE_STATE) {
             menu.clear();
             MenuInflater inflater = getMenuInflater();
 
@@ -713,7 +713,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
         	if (UserInteraction.getInstance().isAllowedToExecute()) {
                 // Recording starts only from the idle state, so repeated clicks do nothing while
                 // busy.
-                if(RecognitionState.getState() == 0) {
+                if(RecognitionState.getState() == RecognitionState.IDLE_STATE) {
                     checkForUpdate();
                     if(MainActivity.isSmallDevice()) {
                         Intent intent = new Intent(getApplicationContext(), RecognitionActivity.class);
@@ -727,7 +727,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             }
         } else if (v.getId() == R.id.ti_button_recording) {
             if (UserInteraction.getInstance().isAllowedToExecute() &&
-                    RecognitionState.getState() != 4) {
+                    RecognitionState.getState() != RecognitionState.ERROR_STATE) {
                 stopRecognition();
             }
         }
@@ -745,7 +745,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
         // With running false, the state stays 4 until the error dialog is dismissed, then returns
         // to 0. With running true, the state is left as it is.
         if (!running) {
-            RecognitionState.setState(4);
+            RecognitionState.setState(RecognitionState.ERROR_STATE);
         }
         String mErrorMsg = ErrorMessageHelper.getInstance().getParsedErrorMessage(getClass().getSimpleName(), errorCode, message);
         if(mMenuHandler != null) {
@@ -756,7 +756,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 	log("dismissing error dialog");
 
                     if (!running) {
-                        RecognitionState.setState(0);
+                        RecognitionState.setState(RecognitionState.IDLE_STATE);
                     }
                     mMenuHandler.setDialogNull();
                 }
@@ -802,7 +802,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
         hideRecordingHeader();
         showRecordHeader();
         mRecognitionView.stopRecognition();
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
     }
 
     public static void setRecognitionStartingTime(long startTime) {
@@ -988,8 +988,8 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back is consumed during states 2 and 3 even when interaction is locked. Other
                 // keys return false.
-                if (RecognitionState.getState() == 2
-                        || RecognitionState.getState() == 3) {
+                if (RecognitionState.getState() == RecognitionState.RECORDING_STATE
+                        || RecognitionState.getState() == RecognitionState.IDENTIFYING_STATE) {
                     if (UserInteraction.getInstance().isAllowedToExecute()) {
                         stopRecognition();
                         UserInteraction.getInstance().isAllowedToExecute();

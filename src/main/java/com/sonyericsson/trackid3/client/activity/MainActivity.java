@@ -193,7 +193,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
                         @Override
                         public void onClick(final View v) {
                             // Tab switches are ignored while RecognitionState is not 0.
-                            if (RecognitionState.getState() == 0) {
+                            if (RecognitionState.getState() == RecognitionState.IDLE_STATE) {
                                 getTabHost().setCurrentTabByTag(TAG_TAB_H);
                                 selectTab(Tab.HISTORY);
                             }
@@ -205,7 +205,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
 
                         @Override
                         public void onClick(final View v) {
-                            if (RecognitionState.getState() == 0) {
+                            if (RecognitionState.getState() == RecognitionState.IDLE_STATE) {
                                 getTabHost().setCurrentTabByTag(TAG_TAB_C);
                                 selectTab(Tab.CHARTS);
                             }
@@ -645,7 +645,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
         // The tabs exist only after setUpApplication. Before that, state changes are ignored.
         // While any non-zero state is active both tabs stay unclickable.
         if (mHistoryTab != null) {
-            if (state != 0) {
+            if (state != RecognitionState.IDLE_STATE) {
 
                 mHistoryTab.setClickable(false);
                 mChartsTab.setClickable(false);

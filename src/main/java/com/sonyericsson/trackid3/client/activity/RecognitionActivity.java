@@ -90,7 +90,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
                 	setResult(16);
                     sRecognitionManager.cancel();
                     UserInteraction.getInstance().isAllowedToExecute();
-                    RecognitionState.setState(0);
+                    RecognitionState.setState(RecognitionState.IDLE_STATE);
                     finish();
                 }
             }
@@ -100,7 +100,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         // Recognition starts only when the manager is idle and the state is 0. Every finishing
         // path resets the state to 0, so a recreated activity does not restart a session that is
         // still running.
-        if (sRecognitionManager != null && !sRecognitionManager.isRunning() && RecognitionState.getState() == 0) {
+        if (sRecognitionManager != null && !sRecognitionManager.isRunning() && RecognitionState.getState() == RecognitionState.IDLE_STATE) {
         	log("startRecognition");
             mRecognitionStartingTime = System.currentTimeMillis();
             startRecognition(this);
@@ -125,7 +125,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         
         // The views are static and were rebound in onCreate, so the text and animation for the
         // current state must be applied again.
-        if(RecognitionState.getState() == 2){
+        if(RecognitionState.getState() == RecognitionState.RECORDING_STATE){
             this.runOnUiThread(new Runnable() {
             	
                 @Override
@@ -137,7 +137,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
                     sAnimationImage.post(new Starter());
                 }
             });
-        }else if(RecognitionState.getState() == 3){
+        }else if(RecognitionState.getState() == RecognitionState.IDENTIFYING_STATE){
         	this.runOnUiThread(new Runnable() {
             	
                 @Override
@@ -203,14 +203,14 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         log("errorCode: " + errorCode + " errorMessage: " + errorMessage);
         identCount = 0;
         stopTimer();
-        RecognitionState.setState(4);
+        RecognitionState.setState(RecognitionState.ERROR_STATE);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("errorCode", errorCode);
         resultIntent.putExtra("errorMessage", errorMessage);
         setResult(17, resultIntent);        
         
         UserInteraction.getInstance().isAllowedToExecute();
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         
         finish();
     }
@@ -225,9 +225,9 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
     	// falls to the else branch, while a call at 3499 ms or later proceeds.
     	if(sRecognitionManager != null
     	        && (System.currentTimeMillis() - mRecognitionStartingTime >= RECORDING_TIME)
-    	        && RecognitionState.getState() == 2) {
+    	        && RecognitionState.getState() == RecognitionState.RECORDING_STATE) {
         	
-            RecognitionState.setState(3);
+            RecognitionState.setState(RecognitionState.IDENTIFYING_STATE);
             
             UserInteraction.getInstance().isAllowedToExecute();
 
@@ -287,7 +287,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
 		SoundUtils.playSuccessSound(getApplicationContext());
         setResult(19);
         
-    	RecognitionState.setState(0);
+    	RecognitionState.setState(RecognitionState.IDLE_STATE);
     	finish();
         
     }
@@ -302,14 +302,14 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         resultIntent.putExtra("errorMessage", errorMessage);
         setResult(18, resultIntent);
 
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         finish();
     }
 
     @Override
     public void recording() {
         // State 2 is what identifying() and the timeout check look for.
-        RecognitionState.setState(2);
+        RecognitionState.setState(RecognitionState.RECORDING_STATE);
         identCount = 0;
 
         UserInteraction.getInstance().isAllowedToExecute();
@@ -337,7 +337,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         resultIntent.putExtra("errorMessage", errorMessage);
         setResult(18, resultIntent);
        
-    	RecognitionState.setState(0);
+    	RecognitionState.setState(RecognitionState.IDLE_STATE);
     	finish();        
     }
     
@@ -365,7 +365,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
                 }
 
                 stopTimer();
-                RecognitionState.setState(0);
+                RecognitionState.setState(RecognitionState.IDLE_STATE);
 
                 finish();
                 eventConsumed = true;
@@ -416,8 +416,8 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
      */
     private void checkIfRecognitionShouldBeCancelled() {
         log("checkIfRecognitionShouldBeCancelled");
-        if (2 == RecognitionState.getState()
-                || 3 == RecognitionState.getState()) {
+        if (RecognitionState.RECORDING_STATE == RecognitionState.getState()
+                || RecognitionState.IDENTIFYING_STATE == RecognitionState.getState()) {
             log("Aborting recognition because of timeout.");
             
             if (sRecognitionManager.isRunning()) {

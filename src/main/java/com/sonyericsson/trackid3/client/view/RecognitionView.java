@@ -81,7 +81,7 @@ public class RecognitionView implements RecognitionUI {
     public void cancelling() {
         log("cancelling");
         stopTimer();
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         if (mRecognitionViewhandler != null) {
             mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(1));
         }
@@ -93,7 +93,7 @@ public class RecognitionView implements RecognitionUI {
 
         // State 4 blocks startRecognition, which requires state 0, until another callback resets
         // the state.
-        RecognitionState.setState(4);
+        RecognitionState.setState(RecognitionState.ERROR_STATE);
 
         stopTimer();
 
@@ -115,8 +115,8 @@ public class RecognitionView implements RecognitionUI {
         // identifying at 13600 gives 3600 > 3499 and passes, while identifying at 13000 does not.
         if (mContext != null && mRecognitionManager != null
                 && ((identTime - mRecognitionStartingTime) > (RECORDING_TIME))
-                && RecognitionState.getState() == 2) {
-            RecognitionState.setState(3);
+                && RecognitionState.getState() == RecognitionState.RECORDING_STATE) {
+            RecognitionState.setState(RecognitionState.IDENTIFYING_STATE);
 
             if (mRecognitionViewhandler != null) {
                 mRecognitionViewhandler
@@ -167,7 +167,7 @@ public class RecognitionView implements RecognitionUI {
         // Resetting the count means the next session's first identifying() is treated as the first
         // again.
         identCount = 0;
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         if (mRecognitionViewhandler != null) {
             mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(4, mediaItem));
         }
@@ -178,7 +178,7 @@ public class RecognitionView implements RecognitionUI {
     @Override
     public void noMatch(String errorCode, String errorMessage) {
         log("noMatch - errorCode: " + errorCode + " errorMessage: " + errorMessage);
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
         stopTimer();
         if (mRecognitionViewhandler != null) {
             mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(5,
@@ -193,7 +193,7 @@ public class RecognitionView implements RecognitionUI {
             mNoMatchDialog.dismiss();
         }
         identCount = 0;
-        RecognitionState.setState(2);
+        RecognitionState.setState(RecognitionState.RECORDING_STATE);
         // This time is the reference for the RECORDING_TIME check in identifying(), and it is also
         // sent with message 2.
         mRecognitionStartingTime = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class RecognitionView implements RecognitionUI {
     public void silent(String errorCode, String errorMessage) {
         log("Silent - errorCode: " + errorCode + " errorMessage: " + errorMessage);
         
-        RecognitionState.setState(0);
+        RecognitionState.setState(RecognitionState.IDLE_STATE);
 
         stopTimer();
         
@@ -227,7 +227,7 @@ public class RecognitionView implements RecognitionUI {
     public void startRecognition(Context context) {
         // Starts only when no session is running and the state is 0, so a state left at 2, 3 or 4
         // blocks a new start.
-        if (mRecognitionManager != null && !mRecognitionManager.isRunning() && RecognitionState.getState() == 0) {
+        if (mRecognitionManager != null && !mRecognitionManager.isRunning() && RecognitionState.getState() == RecognitionState.IDLE_STATE) {
             log("startRecognition.");
             identCount = 0;
 
@@ -293,7 +293,7 @@ public class RecognitionView implements RecognitionUI {
 
         // Only states 2 and 3 mean a session is still in progress. In any other state the timeout
         // does nothing.
-        if (2 == RecognitionState.getState() || 3 == RecognitionState.getState()) {
+        if (RecognitionState.RECORDING_STATE == RecognitionState.getState() || RecognitionState.IDENTIFYING_STATE == RecognitionState.getState()) {
             RecognitionManager manager = mRecognitionManager;
             if (manager != null) {
 

@@ -137,7 +137,7 @@ public class RecognitionViewHandler extends Handler
                     SoundUtils.playSuccessSound(mActivity.getApplicationContext());
                     // Update the global variable
                     MainActivity.setGlobalTrackItem(mediaItem.getTrackItem());
-                    RecognitionState.setState(0);
+                    RecognitionState.setState(RecognitionState.IDLE_STATE);
                     // Go to details
                     startTrackDetailsActivity(mediaItem.getTrackItem().getPublicId());
                     break;
