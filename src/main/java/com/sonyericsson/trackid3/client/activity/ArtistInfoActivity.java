@@ -337,7 +337,7 @@ public class ArtistInfoActivity extends Activity implements OnAdsLoadedListener 
     protected void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
         // Only request 0 coming back with result code 6 marks the track as added to favourites.
-        if (requestCode == 0 && resultCode == 6) {
+        if (requestCode == 0 && resultCode == HistoryActivity.RESULT_FAVORITE) {
             HistoryActivity.setAddedAsFavourite(true);
         }
         super.onActivityResult(requestCode, resultCode, data);

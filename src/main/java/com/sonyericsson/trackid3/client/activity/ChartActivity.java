@@ -300,7 +300,7 @@ public class ChartActivity extends ListActivity {
                 // Puts the activity into the dialog state while the help dialog is shown.
                 mCurrentState = STATE_C_DIALOGS_LEGAL_OR_HELP;
                 mMenuHandler.setActivity(this);
-                mMenuHandler.sendMessage(MessageUtils.getMessage(5));
+                mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_CHART_HELP));
             }
             break;
         case R.id.select_region:
@@ -327,7 +327,7 @@ public class ChartActivity extends ListActivity {
 
                 mCurrentState = STATE_C_DIALOGS_LEGAL_OR_HELP;
                 mMenuHandler.setActivity(this);
-                mMenuHandler.sendMessage(MessageUtils.getMessage(3));
+                mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_LEGAL));
             }
             break;
 
@@ -746,7 +746,7 @@ public class ChartActivity extends ListActivity {
     	
         // Result code 6 from the details activity is passed on to HistoryActivity as the track
         // having been added as a favourite.
-        if (requestCode == 0 && resultCode == 6) {
+        if (requestCode == 0 && resultCode == HistoryActivity.RESULT_FAVORITE) {
             HistoryActivity.setAddedAsFavourite(true);
         }
 
@@ -893,7 +893,7 @@ public class ChartActivity extends ListActivity {
                 });
     
                 mMenuHandler.setActivity(this);
-                mMenuHandler.sendMessage(MessageUtils.getMessage(4, errorMsg));
+                mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_ERROR, errorMsg));
             }
         } else {
             

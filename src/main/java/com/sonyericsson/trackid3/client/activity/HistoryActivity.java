@@ -253,7 +253,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
                 RecognitionState.setState(RecognitionState.IDLE_STATE);
             }
             if (mMenuHandler != null) {
-                mMenuHandler.sendMessage(MessageUtils.getMessage(7));
+                mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.CHECK_DIALOGS));
             }
             if (MainActivity.isSmallDevice() && recordHeaderButton != null) {
                 if (!RecognitionState.getProcessingState()) {
@@ -764,7 +764,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             // No dialog message is sent while the activity is finishing.
             if(!isFinishing()) {
                 mMenuHandler.setActivity(this);
-                mMenuHandler.sendMessage(MessageUtils.getMessage(4, mErrorMsg));
+                mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_ERROR, mErrorMsg));
             }
 
             // Only large devices show the recording header in this layout. Small devices record in
@@ -788,7 +788,7 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
 
         if(mMenuHandler != null) {
             mMenuHandler.setActivity(this);
-            mMenuHandler.sendMessage(MessageUtils.getMessage(6, vec));
+            mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_NO_MATCH, vec));
         }
     }
 

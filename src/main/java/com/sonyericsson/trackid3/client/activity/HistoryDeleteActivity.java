@@ -135,7 +135,7 @@ public class HistoryDeleteActivity extends ListActivity {
 
                 // Result 7 is set only on Yes. No or Back leave the default result, so nothing is
                 // reported as deleted.
-                setResult(7);
+                setResult(HistoryActivity.RESULT_DELETE_ALL);
                 mDialog.dismiss();
             }
 

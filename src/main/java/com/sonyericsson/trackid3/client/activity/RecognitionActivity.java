@@ -87,7 +87,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
             @Override
             public void onClick(View v) {
                 if ((sRecognitionManager != null) && UserInteraction.getInstance().isAllowedToExecute()) {
-                	setResult(16);
+                	setResult(HistoryActivity.RECOGNITION_RESULT_CANCELED);
                     sRecognitionManager.cancel();
                     UserInteraction.getInstance().isAllowedToExecute();
                     RecognitionState.setState(RecognitionState.IDLE_STATE);
@@ -207,7 +207,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("errorCode", errorCode);
         resultIntent.putExtra("errorMessage", errorMessage);
-        setResult(17, resultIntent);        
+        setResult(HistoryActivity.RECOGNITION_RESULT_ERROR, resultIntent);        
         
         UserInteraction.getInstance().isAllowedToExecute();
         RecognitionState.setState(RecognitionState.IDLE_STATE);
@@ -285,7 +285,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
 		WidgetService.setPosition(0);
 		MainActivity.setGlobalTrackItem(mediaItem.getTrackItem());
 		SoundUtils.playSuccessSound(getApplicationContext());
-        setResult(19);
+        setResult(HistoryActivity.RECOGNITION_RESULT_MATCH);
         
     	RecognitionState.setState(RecognitionState.IDLE_STATE);
     	finish();
@@ -300,7 +300,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
     	
     	Intent resultIntent = new Intent();
         resultIntent.putExtra("errorMessage", errorMessage);
-        setResult(18, resultIntent);
+        setResult(HistoryActivity.RECOGNITION_RESULT_NOMATCH, resultIntent);
 
         RecognitionState.setState(RecognitionState.IDLE_STATE);
         finish();
@@ -335,7 +335,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         UserInteraction.getInstance().isAllowedToExecute();
       	Intent resultIntent = new Intent();
         resultIntent.putExtra("errorMessage", errorMessage);
-        setResult(18, resultIntent);
+        setResult(HistoryActivity.RECOGNITION_RESULT_NOMATCH, resultIntent);
        
     	RecognitionState.setState(RecognitionState.IDLE_STATE);
     	finish();        
@@ -358,7 +358,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
         log("onKeyDown");
         if ((KeyEvent.KEYCODE_BACK == keyCode) && sRecognitionManager.isRunning()) {
             if (UserInteraction.getInstance().isAllowedToExecute()) {
-                setResult(16);
+                setResult(HistoryActivity.RECOGNITION_RESULT_CANCELED);
                 
                 if (sRecognitionManager != null) {
                     sRecognitionManager.cancel();

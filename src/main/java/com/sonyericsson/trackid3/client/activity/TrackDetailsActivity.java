@@ -233,7 +233,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 								final DialogInterface dialog, final int id) {
 							// This screen only closes; any deletion is left to the caller, which
 							// receives result code 4.
-							setResult(4);
+							setResult(HistoryActivity.RESULT_DELETE);
 							mDialog.dismiss();
 							TrackDetailsActivity.this.finish();
 						}
@@ -270,7 +270,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                 MenuHandler mHandler = new MenuHandler();
                 mHandler.setActivity(TrackDetailsActivity.this);
                 Message msg = MessageUtils.getMessage(
-                        4,
+                        MenuHandler.SHOW_ERROR,
                         (String) getText(R.string.ti_popup_error_msg_flightmode_txt));
 
                 mHandler.sendMessage(msg);
@@ -419,7 +419,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                 if ((mTrackItem != null) && (mTrackItem.getId() != null) && !mTrackItem.getId().equals("")) {
                         // Result code 6 and the HistoryActivity flag are set on every toggle,
                         // whether the track is added or removed.
-                        setResult(6);
+                        setResult(HistoryActivity.RESULT_FAVORITE);
                         HistoryActivity.setAddedAsFavourite(true);
                         if (mTrackItem.isFavorite()) {
                                 favStar.setImageResource(android.R.drawable.btn_star_big_off);
@@ -588,7 +588,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                 MenuHandler mHandler = new MenuHandler();
                 mHandler.setActivity(TrackDetailsActivity.this);
                 Message msg = MessageUtils.getMessage(
-                        4,
+                        MenuHandler.SHOW_ERROR,
                         (String) getText(R.string.ti_popup_error_msg_flightmode_txt));
 
                 mHandler.sendMessage(msg);

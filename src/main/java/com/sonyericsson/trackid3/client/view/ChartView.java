@@ -45,7 +45,7 @@ public class ChartView implements ChartUI {
     public void chartLoaded(Chart chart) {
         log("chartLoaded: ");
         mChartViewHandler.sendMessage(MessageUtils.getMessage(
-                1, chart));
+                ChartViewHandler.CHART_LOADED, chart));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ChartView implements ChartUI {
         vec[0] = countryList;
         vec[1] = defaultCountry;
         mChartViewHandler.sendMessage(MessageUtils.getMessage(
-                2, vec));
+                ChartViewHandler.CHART_COUNTRIES_LOADED, vec));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ChartView implements ChartUI {
         vec[0] = errorCode;
         vec[1] = errorMessage;
         mChartViewHandler.sendMessage(MessageUtils.getMessage(
-                3, vec));
+                ChartViewHandler.SHOW_ERROR, vec));
     }
 
     private void log(String msg) {

@@ -42,7 +42,7 @@ public class HistoryView implements HistoryUI {
     public void historyEmpty(String text) {
         log("historyEmpty-arg0:" + text);
         mHistoryViewHandler.sendMessage(MessageUtils.getMessage(
-                1, text));
+                HistoryViewHandler.HISTORY_EMPTY, text));
         // The widget is cleared at the same time as the activity is told.
         WidgetService.empty();
     }
@@ -51,7 +51,7 @@ public class HistoryView implements HistoryUI {
     public void historyLoaded(Cursor cursor) {
         log("historyLoaded");
         mHistoryViewHandler.sendMessage(MessageUtils.getMessage(
-                2, cursor));
+                HistoryViewHandler.HISTORY_LOADED, cursor));
         // The same cursor object goes to both the handler message and HistoryActivity, so closing
         // it in one place affects the other.
         HistoryActivity.setHistoryItems(cursor);

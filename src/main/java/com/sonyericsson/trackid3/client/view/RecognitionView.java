@@ -83,7 +83,7 @@ public class RecognitionView implements RecognitionUI {
         stopTimer();
         RecognitionState.setState(RecognitionState.IDLE_STATE);
         if (mRecognitionViewhandler != null) {
-            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(1));
+            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.CANCEL_IDENTIFYING));
         }
     }
     
@@ -101,7 +101,7 @@ public class RecognitionView implements RecognitionUI {
         vec[0] = errorCode;
         vec[1] = errorMessage;
         if (mRecognitionViewhandler != null) {
-            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(7, vec));
+            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_ERROR, vec));
         }
     }
 
@@ -120,7 +120,7 @@ public class RecognitionView implements RecognitionUI {
 
             if (mRecognitionViewhandler != null) {
                 mRecognitionViewhandler
-                        .sendMessage(MessageUtils.getMessage(3, null));
+                        .sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_IDENTIFY, null));
             }
 
             // The default 5 applies when the setting is absent. Vibration is skipped only when the
@@ -169,7 +169,7 @@ public class RecognitionView implements RecognitionUI {
         identCount = 0;
         RecognitionState.setState(RecognitionState.IDLE_STATE);
         if (mRecognitionViewhandler != null) {
-            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(4, mediaItem));
+            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_MATCH, mediaItem));
         }
 
         stopTimer();
@@ -181,7 +181,7 @@ public class RecognitionView implements RecognitionUI {
         RecognitionState.setState(RecognitionState.IDLE_STATE);
         stopTimer();
         if (mRecognitionViewhandler != null) {
-            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(5,
+            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_NO_MATCH,
                     errorMessage));
         }
     }
@@ -199,7 +199,7 @@ public class RecognitionView implements RecognitionUI {
         mRecognitionStartingTime = System.currentTimeMillis();
         
         if (mRecognitionViewhandler != null) {
-            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(2,mRecognitionStartingTime));
+            mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_RECORDING,mRecognitionStartingTime));
          }
         // One Timer is created lazily and shared across sessions. startTimer cancels any earlier
         // task first.
@@ -218,7 +218,7 @@ public class RecognitionView implements RecognitionUI {
         stopTimer();
         
         if(mRecognitionViewhandler != null) {
-        	mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(5,
+        	mRecognitionViewhandler.sendMessage(MessageUtils.getMessage(RecognitionViewHandler.MESSAGE_NO_MATCH,
                     errorMessage));
         }
     }

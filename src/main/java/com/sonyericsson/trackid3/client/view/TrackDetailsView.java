@@ -83,7 +83,7 @@ public final class TrackDetailsView
 
 		if (handler != null) {
 			// Kind 1 shows the track details. The handler reads the kind from arg1, not what.
-			handler.sendMessage(getMessage(1,
+			handler.sendMessage(getMessage(TrackDetailsViewHandler.SHOW_TRACK_DETAILS,
 					mShowTrackDetailsData));
 		}
 	}
@@ -107,7 +107,7 @@ public final class TrackDetailsView
 	 */
 	public void updateFavoriteOrInsertMediaItem(final MediaItem mediaItem) {
 		if (handler != null) {
-			handler.sendMessage(getMessage(2, mediaItem));
+			handler.sendMessage(getMessage(TrackDetailsViewHandler.SET_FAVORITE, mediaItem));
 		}
     }
 
@@ -124,7 +124,7 @@ public final class TrackDetailsView
 					// Stored in the shared ArtistInfoTO before kind 3 is sent so the handler can
 					// read it. Nothing is stored when there is no handler.
 					ArtistInfoTO.getInstance().setArtistInfo(artistInfo);
-					handler.sendMessage(getMessage(3, mShowTrackDetailsData));
+					handler.sendMessage(getMessage(TrackDetailsViewHandler.SHOW_ARTIST_VIEW, mShowTrackDetailsData));
 				}
 			}
 		}

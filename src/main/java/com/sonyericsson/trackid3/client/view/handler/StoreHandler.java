@@ -64,14 +64,14 @@ public class StoreHandler {
             if (airplaneMode && mMenuHandler != null) {
                 mMenuHandler.setActivity(mActivity);
                 mMenuHandler.sendMessage(MessageUtils.getMessage(
-                        4,
+                        MenuHandler.SHOW_ERROR,
                         (String) mActivity
                                 .getText(R.string.ti_popup_error_msg_flightmode_txt)));
             } else if (teleManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT
                     && mMenuHandler != null) {
                 mMenuHandler.setActivity(mActivity);
                 mMenuHandler.sendMessage(MessageUtils.getMessage(
-                        4,
+                        MenuHandler.SHOW_ERROR,
                         (String) mActivity
                                 .getText(R.string.ti_popup_error_simcard_txt)));
             } else {

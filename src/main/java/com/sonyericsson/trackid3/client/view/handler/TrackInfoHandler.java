@@ -88,7 +88,7 @@ public class TrackInfoHandler implements TrackInfoUI {
                 if (mMenuHandler != null && !mActivity.isFinishing()) {
                     mMenuHandler.setActivity(mActivity);
                     mMenuHandler.sendMessage(MessageUtils.getMessage(
-                            4, mErrorMsg));
+                            MenuHandler.SHOW_ERROR, mErrorMsg));
                 }
             } catch (NullPointerException e) {
             }
