@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.sonyericsson.trackid3.client.view.NotificationView;
 import com.sonyericsson.trackid3.client.view.SelfUpdateDialog;
 
 /**
@@ -22,16 +23,16 @@ public class AppVersionActivity extends Activity {
         super.onCreate(icicle);
         Intent i = getIntent();
         // A missing extra reads as 0 and falls through to the default case.
-        int method = i.getIntExtra("version.available", 0);
+        int method = i.getIntExtra(NotificationView.EXTRA_VERSION_AVAILABLE, 0);
         switch (method) {
-            case 2832:
+            case NotificationView.METHOD_DOWNLOAD_APP:
                 // onCreateDialog ignores the id, so any id shows the same dialog.
                 showDialog(UPDATE_DIALOG);
                 break;
-            case 2833:
+            case NotificationView.METHOD_CLEAR_NOTIFICATION:
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The notification id must match the one used when it was posted.
-                nm.cancel(2576);
+                nm.cancel(NotificationView.SELF_UPDATE_NOTIFICATION);
                 finish();
                 break;
             default:
@@ -41,7 +42,7 @@ public class AppVersionActivity extends Activity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        return new SelfUpdateDialog(this, 111, true, new DialogInterface.OnCancelListener() {
+        return new SelfUpdateDialog(this, SelfUpdateDialog.NON_CRITICAL_UPDATE_DIALOG_TYPE, true, new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog also closes the activity, so no empty activity stays open.

@@ -397,7 +397,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
 
         final NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-        // A fresh notification is built for every progress call. Posting it under the same id 2576
+        // A fresh notification is built for every progress call. Posting it under the same id
         // replaces the previous one instead of stacking.
         final Notification notification = new Notification();
         notification.icon = R.drawable.ti_ic_update_avaliable;
@@ -409,7 +409,8 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         Intent intentActivity = null;
         intentActivity = new Intent(getApplicationContext(), AppVersionActivity.class);
-        intentActivity.putExtra("version.available", 2833);
+        intentActivity.putExtra(NotificationView.EXTRA_VERSION_AVAILABLE,
+                NotificationView.METHOD_CLEAR_NOTIFICATION);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 34, so the
         // extras are those of the latest call.
         notification.contentIntent =
@@ -420,7 +421,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
         contentView.setTextViewText(R.id.percentage, percent + "%");
         // The bar maximum is 99, so a percent of 99 or more shows as full.
         contentView.setProgressBar(R.id.progress, 99, percent, false);
-        notificationManager.notify(2576, notification);
+        notificationManager.notify(NotificationView.SELF_UPDATE_NOTIFICATION, notification);
 
     }
 
@@ -428,7 +429,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
     public void showCriticalUpdateDialog() {
         // Cancelling the critical update dialog closes the activity.
         final SelfUpdateDialog dialog =
-                new SelfUpdateDialog(this, 110, true,
+                new SelfUpdateDialog(this, SelfUpdateDialog.CRITICAL_UPDATE_DIALOG_TYPE, true,
                         new DialogInterface.OnCancelListener() {
 
                             @Override
@@ -443,11 +444,11 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
     @Override
     public void updateAvailable(final boolean critical) {
         log("updateAvailable");
-        // Uses id 2832, which is separate from the download progress id 2576 and the error id
-        // 2833.
+        // Tapping the notification opens the update dialog; a failure's notification instead
+        // clears itself when tapped.
         NotificationView.notifyUser(getApplicationContext(), R.drawable.ti_ic_update_avaliable,
                 R.drawable.ti_ic_update_avaliable, getText(R.string.ti_application_name_txt),
-                getText(R.string.ti_statusbar_new_version_txt), 2832);
+                getText(R.string.ti_statusbar_new_version_txt), NotificationView.METHOD_DOWNLOAD_APP);
     }
 
     @Override
@@ -467,7 +468,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
             }
             NotificationView.notifyUser(getApplicationContext(), R.drawable.ti_ic_update_failed,
                     R.drawable.ti_ic_update_failed, getText(R.string.ti_application_name_txt), getText(textId),
-                    2833);
+                    NotificationView.METHOD_CLEAR_NOTIFICATION);
         }
     }
 
