@@ -131,36 +131,37 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
             } else {
                 // The order of the adds below sets the order of the rows on screen.
                 List<Integer> playActionList = new ArrayList<Integer>();
-                if (availableOptions.contains(101)) {
-                    playActionList.add(101);
+                if (availableOptions.contains(ContextMenuHelper.TRACK_DOWNLOAD_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_DOWNLOAD_CONTEXT_MENU_ID);
                 }
                 // Spotify is offered only when the track has a non-empty Spotify ID, because
                 // onClick passes that ID on.
-                if (availableOptions.contains(107) && trackItem.getSpotifyID() != null
+                if (availableOptions.contains(ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID)
+                        && trackItem.getSpotifyID() != null
                         && !trackItem.getSpotifyID().equals("")) {
-                    playActionList.add(107);
+                    playActionList.add(ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID);
                 }
-                if (availableOptions.contains(117)) {
-                    playActionList.add(117);
+                if (availableOptions.contains(ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID);
                 }
-                // Market 0 gets 105 and 104, and market 1 gets 108. Any other market value gets
-                // none of these three.
-                if ((MarketHelper.getInstance().getMarket() == 0)
-                        && availableOptions.contains(105)) {
-                    playActionList.add(105);
-                } else if ((MarketHelper.getInstance().getMarket() == 1)
-                        && availableOptions.contains(108)) {
-                    playActionList.add(108);
+                // The world market gets YouTube and tweets, and China gets Youku. Any other market
+                // value gets none of these three.
+                if ((MarketHelper.getInstance().getMarket() == MarketHelper.WORLD)
+                        && availableOptions.contains(ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID);
+                } else if ((MarketHelper.getInstance().getMarket() == MarketHelper.CHINA)
+                        && availableOptions.contains(ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID);
                 }
-                if ((MarketHelper.getInstance().getMarket() == 0)
-                        && availableOptions.contains(104)) {
-                    playActionList.add(104);
+                if ((MarketHelper.getInstance().getMarket() == MarketHelper.WORLD)
+                        && availableOptions.contains(ContextMenuHelper.TRACK_TWEET_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_TWEET_CONTEXT_MENU_ID);
                 }
-                if (availableOptions.contains(102)) {
-                    playActionList.add(102);
+                if (availableOptions.contains(ContextMenuHelper.TRACK_SHARE_EMAIL_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_SHARE_EMAIL_CONTEXT_MENU_ID);
                 }
-                if (availableOptions.contains(103)) {
-                    playActionList.add(103);
+                if (availableOptions.contains(ContextMenuHelper.TRACK_SHARE_SMS_CONTEXT_MENU_ID)) {
+                    playActionList.add(ContextMenuHelper.TRACK_SHARE_SMS_CONTEXT_MENU_ID);
                 }
                 // The artist row is added disabled. showArtistInfo enables it once artist data has
                 // loaded.
@@ -286,39 +287,39 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
 
             // setup based on menuID
             switch (menuId) {
-                case 101:
+                case ContextMenuHelper.TRACK_DOWNLOAD_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_download);
                     actionLabel.setText(R.string.ti_list_download_txt);
                     break;
-                case 107:
+                case ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_spotify);
-                    actionLabel.setText(getFormattedPlayIn(107));
+                    actionLabel.setText(getFormattedPlayIn(ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID));
                     break;
-                case 117:
+                case ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_musik);
-                    actionLabel.setText(getFormattedPlayIn(117));
+                    actionLabel.setText(getFormattedPlayIn(ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID));
                     break;
-                case 105:
+                case ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_youtube);
                     actionLabel.setText(R.string.ti_list_youtube_txt);
                     break;
-                case 108:
+                case ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_youku);
                     actionLabel.setText(R.string.ti_list_youku_txt);
                     break;
-                case 106:
+                case ContextMenuHelper.TRACK_GOOGLE_SEARCH_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_google);
                     actionLabel.setText(R.string.ti_list_google_txt);
                     break;
-                case 104:
+                case ContextMenuHelper.TRACK_TWEET_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_twitter);
                     actionLabel.setText(R.string.ti_list_twitter_txt);
                     break;
-                case 102:
+                case ContextMenuHelper.TRACK_SHARE_EMAIL_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_email);
                     actionLabel.setText(R.string.ti_list_email_txt);
                     break;
-                case 103:
+                case ContextMenuHelper.TRACK_SHARE_SMS_CONTEXT_MENU_ID:
                     actionIcon.setImageResource(R.drawable.ti_ic_list_sms);
                     actionLabel.setText(R.string.ti_list_sms_txt);
                     break;
@@ -348,16 +349,16 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
     }
 
     /**
-     * Returns the "play in" label for 107 and 117. Any other ID gives null.
+     * Returns the "play in" label for Spotify and 3 Music. Any other ID gives null.
      */
     private String getFormattedPlayIn(int menuID) {
         String appName = null;
         String messageTemplate = activity.getString(R.string.ti_list_play_in_txt);
         switch (menuID) {
-            case 107:
+            case ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID:
                 appName = MessageFormat.format(messageTemplate, "Spotify");
                 break;
-            case 117:
+            case ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID:
                 appName = MessageFormat.format(messageTemplate, "3Musik");
                 break;
             default:
@@ -373,22 +374,23 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
         // Every action below is ignored while externalActionsAllowed is false. It is true from
         // construction.
         switch (menuId) {
-            case 101:
+            case ContextMenuHelper.TRACK_DOWNLOAD_CONTEXT_MENU_ID:
                 // The isShowing check keeps a second tap from opening the store choice again.
                 if (this.externalActionsAllowed && !storeHandler.isShowing()) {
                     storeHandler.showStores(trackItem);
                 }
                 break;
-            case 107:
+            case ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID:
                 if (this.externalActionsAllowed) {
                     String spotifyId = trackItem.getSpotifyID();
                     String[] activityValues = new String[] {
                         spotifyId,
                     };
-                    this.contextMenuHelper.executeOption(107, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_PLAY_IN_SPOTIFY_MENU_ID,
+                            activityValues);
                 }
                 break;
-            case 117:
+            case ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID:
                 if (this.externalActionsAllowed) {
                     String isrc = trackItem.getIsrc();
                     String title = trackItem.getTitle();
@@ -397,10 +399,11 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
                     String[] activityValues = {
                             isrc, title, artistTitle, albumTitle
                     };
-                    this.contextMenuHelper.executeOption(117, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_PLAY_IN_3_MUSIC_MENU_ID,
+                            activityValues);
                 }
                 break;
-            case 105:
+            case ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID:
                 if (this.externalActionsAllowed) {
                     // The search term is the title, a space, then the artist name.
                     String ytSearchTerm = trackItem.getTitle() + " "
@@ -408,31 +411,33 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
                     String[] activityValues = new String[] {
                         ytSearchTerm,
                     };
-                    this.contextMenuHelper.executeOption(105, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID,
+                            activityValues);
                 }
                 break;
-            case 108:
+            case ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID:
                 if (this.externalActionsAllowed) {
                     // Both values are the artist title.
                     String[] activityValues = new String[2];
                     activityValues[0] = trackItem.getArtistItem().getTitle();
                     activityValues[1] = activityValues[0];
-                    this.contextMenuHelper.executeOption(108, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_YOUKU_CONTEXT_MENU_ID,
+                            activityValues);
                 }
                 break;
-            case 106:
+            case ContextMenuHelper.TRACK_GOOGLE_SEARCH_CONTEXT_MENU_ID:
                 if (this.externalActionsAllowed) {
                     googleHelper.launchSearch(trackItem);
                 }
                 break;
-            case 104:
+            case ContextMenuHelper.TRACK_TWEET_CONTEXT_MENU_ID:
                 // Skipped while the Twitter screen is already showing, so repeated taps do not
                 // stack it.
                 if (this.externalActionsAllowed && !twitterHandler.isShowing()) {
                     twitterHandler.showTwitterApp(trackItem);
                 }
                 break;
-            case 102:
+            case ContextMenuHelper.TRACK_SHARE_EMAIL_CONTEXT_MENU_ID:
                 if (this.externalActionsAllowed) {
                     // The values are the subject, the formatted body and the track's public ID, in
                     // that order.
@@ -448,10 +453,11 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
                     activityValues[1] = MessageFormat.format(messageTemplate, trackItem.getTitle(),
                             trackItem.getArtistItem().getTitle());
                     activityValues[2] = trackItem.getPublicId();
-                    this.contextMenuHelper.executeOption(102, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_SHARE_EMAIL_CONTEXT_MENU_ID,
+                            activityValues);
                 }
                 break;
-            case 103:
+            case ContextMenuHelper.TRACK_SHARE_SMS_CONTEXT_MENU_ID:
                 if (this.externalActionsAllowed) {
                     String[] activityValues = new String[2];
                     String messageTemplate = activity.getString(R.string.ti_sms_message_txt);
@@ -467,7 +473,8 @@ public class TrackDetailsViewHelper implements View.OnClickListener {
                                 trackItem.getTitle(), trackItem.getArtistItem().getTitle());
                     }
                     activityValues[1] = trackItem.getPublicId();
-                    this.contextMenuHelper.executeOption(103, activityValues);
+                    this.contextMenuHelper.executeOption(ContextMenuHelper.TRACK_SHARE_SMS_CONTEXT_MENU_ID,
+                            activityValues);
                 }
                 break;
             case TRACK_ARTIST_CONTEXT_MENU_ID:
