@@ -85,7 +85,7 @@ public class Cache {
 			// STEP 2: Open registry
 			fileConnection = (FileConnection)Connector.open("file:///" + this.root + fileSystemSeparator + registryFileName);
 			if(!fileConnection.exists()) {
-				Log.log("Cache registry does not exist", (byte) 2);
+				Log.log("Cache registry does not exist", Log.ERROR);
 				// The finally block still closes the connection; the cache starts empty.
 				return;
 			}
@@ -129,7 +129,7 @@ public class Cache {
 	    		}
     		}
         } catch (IOException e1) {
-            Log.log("Error when opening file in cache: " + e1.getMessage(), (byte) 2);
+            Log.log("Error when opening file in cache: " + e1.getMessage(), Log.ERROR);
         } finally {
         	try {
 				if(is!=null) is.close();
@@ -232,7 +232,7 @@ public class Cache {
 				if(fileConnection.exists())
 					fileConnection.delete();
 			} catch (IOException ioe) {
-	            Log.log("Error when deleting file from cache", (byte) 2);
+	            Log.log("Error when deleting file from cache", Log.ERROR);
 			} finally {
 				try {if(fileConnection!=null) fileConnection.close();} catch(IOException ioe) {}
 			}
@@ -270,7 +270,7 @@ public class Cache {
 				fos.write(ce.toString().getBytes());
 			}
 		} catch (IOException ioe) {
-            Log.log("Error when updating cache entry: " + ioe.getMessage(), (byte) 2);
+            Log.log("Error when updating cache entry: " + ioe.getMessage(), Log.ERROR);
 		} finally {
 			try {
 				if(fos!=null) fos.close();
@@ -312,7 +312,7 @@ public class Cache {
 			fos.write(cc);
             fos.flush();
 		} catch (IOException ioe) {
-            Log.log("Error when caching content", (byte) 2);
+            Log.log("Error when caching content", Log.ERROR);
 		} finally {
 			try {
 				if(fos!=null) fos.close();
@@ -364,15 +364,15 @@ public class Cache {
 	    		// A file that ended before fileSize() bytes gives null rather than a partly filled
 	    		// array.
 	    		if(bytesRead<length) {
-		            Log.log("Cache file for key '"+e.getKey()+"' was too short", (byte) 2);
+		            Log.log("Cache file for key '"+e.getKey()+"' was too short", Log.ERROR);
 	    			b = null;
 	    		}
 			} else {
 	            // A missing file also returns null, because b is still null.
-	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", (byte) 2);
+	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", Log.ERROR);
 			}
 		} catch (IOException ioe) {
-            Log.log("Error when reading cache file for key '"+e.getKey()+"'", (byte) 2);
+            Log.log("Error when reading cache file for key '"+e.getKey()+"'", Log.ERROR);
             b = null;
 		} finally {
 			try {
@@ -419,11 +419,11 @@ public class Cache {
 	    		// the lock.
 	    		return new CacheInputStream(is, fileConnection);
 			} else {
-	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", (byte) 2);
+	            Log.log("Cache file for key '"+e.getKey()+"' does not exist", Log.ERROR);
 	            try {fileConnection.close();} catch(IOException ioe3) {}
 			}
 		} catch (IOException ioe) {
-            Log.log("Error when reading cache file for key '"+e.getKey()+"'", (byte) 2);
+            Log.log("Error when reading cache file for key '"+e.getKey()+"'", Log.ERROR);
 			try {
 				if(is!=null) is.close();
 				if(fileConnection!=null) fileConnection.close();
@@ -464,7 +464,7 @@ public class Cache {
         fos = fileConnection.openOutputStream();
            StreamBridge.bridge(cc, fos);
        } catch (IOException ioe) {
-           Log.log("Error when caching content", (byte) 2);
+           Log.log("Error when caching content", Log.ERROR);
        } finally {
            try {
                if(fos!=null) fos.close();
@@ -491,7 +491,7 @@ public class Cache {
     			if(fileConnection.exists())
     				fileConnection.delete();
 			} catch (IOException ioe) {
-                Log.log("Error when deleting file from cache: " + ioe.getMessage(), (byte) 2);
+                Log.log("Error when deleting file from cache: " + ioe.getMessage(), Log.ERROR);
 			} finally {
 				try {
                     if(fileConnection!=null) {
@@ -501,7 +501,7 @@ public class Cache {
                         fileConnection = null;
                     }
 				} catch(IOException ioe) {
-                    Log.log("Error when closing file connection: " + ioe.getMessage(), (byte) 2);
+                    Log.log("Error when closing file connection: " + ioe.getMessage(), Log.ERROR);
 				}
 			}
 			entriesMap.remove(o);
@@ -525,10 +525,10 @@ public class Cache {
 			if(fileConnection.exists()) 
 				avail = fileConnection.availableSize();
 		} catch (IOException ioe) {
-            Log.log("Error when getting available size: " + ioe.getMessage(), (byte) 2);
+            Log.log("Error when getting available size: " + ioe.getMessage(), Log.ERROR);
 		} finally {
 			try {if(fileConnection!=null) fileConnection.close();} catch(IOException ioe) {
-                Log.log("Error when closing file connection: " + ioe.getMessage(), (byte) 2);
+                Log.log("Error when closing file connection: " + ioe.getMessage(), Log.ERROR);
 			}
 		}
 		return avail;

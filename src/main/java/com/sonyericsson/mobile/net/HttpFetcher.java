@@ -61,39 +61,39 @@ public class HttpFetcher extends Fetcher implements Runnable {
 
     } catch (InterruptedIOException e) {
       Log.log("InterruptedIOException in HttpFetcher.openOutputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Timeout when connecting to server";
-      status = 7;
+      status = INTERRUPTED_IO_EXCEPTION;
     } catch (IllegalArgumentException e) {
       Log.log("IllegalArgumentException in HttpFetcher.openOutputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Illegal Argument Exception when connecting to the server. Check the URL.";
-      status = 6;
+      status = ILLEGAL_ARGUMENT_EXCEPTION;
     } catch (ConnectionNotFoundException e) {
       Log
               .log("ConnectionNotFoundException in HttpFetcher.openOutputConnection(): " + e
-                      .getMessage(), (byte) 2);
+                      .getMessage(), Log.ERROR);
       lastErrorMessage = "Server not found";
-      status = 5;
+      status = CONNECTION_NOT_FOUND_EXCEPTION;
     } catch (SecurityException e) {
       Log.log("SecurityException in HttpFetcher.openOutputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Not allowed to connect";
-      status = 4;
+      status = SECURITY_EXCEPTION;
     } catch (IOException e) {
-      Log.log("IOException in HttpFetcher.openOutputConnection(): " + e.getMessage(), (byte) 2);
+      Log.log("IOException in HttpFetcher.openOutputConnection(): " + e.getMessage(), Log.ERROR);
       lastErrorMessage = "IO Exception when connecting to the server";
-      status = 2;
+      status = IO_EXCEPTION;
     } catch (Exception e) {
       Log.log("Exception in HttpFetcher.openOutputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
     // Status is not reset here, so an earlier nonzero status makes this return false even when the
     // open succeeds.
-    return (status == 0);
+    return (status == OK);
   }
 
   /**
@@ -116,37 +116,37 @@ public class HttpFetcher extends Fetcher implements Runnable {
       }
     } catch (InterruptedIOException e) {
       Log.log("InterruptedIOException in HttpFetcher.openInputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Timeout when connecting to server";
-      status = 7;
+      status = INTERRUPTED_IO_EXCEPTION;
     } catch (IllegalArgumentException e) {
       Log.log("IllegalArgumentException in HttpFetcher.openInputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Illegal argument exception.";
-      status = 6;
+      status = ILLEGAL_ARGUMENT_EXCEPTION;
     } catch (ConnectionNotFoundException e) {
       Log
               .log("ConnectionNotFoundException in HttpFetcher.openInputConnection(): " + e
-                      .getMessage(), (byte) 2);
+                      .getMessage(), Log.ERROR);
       lastErrorMessage = "Server not found";
-      status = 5;
+      status = CONNECTION_NOT_FOUND_EXCEPTION;
     } catch (SecurityException e) {
       Log.log("SecurityException in HttpFetcher.openInputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Not allowed to connect";
-      status = 4;
+      status = SECURITY_EXCEPTION;
     } catch (IOException e) {
-      Log.log("IOException in HttpFetcher.openInputConnection(): " + e.getMessage(), (byte) 2);
+      Log.log("IOException in HttpFetcher.openInputConnection(): " + e.getMessage(), Log.ERROR);
       lastErrorMessage = "IO Exception when connecting to the server";
-      status = 2;
+      status = IO_EXCEPTION;
     } catch (Exception e) {
       Log.log("Exception in HttpFetcher.openOutputConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
-    ret = (status == 0);
+    ret = (status == OK);
 
     return ret;
   }
@@ -165,14 +165,14 @@ public class HttpFetcher extends Fetcher implements Runnable {
     } catch (IOException e) {
       Log
               .log("IOException in HttpFetcher.closeConnection(): " + e.getMessage(),
-                   (byte) 2);
+                   Log.ERROR);
       // An IOException on close sets status 2 but leaves lastErrorMessage unchanged.
-      status = 2;
+      status = IO_EXCEPTION;
     } catch (Exception e) {
       Log.log("Exception in HttpFetcher.closeConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
     try {
@@ -183,13 +183,13 @@ public class HttpFetcher extends Fetcher implements Runnable {
     } catch (IOException e) {
       Log
               .log("IOException in HttpFetcher.closeConnection(): " + e.getMessage(),
-                   (byte) 2);
-      status = 2;
+                   Log.ERROR);
+      status = IO_EXCEPTION;
     } catch (Exception e) {
       Log.log("Exception in HttpFetcher.closeConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
     try {
@@ -200,16 +200,16 @@ public class HttpFetcher extends Fetcher implements Runnable {
     } catch (IOException e) {
       Log
               .log("IOException in HttpFetcher.closeConnection(): " + e.getMessage(),
-                   (byte) 2);
-      status = 2;
+                   Log.ERROR);
+      status = IO_EXCEPTION;
     } catch (Exception e) {
       Log.log("Exception in HttpFetcher.closeConnection(): " + e.getMessage(),
-              (byte) 2);
+              Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
-    ret = (status == 0);
+    ret = (status == OK);
 
     return ret;
   }
@@ -234,18 +234,18 @@ public class HttpFetcher extends Fetcher implements Runnable {
       } catch (IOException e) {
         Log
                 .log("IOException in HttpFetcher.sendMessage(): " + e.getMessage(),
-                     (byte) 2);
+                     Log.ERROR);
         lastErrorMessage = "Couldn't send message to server";
-        status = 2;
+        status = IO_EXCEPTION;
       } catch (Exception e) {
         Log.log("Exception in HttpFetcher.sendMessage(): " + e.getMessage(),
-                (byte) 2);
+                Log.ERROR);
         lastErrorMessage = "Exception when connecting to the server";
-        status = 1;
+        status = EXCEPTION;
       }
     }
 
-    ret = (status == 0);
+    ret = (status == OK);
 
     return ret;
   }
@@ -272,16 +272,16 @@ public class HttpFetcher extends Fetcher implements Runnable {
       // previous value in place.
       responseData = bytes.toByteArray();
     } catch (IOException e) {
-      Log.log("IOException in HttpFetcher.readMessage(): " + e.getMessage(), (byte) 2);
+      Log.log("IOException in HttpFetcher.readMessage(): " + e.getMessage(), Log.ERROR);
       lastErrorMessage = "Couldn't read message from server";
-      status = 2;
+      status = IO_EXCEPTION;
     } catch (Exception e) {
-      Log.log("Exception in HttpFetcher.readMessage(): " + e.getMessage(), (byte) 2);
+      Log.log("Exception in HttpFetcher.readMessage(): " + e.getMessage(), Log.ERROR);
       lastErrorMessage = "Exception when connecting to the server";
-      status = 1;
+      status = EXCEPTION;
     }
 
-    ret = (status == 0);
+    ret = (status == OK);
 
     return ret;
   }

@@ -81,7 +81,7 @@ public class Storage {
                 retVal = recordID;
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreNotOpenException in Storage.setRecord(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } catch (InvalidRecordIDException e) {
 
                 /*
@@ -95,17 +95,17 @@ public class Storage {
                     retVal = recordStore.addRecord(value, 0, value.length);
                 } catch (RecordStoreNotOpenException ex) {
                     Log.log("RecordStoreNotOpenException in Storage.setRecord(): "
-                            + ex.getMessage(), (byte) 2);
+                            + ex.getMessage(), Log.ERROR);
                 } catch (RecordStoreFullException ex) {
                     Log.log("RecordStoreFullException in Storage.setRecord(): "
-                            + ex.getMessage(), (byte) 2);
+                            + ex.getMessage(), Log.ERROR);
                 } catch (RecordStoreException ex) {
                     Log.log("RecordStoreException in Storage.setRecord(): "
-                            + ex.getMessage(), (byte) 2);
+                            + ex.getMessage(), Log.ERROR);
                 }
             } catch (RecordStoreException e) {
                 Log.log("RecordStoreException in Storage.setRecord(): "
-                            + e.getMessage(), (byte) 2);
+                            + e.getMessage(), Log.ERROR);
             } finally {
                 closeStore();
             }
@@ -129,14 +129,14 @@ public class Storage {
                 data = buffer;
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreNotOpenException in Storage.getRecord(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } catch (InvalidRecordIDException e) {
                 // Logged with level 3, unlike the other failures in this class, which use level 2.
                 Log.log("InvalidRecordIDException in Storage.getRecord(): "
-                        + e.getMessage(), (byte) 3);
+                        + e.getMessage(), Log.WARNING);
             } catch (RecordStoreException e) {
                 Log.log("RecordStoreException in Storage.getRecord(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } finally {
                 closeStore();
             }
@@ -195,12 +195,12 @@ public class Storage {
                 }
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreNotOpenException in Storage.getAllRecordIDs(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
                 ids = null;
             } catch (InvalidRecordIDException e) {
                 Log.log("InvalidRecordIDException in "
                         + "Storage.getAllRecordIDs(): " + e.getMessage(),
-                        (byte) 2);
+                        Log.ERROR);
                 ids = null;
             } finally {
                 closeStore();
@@ -221,7 +221,7 @@ public class Storage {
             RecordStore.deleteRecordStore(storeName);
         } catch (RecordStoreException e) {
             Log.log("RecordStoreException in Storage.deleteRecordStore(): "
-                    + e.getMessage(), (byte) 2);
+                    + e.getMessage(), Log.ERROR);
         }
     }
 
@@ -238,16 +238,16 @@ public class Storage {
                 recordStore.deleteRecord(recordID);
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreNotOpenException in Storage.deleteRecord(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } catch (InvalidRecordIDException e) {
                 Log.log("InvalidRecordIDException in Storage.deleteRecord(): "
-                        + e.getMessage(), (byte) 3);
+                        + e.getMessage(), Log.WARNING);
             } catch (RecordStoreException e) {
                 Log.log("RecordStoreException in Storage.deleteRecord(): "
-                    + e.getMessage(), (byte) 2);
+                    + e.getMessage(), Log.ERROR);
             } catch (SecurityException e) {
                 Log.log("SecurityException in Storage.deleteRecord(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } finally {
                 closeStore();
             }
@@ -267,7 +267,7 @@ public class Storage {
                 anInt = recordStore.getNumRecords();
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreException in Storage.getNumRecords(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } finally {
                 closeStore();
 
@@ -292,10 +292,10 @@ public class Storage {
             retVal = true;
         } catch (RecordStoreNotFoundException e) {
             Log.log("RecordStoreNotFoundException in Storage.openStore(): "
-                    + e.getMessage(), (byte) 2);
+                    + e.getMessage(), Log.ERROR);
         } catch (RecordStoreException e) {
             Log.log("RecordStoreException in Storage.openStore(): "
-                    + e.getMessage(), (byte) 2);
+                    + e.getMessage(), Log.ERROR);
         }
         return retVal;
     }
@@ -312,10 +312,10 @@ public class Storage {
                 recordStore.closeRecordStore();
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreNotOpenException in Storage.closeStore(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             } catch (RecordStoreException e) {
                 Log.log("RecordStoreException in Storage.closeStore(): "
-                        + e.getMessage(), (byte) 2);
+                        + e.getMessage(), Log.ERROR);
             }
         }
 

@@ -81,7 +81,7 @@ public abstract class FileEngine extends Engine {
     protected void handleState(final int pState) {
         // States run 0, RANGE, CONNECT, OPEN, PROCESS, CLOSE, EXIT. A failed connect jumps to
         // CLOSE, and unknown states are ignored.
-        Log.log(getEngineName() + ".handleState(" + pState + ")", (byte) 5);
+        Log.log(getEngineName() + ".handleState(" + pState + ")", Log.DEBUG);
         // Mirrors the state for inspection only. Nothing in this class reads it back.
         aCurrentStateTEMP = pState;
 
