@@ -25,6 +25,7 @@ import com.sonyericsson.trackid3.client.model.android.manager.chart.ChartManager
 import com.sonyericsson.trackid3.client.model.domain.ads.AdLocation;
 import com.sonyericsson.trackid3.client.model.domain.charts.Chart;
 import com.sonyericsson.trackid3.client.model.domain.charts.ChartItem;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 import com.sonyericsson.trackid3.client.to.ArtistInfoTO;
 import com.sonyericsson.trackid3.client.utils.DrawableUtils;
 import com.sonyericsson.trackid3.client.utils.MessageUtils;
@@ -634,7 +635,7 @@ public class ChartActivity extends ListActivity {
         		mChartLoadingCancelled = true;
         		// Both flags are set before the error is shown, so a response arriving after the
         		// timeout is ignored.
-        		showError("4008", null);
+        		showError(HttpConnectionManager.TIMEOUT_ERROR, null);
         	}
         }
     }

@@ -39,6 +39,7 @@ import com.sonyericsson.trackid3.client.model.android.manager.recognition.Recogn
 import com.sonyericsson.trackid3.client.model.android.manager.toasts.AdaptivToastManager;
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 import com.sonyericsson.trackid3.client.model.domain.TrackItem;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 import com.sonyericsson.trackid3.client.utils.SoundUtils;
 import com.sonyericsson.trackid3.client.utils.ThemeSelector;
 import com.sonyericsson.trackid3.client.utils.UserInteraction;
@@ -522,7 +523,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
 
     /**
      * This runs on the Timer thread after the recognition timeout. It acts only if the recognition
-     * is still recording or identifying, and reports error "4008".
+     * is still recording or identifying, and reports error TIMEOUT_ERROR.
      */
     private void checkIfRecognitionShouldBeCancelled() {
         log("checkIfRecognitionShouldBeCancelled");
@@ -532,7 +533,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                 sRecognitionManager.cancel();
             }
             log("error checkIfRecognitionShouldBeCancelled");
-            error("4008", "");
+            error(HttpConnectionManager.TIMEOUT_ERROR, "");
         }
     }
 

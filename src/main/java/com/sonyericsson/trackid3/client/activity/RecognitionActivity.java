@@ -19,6 +19,7 @@ import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.manager.recognition.RecognitionManager;
 import com.sonyericsson.trackid3.client.model.android.manager.recognition.RecognitionUI;
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 import com.sonyericsson.trackid3.client.utils.SoundUtils;
 import com.sonyericsson.trackid3.client.utils.UserInteraction;
 import com.sonyericsson.trackid3.client.widget.WidgetService;
@@ -425,7 +426,7 @@ public class RecognitionActivity extends Activity implements RecognitionUI {
             }
             
             log("error checkIfRecognitionShouldBeCancelled");
-            error("4008", "");
+            error(HttpConnectionManager.TIMEOUT_ERROR, "");
         }
     }
     

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.sonyericsson.trackid3.client.R;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,8 +96,7 @@ public final class ErrorMessageHelper {
         mMessages.put(NETWORK_ERROR_3, "["+NETWORK_ERROR_3+"] "+activity.getString(R.string.ti_popup_error_msg_generic_txt));
         mMessages.put(AUTH_ERROR_40103, "["+AUTH_ERROR_40103+"] "+activity.getString(R.string.ti_popup_error_msg_generic_txt));
         mMessages.put(AUTH_ERROR_40100, "["+AUTH_ERROR_40100+"] "+activity.getString(R.string.ti_popup_error_msg_generic_txt));
-        // This code is keyed by its literal value; it has no named constant.
-        mMessages.put("4008", "[4008] "+activity.getString(R.string.ti_popup_error_msg_generic_txt));
+        mMessages.put(HttpConnectionManager.TIMEOUT_ERROR, "["+HttpConnectionManager.TIMEOUT_ERROR+"] "+activity.getString(R.string.ti_popup_error_msg_generic_txt));
     }
 
     /*================================================================

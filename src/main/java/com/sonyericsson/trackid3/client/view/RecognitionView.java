@@ -10,6 +10,7 @@ import com.sonyericsson.trackid3.client.model.android.ApplicationManager;
 import com.sonyericsson.trackid3.client.model.android.manager.recognition.RecognitionManager;
 import com.sonyericsson.trackid3.client.model.android.manager.recognition.RecognitionUI;
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 import com.sonyericsson.trackid3.client.utils.MessageUtils;
 import com.sonyericsson.trackid3.client.view.handler.RecognitionViewHandler;
 
@@ -302,9 +303,9 @@ public class RecognitionView implements RecognitionUI {
                     manager.cancel();
 
                 }
-                // The timeout is reported through error() with "4008", even if the manager has
-                // already stopped. This also sets state 4 and sends message 7.
-                error("4008", "");                
+                // The timeout is reported through error() with TIMEOUT_ERROR, even if the manager
+                // has already stopped. This also sets ERROR_STATE and sends MESSAGE_ERROR.
+                error(HttpConnectionManager.TIMEOUT_ERROR, "");                
             }
         }
     }

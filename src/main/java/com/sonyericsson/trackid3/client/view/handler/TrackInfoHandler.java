@@ -9,6 +9,7 @@ import com.sonyericsson.trackid3.client.helper.ErrorMessageHelper;
 import com.sonyericsson.trackid3.client.helper.MarketHelper;
 import com.sonyericsson.trackid3.client.model.android.manager.track.TrackInfoUI;
 import com.sonyericsson.trackid3.client.model.domain.TrackItem;
+import com.sonyericsson.trackid3.client.model.utils.HttpConnectionManager;
 import com.sonyericsson.trackid3.client.utils.MessageUtils;
 
 import java.util.Timer;
@@ -141,7 +142,7 @@ public class TrackInfoHandler implements TrackInfoUI {
         if (!trackLoaded && !ArtistInfoActivity.isCancelled()) {
             log("Aborting load because of timeout.");
             // Report the timeout as a load error
-            error("4008", "");
+            error(HttpConnectionManager.TIMEOUT_ERROR, "");
         }
     }
 

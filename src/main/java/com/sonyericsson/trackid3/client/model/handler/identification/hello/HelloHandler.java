@@ -293,7 +293,7 @@ public class HelloHandler extends Engine implements ConnectionListener
             if (serviceHelloItem.getErrorId() == null) {
                 // Code 4008 gets a description that includes the manager's timeout value. Any
                 // other unresolved code is used as both id and description.
-                if (postMasterErrCode.equals("4008")) {
+                if (postMasterErrCode.equals(HttpConnectionManager.TIMEOUT_ERROR)) {
                     serviceHelloItem.setErrorId(postMasterErrCode);
                     serviceHelloItem.setErrorDescription( "The request timed out after passing setup boundary : " + postManager.getTimeOutValue());
                 } else {
