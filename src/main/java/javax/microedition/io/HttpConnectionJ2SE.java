@@ -28,7 +28,7 @@ public class HttpConnectionJ2SE implements HttpConnection {
 
     aConn.setDoInput(true);
     // Output is enabled only when pMode has the bit with value 2 set; input is always enabled.
-    aConn.setDoOutput((pMode & 2) != 0);
+    aConn.setDoOutput((pMode & Connector.WRITE) != 0);
   }
 
   @Override

@@ -133,7 +133,7 @@ public class FingerPrintService extends Service implements IFingerPrintService {
         Log("FingerPrintService.generateFingerPrintService", SHOULD_LOG);
         // Only a non-null file name, a block count from 1 to 5 and the microphone source are
         // accepted. Any other input returns INVALID_PARAMETER and starts no thread.
-        if (fileName != null && ((block >= 1) && (block <= 5)) && source == MediaRecorder.AudioSource.MIC) {
+        if (fileName != null && ((block >= 1) && (block <= MAX_NUMBER_OF_BLOCKS)) && source == MediaRecorder.AudioSource.MIC) {
             mFingerPrintFilename = fileName;
             mCurrentState = STATE_RECORDING_AUDIO;
             mBlock = block;

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.sonyericsson.credentialmanagerservice.CredentialManagerServiceTypes;
 import com.sonyericsson.credentialmanagerservice.ICredentialManagerIpcService;
 import com.sonyericsson.mobile.net.Base64;
 
@@ -79,9 +80,8 @@ public class AndroidCredentialManager extends AbstractCredentialManager implemen
         i.putExtra("callingClass", new StringBuffer().append(packageName).append(".")
                    .append(className).toString());
         i.putExtra("callingPackage", packageName);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not already
-        // running.
-        boolean b = context.bindService(i, this, 1);  
+        // BIND_AUTO_CREATE creates the service if it is not already running.
+        boolean b = context.bindService(i, this, Context.BIND_AUTO_CREATE);  
         boolean result;
         if (b) {
             result = true;
@@ -122,7 +122,7 @@ public class AndroidCredentialManager extends AbstractCredentialManager implemen
             fixedClientId = replaceSign(fixedClientId);
             fixedClientId = fixClientId(fixedClientId);
             result = credMgrService.getCredential(fixedClientId, credArr);
-            if (result == 0) {
+            if (result == CredentialManagerServiceTypes.RESULT_OK) {
                 usesFirstClientId = true;
                 setMyCredential(credArr[0]);
             } else {
@@ -135,7 +135,7 @@ public class AndroidCredentialManager extends AbstractCredentialManager implemen
                 fixedClientId = replaceSign(fixedClientId);
                 fixedClientId = fixClientId(fixedClientId);
                 result = credMgrService.getCredential(fixedClientId, credArr);
-                if (result == 0) {
+                if (result == CredentialManagerServiceTypes.RESULT_OK) {
                     usesFirstClientId = false;
                     setMyCredential(credArr[0]);
                 } else {

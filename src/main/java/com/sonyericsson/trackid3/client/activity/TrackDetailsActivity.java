@@ -122,7 +122,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 
                 if (MarketHelper.getInstance().isFacebookEnabled()) {
                     log("Facebook enabled");
-                    mPrefs = getSharedPreferences(STORAGE_NAME, 0);
+                    mPrefs = getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
                     mFacebookButton = (ImageButton) findViewById(R.id.like_button);
                     // The like button stays hidden until likeAllowed reports that likes are
                     // allowed.
@@ -740,7 +740,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         });
         // Re-read because mPrefs is only set in onCreate when Facebook is enabled. Clearing the
         // flag makes the warning dialog appear again.
-        mPrefs = getSharedPreferences(STORAGE_NAME, 0);
+        mPrefs = getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean(FACE_STORAGE, false);
         editor.commit();

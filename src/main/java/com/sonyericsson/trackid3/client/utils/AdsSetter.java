@@ -1,6 +1,7 @@
 package com.sonyericsson.trackid3.client.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -169,7 +170,7 @@ public class AdsSetter extends AsyncTask<Ad, Integer, Integer> {
                 BufferedInputStream bis = new BufferedInputStream(mAds.getImageURL().openStream());
                 FileOutputStream fos = null;
                 try {
-                    fos = mAct.openFileOutput(FILE, 0);
+                    fos = mAct.openFileOutput(FILE, Context.MODE_PRIVATE);
                     byte[] buffer = new byte[8192];
                     int bytesRead = 0;
                     // read returns -1 at end of stream, which ends the loop.

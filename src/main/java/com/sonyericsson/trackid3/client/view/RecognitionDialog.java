@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sonyericsson.trackid3.client.R;
+import com.sonyericsson.trackid3.client.utils.DialogContainer;
 import com.sonyericsson.trackid3.client.utils.UserInteraction;
 
 /**
@@ -93,7 +94,7 @@ public class RecognitionDialog extends AlertDialog {
         boolean ret;
 
         // 4 is the back key
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             log("onKeyDown Back");
 
         	// When not allowed, this returns false without calling super, so the default back
@@ -125,12 +126,12 @@ public class RecognitionDialog extends AlertDialog {
         log("onStart");
         // For any other type, the layout's own text and background stay, and the cast below
         // expects that background to be an AnimationDrawable.
-        if (mDialogType == 3) {
+        if (mDialogType == DialogContainer.RECORDING_DIALOG) {
 
             mRecordingStateText.setText(R.string.ti_dialog_recording_txt);
             animationImage.setBackgroundResource(R.anim.recording);
 
-        } else if (mDialogType == 4) {
+        } else if (mDialogType == DialogContainer.IDENTIFYING_DIALOG) {
 
             mRecordingStateText.setText(R.string.ti_dialog_identifying_txt);
             animationImage.setBackgroundResource(R.anim.identifying);

@@ -232,9 +232,9 @@ public class AndroidSdkFacebookManager implements FacebookManager {
         // client.
         facebook.authorizeCallback(requestCode, resultCode, data);
 
-        // Mode 0 is private. The token is written even if authorization failed, which overwrites
+        // The token is written even if authorization failed, which overwrites
         // any stored token with whatever the client now holds.
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             log("adding accessToken to sharedPrefs");
             SharedPreferences.Editor editor = prefs.edit();
@@ -255,7 +255,7 @@ public class AndroidSdkFacebookManager implements FacebookManager {
             facebook.logout(context);
 
             // Remove the token from the shared preference.
-            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             if (prefs != null) {
                 log("Removing token from shared preference.");
                 SharedPreferences.Editor editor = prefs.edit();
@@ -350,7 +350,7 @@ public class AndroidSdkFacebookManager implements FacebookManager {
         }
 
         if (!result) {
-            SharedPreferences sharedPreference = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences sharedPreference = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             log("Got shared preference: " + sharedPreference);
             if (sharedPreference != null) {
                 String facebookToken = sharedPreference.getString(FACEBOOK_TOKEN_PREF_NAME, null);

@@ -54,12 +54,12 @@ public class AdTask extends AsyncTask<String, Integer, AdTask> implements Engine
                 // Only codes 1002 and 1003 keep their own code. Every other ad error is reported
                 // to the UI as 1005.
                 switch (ad.getError()) {
-                case 1002:
+                case Ad.AD_URL_FORMAT_ERROR:
                     log("Ad URL Format error");
                     adUI.error("1002", "Ad URL Format error");
                     break;
 
-                case 1003:
+                case Ad.AD_URL_ENCODING_ERROR:
                     log("Ad URL UTF-8 encoding error");
                     adUI.error("1003", "Ad URL UTF-8 encoding error");
                     break;
