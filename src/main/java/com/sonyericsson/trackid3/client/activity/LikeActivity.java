@@ -775,7 +775,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                     // (timeout, not allowed) fall to the default.
                     switch (code) {
                         case 60001:
-                            AdaptivToastManager.getInstance().showToast(2,
+                            AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                                         LikeActivity.this.getString(R.string.ti_like_fail_txt));
                             data = new Intent();
                             data.putExtra("success", false);
@@ -784,7 +784,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                             finish();
                             break;
                         case 60002:
-                            AdaptivToastManager.getInstance().showToast(2,
+                            AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                                         LikeActivity.this.getString(R.string.ti_like_fail_txt));
                             data = new Intent();
                             data.putExtra("success", false);
@@ -793,7 +793,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                             finish();
                             break;
                         case 60003:
-                            AdaptivToastManager.getInstance().showToast(2,
+                            AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                                         LikeActivity.this.getString(R.string.ti_like_status_fail_txt));
                             data = new Intent();
                             data.putExtra("success", false);
@@ -802,7 +802,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                             finish();
                             break;
                         case 60005:
-                            AdaptivToastManager.getInstance().showToast(2,
+                            AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                                         LikeActivity.this.getString(R.string.ti_login_error_txt));
                             data = new Intent();
                             data.putExtra("success", false);
@@ -811,7 +811,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
                             finish();
                             break;
                         default:
-                            AdaptivToastManager.getInstance().showToast(2,
+                            AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                                         LikeActivity.this.getString(R.string.ti_like_fail_txt));
                             data = new Intent();
                             data.putExtra("success", false);
@@ -898,7 +898,7 @@ public class LikeActivity extends Activity implements RecognitionUI, FacebookUI,
     @Override
     public void trackLiked() {
         log("trackLiked: ");
-        AdaptivToastManager.getInstance().showToast(2,
+        AdaptivToastManager.getInstance().showToast(AdaptivToastManager.FAVORITE_TOAST,
                                                     getString(R.string.ti_confirmation_message_fb_txt));
         Intent data = new Intent();
         data.putExtra("success", true);

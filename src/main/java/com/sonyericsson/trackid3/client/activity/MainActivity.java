@@ -134,7 +134,7 @@ public class MainActivity extends TabActivity implements AbstractApplication, Se
         tabHost.addTab(spec);
 
         intent = new Intent().setClass(getApplicationContext(), ChartActivity.class);
-        intent.putExtra("STATE", 0);
+        intent.putExtra("STATE", ChartActivity.STATE_C_LOAD);
         intent.putExtra("ChartTimeoutSeconds", mChartTimeout);
         spec = tabHost.newTabSpec(TAG_TAB_C).setIndicator("", res.getDrawable(R.drawable.ti_ic_tab_charts))
                 .setContent(intent);

@@ -36,6 +36,7 @@ import com.sonyericsson.trackid3.client.model.android.manager.toasts.AdaptivToas
 import com.sonyericsson.trackid3.client.model.domain.MediaItem;
 import com.sonyericsson.trackid3.client.model.domain.TrackItem;
 import com.sonyericsson.trackid3.client.model.domain.ads.AdLocation;
+import com.sonyericsson.trackid3.client.utils.DialogContainer;
 import com.sonyericsson.trackid3.client.utils.MessageUtils;
 import com.sonyericsson.trackid3.client.utils.ThemeSelector;
 import com.sonyericsson.trackid3.client.view.AdsView;
@@ -290,7 +291,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                         // ticked
                         if (!mPrefs.getBoolean(FACE_STORAGE, false)) {
                             if (isFinishing() == false) {
-                                showDialog(9);
+                                showDialog(DialogContainer.FACEBOOK_WARNING);
                             }
                         } else {
                             log("The track will be liked");
@@ -307,7 +308,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                         // completes the like or unlike.
                         if (!mPrefs.getBoolean(FACE_STORAGE, false) && !mTrackItem.isFavorite()) {
                             if (isFinishing() == false) {
-                                showDialog(9);
+                                showDialog(DialogContainer.FACEBOOK_WARNING);
                             }
                         } else {
                             if (mFacebookManager != null
@@ -330,7 +331,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 		log("onCreateDialog with ID = " + id);
 		Dialog dialog = null;
 
-		if (id == 9) {
+		if (id == DialogContainer.FACEBOOK_WARNING) {
 			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = li.inflate(R.layout.facebook_warn, null);
 			TextView message = (TextView)layout.findViewById(R.id.message);
@@ -378,7 +379,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 			builder.setTitle(R.string.ti_like_this_on_facebook_txt);
 			dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);
-		} else if (id == 16) {
+		} else if (id == DialogContainer.LOAD) {
 			log("Creating load dialog");
 			LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = li.inflate(R.layout.spinner_dialog, null);
@@ -594,7 +595,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
                 mHandler.sendMessage(msg);
             } else {
                 if (isFinishing() == false) {
-                    showDialog(16);
+                    showDialog(DialogContainer.LOAD);
                     // Logout runs off the UI thread. The spinner cannot be cancelled, so it stays
                     // up until loggedOut or facebookError(60006) removes it.
                     Thread t = new Thread(new Runnable() {
@@ -651,36 +652,36 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         switch (errorCode) {
             case 60001:
             AdaptivToastManager.getInstance().showToast(
-                    2, getString(R.string.ti_like_fail_txt));
+                    AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_like_fail_txt));
                 break;
             case 60002:
             AdaptivToastManager.getInstance().showToast(
-                    2, getString(R.string.ti_unlike_fail_txt));
+                    AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_unlike_fail_txt));
                 break;
             // Case 60003 has no break, so after its status toast it runs on into default and hides
             // the like button, as any unlisted code does. 60005 and 60006 come after default but
             // are still matched by their values.
             case 60003:
             AdaptivToastManager.getInstance().showToast(
-                    2, getString(R.string.ti_like_status_fail_txt));
+                    AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_like_status_fail_txt));
                 
             default:
                 enableLikeButton(false);
                 break;
             case 60005:
             AdaptivToastManager.getInstance().showToast(
-                    2, getString(R.string.ti_login_error_txt));
+                    AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_login_error_txt));
                 break;
             case 60006:
-                // removeDialog, not dismiss, drops the cached spinner so the next showDialog(16)
-                // builds a fresh one.
-                removeDialog(16);
+                // removeDialog, not dismiss, drops the cached spinner so the next
+                // showDialog(DialogContainer.LOAD) builds a fresh one.
+                removeDialog(DialogContainer.LOAD);
                 runOnUiThread(new Runnable() {
 
                     public void run() {
 
             AdaptivToastManager.getInstance().showToast(
-                    2, getString(R.string.ti_logout_error_txt));
+                    AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_logout_error_txt));
 
                     }
                 });
@@ -726,7 +727,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
 
     @Override
     public void loggedOut() {
-        removeDialog(16);
+        removeDialog(DialogContainer.LOAD);
         // This callback may arrive on the logout worker thread, so the toast is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
@@ -734,7 +735,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
             public void run() {
 
                 AdaptivToastManager.getInstance().showToast(
-                        2 , getString(R.string.ti_logout_toast_txt));
+                        AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_logout_toast_txt));
 
             }
         });
@@ -763,7 +764,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         updateLikeButton(true);
         mTrackItem.setFavorite(true);
         AdaptivToastManager.getInstance().showToast(
-                2, getString(R.string.ti_like_music_txt));
+                AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_like_music_txt));
         updateFacebookProgress(false);
     }
 
@@ -773,7 +774,7 @@ public class TrackDetailsActivity extends Activity implements View.OnClickListen
         mTrackItem.setFavorite(false);
         updateLikeButton(false);
         AdaptivToastManager.getInstance().showToast(
-                2, getString(R.string.ti_unlike_music_txt));
+                AdaptivToastManager.FAVORITE_TOAST, getString(R.string.ti_unlike_music_txt));
         updateFacebookProgress(false);
     }
 

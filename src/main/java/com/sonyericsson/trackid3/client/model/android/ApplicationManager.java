@@ -164,7 +164,7 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
      * Starts as CREDENTIAL_RESULT_UNDETERMINED. A value of 0 means success, and once 0 is reached,
      * later inits skip the negotiation.
      */
-    private int credentialResultCode = 98401;
+    private int credentialResultCode = CREDENTIAL_RESULT_UNDETERMINED;
     private TourInfoManagerImpl tourInfoManager;
 
     /**
