@@ -53,7 +53,7 @@ public class ChartViewHandler extends Handler {
 					log("handleMessage(CHART_COUNTRIES_LOADED)");
 
 					// Dialog 6 is the same one SHOW_ERROR closes in state 3.
-					mActivity.removeDialog(6);
+					mActivity.removeDialog(ChartActivity.STATE_C_DIALOGS_LEGAL_OR_HELP);
 
 					// obj must be an Object[] holding the country item list and the selected
 					// country code.
@@ -99,7 +99,7 @@ public class ChartViewHandler extends Handler {
 													dialog.dismiss();
 													// State 5 pairs with dialog 5, which SHOW_ERROR
 													// removes in that state.
-													mActivity.setCurrentState(5);
+													mActivity.setCurrentState(ChartActivity.STATE_C_LOADING);
 													// Clears both cancel flags so the new chart result
 													// is not dropped.
 													mActivity.setChartLoadingCancelled(false);
@@ -109,7 +109,7 @@ public class ChartViewHandler extends Handler {
 																	.getCode(), adapter
 																	.getItem(whichButton)
 																	.getCountry());
-													mActivity.showDialog(5);
+													mActivity.showDialog(ChartActivity.STATE_C_LOADING);
 													mActivity.startTimer();
 												}
 											}
@@ -126,7 +126,7 @@ public class ChartViewHandler extends Handler {
 							@Override
 							public void onCancel(final DialogInterface dialog) {
 								// Backing out returns to state 1 and stops the timer.
-								mActivity.setCurrentState(1);
+								mActivity.setCurrentState(ChartActivity.STATE_C_LOADED);
 								mActivity.stopTimer();
 							}
 						});
@@ -157,13 +157,13 @@ public class ChartViewHandler extends Handler {
 				String errorMsg = String.valueOf(errorData[1]);
 				// Close loading dialog
 				if (mActivity.getCurrentState() == 5) {
-					mActivity.removeDialog(5);
+					mActivity.removeDialog(ChartActivity.STATE_C_LOADING);
 				} else if (mActivity.getCurrentState() == 3) {
-					mActivity.removeDialog(6);
+					mActivity.removeDialog(ChartActivity.STATE_C_DIALOGS_LEGAL_OR_HELP);
 				}
 
 				// Show popup dialog with server err msg
-				mActivity.setCurrentState(4);
+				mActivity.setCurrentState(ChartActivity.STATE_ERROR);
 
 				mActivity.showError(errorCode, errorMsg);
 

@@ -168,7 +168,7 @@ public class MenuHandler extends Handler {
                                 public void onDismiss(DialogInterface dialog) {
                                     if (mActivity != null
                                             && mActivity instanceof ChartActivity) {
-                                        ((ChartActivity)mActivity).setCurrentState(0);
+                                        ((ChartActivity)mActivity).setCurrentState(ChartActivity.STATE_C_LOAD);
                                     }
                                 }
                             });
@@ -258,7 +258,7 @@ public class MenuHandler extends Handler {
                             public void onDismiss(DialogInterface dialog) {
                                 if (mActivity != null
                                         && mActivity instanceof ChartActivity) {
-                                    ((ChartActivity)mActivity).setCurrentState(0);
+                                    ((ChartActivity)mActivity).setCurrentState(ChartActivity.STATE_C_LOAD);
                                 }
                             }
                         });

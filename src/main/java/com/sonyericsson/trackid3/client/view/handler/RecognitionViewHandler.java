@@ -122,7 +122,7 @@ public class RecognitionViewHandler extends Handler
                     }
                     // The findViewById lookups are null-checked, but this call is not. It needs
                     // the activity itself.
-                    mActivity.updateProgressBar(2);
+                    mActivity.updateProgressBar(HistoryActivity.PROGRESS_IDENTIFYING);
                     break;
                 }
 

@@ -69,7 +69,7 @@ public class TrackInfoHandler implements TrackInfoUI {
             intent.putExtra("publicid", trackItem.getPublicId());
             try {
                 // Dialog id 1 is the loading dialog opened in showDialog.
-                mActivity.removeDialog(1);
+                mActivity.removeDialog(ArtistInfoActivity.PROGRESS_DIALOG);
                 mActivity.startActivityForResult(intent, 0);
             } catch (NullPointerException e) {
             }
@@ -82,7 +82,7 @@ public class TrackInfoHandler implements TrackInfoUI {
         stopTimer();
         if (!ArtistInfoActivity.isCancelled() && mActivity != null) {
             try {
-                mActivity.removeDialog(1);
+                mActivity.removeDialog(ArtistInfoActivity.PROGRESS_DIALOG);
                 String mErrorMsg = ErrorMessageHelper.getInstance().getParsedErrorMessage(
                         getClass().getSimpleName(),
                         errorCode, errorMessage);
@@ -105,7 +105,7 @@ public class TrackInfoHandler implements TrackInfoUI {
      */
     public void showDialog(final int contentDialog) {
         if (mActivity != null) {
-            mActivity.showDialog(1);
+            mActivity.showDialog(ArtistInfoActivity.PROGRESS_DIALOG);
         }
         startTimer();
     }
