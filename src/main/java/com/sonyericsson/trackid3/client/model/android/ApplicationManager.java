@@ -422,10 +422,10 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
         if (!isInAirplaneMode(context) && !missingSIMCard(context)) {
             log("First start, deleting history from database!");
             int oldDbVersion = Storage.getInt(context, DB_VERSION, 0);
-            // Any stored version other than 5, including 0 when none was stored, always rebuilds
-            // the database. With version 5 it is rebuilt, after clearing the caches, only when the
-            // subscriber no longer matches.
-            if (oldDbVersion != 5) {
+            // Any stored version other than DATABASE_VERSION, including 0 when none was stored,
+            // always rebuilds the database. With DATABASE_VERSION it is rebuilt, after clearing
+            // the caches, only when the subscriber no longer matches.
+            if (oldDbVersion != DatabaseHelper.DATABASE_VERSION) {
                 recreateDatabase(oldDbVersion);
             } else if (isFirstStart()) {
                 clearCaches();
@@ -703,11 +703,11 @@ public class ApplicationManager implements AndroidCredentialManagerStatus {
         log("recreate database called. oldDbVersion = " + oldDbVersion);
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
-        // Upgrades from the stored version to 5 and then records 5, so the next start with the
-        // same subscriber skips the rebuild.
-        databaseHelper.onUpgrade(db, oldDbVersion, 5);
+        // Upgrades from the stored version to DATABASE_VERSION and then records it, so the next
+        // start with the same subscriber skips the rebuild.
+        databaseHelper.onUpgrade(db, oldDbVersion, DatabaseHelper.DATABASE_VERSION);
         databaseHelper.close();
-        Storage.set(context, DB_VERSION, 5);
+        Storage.set(context, DB_VERSION, DatabaseHelper.DATABASE_VERSION);
         // Clearing the stored subscriber hash makes isFirstStart return true until the current
         // hash is stored again. This also affects restoreHistory and setupFingerprintSettings,
         // which both check isFirstStart.
