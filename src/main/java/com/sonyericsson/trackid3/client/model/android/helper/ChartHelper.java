@@ -220,7 +220,7 @@ public class ChartHelper {
             lastServerUrl = dynamicUrl;
             UrlBuilder urlBuilder = new UrlBuilder(baseUrl + dynamicUrl);
             genericParametersHelper.addGenericParameters(urlBuilder, context);
-            // This local handler shadows the field, and the error code at 639 comes from it.
+            // This local handler shadows the field, and the error code read below comes from it.
             ChartHandler chartHandler = new ChartHandler();
             chart = chartHandler.getChart(urlBuilder.toString());
             if (chart != null) {
@@ -284,7 +284,7 @@ public class ChartHelper {
     private void writeToCache(String id, Chart chart) {
         log("writeToCache(" + id + ")");
         // Recomputed here. For a chart without age_expires this gives a slightly later time than
-        // the value at 557.
+        // the one getChart computed.
         long expires = findExpires(chart);
         cache.writeFile(id, expires, chartHandler.getChartXmlStream(chart));
     }
