@@ -261,10 +261,10 @@ public class Storage {
     public final int getNumRecords() {
         // -1 means the store could not be opened or counted, which is distinct from the 0 of an
         // empty store.
-        int anInt = -1;
+        int numRecords = -1;
         if (openStore()) {
             try {
-                anInt = recordStore.getNumRecords();
+                numRecords = recordStore.getNumRecords();
             } catch (RecordStoreNotOpenException e) {
                 Log.log("RecordStoreException in Storage.getNumRecords(): "
                         + e.getMessage(), Log.ERROR);
@@ -273,7 +273,7 @@ public class Storage {
 
             }
         }
-        return anInt;
+        return numRecords;
     }
 
     /**

@@ -637,14 +637,14 @@ public class HistoryActivity extends ListActivity implements View.OnClickListene
             case R.id.legal:
                 if(mMenuHandler != null) {
                     mMenuHandler.setActivity(this);
-                    mMenuHandler.sendMessage(MessageUtils.getMessage(MENU_LEGAL));
+                    mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_LEGAL));
                 }
                 break;
 
             case R.id.help:
                 if(mMenuHandler != null) {
                     mMenuHandler.setActivity(this);
-                    mMenuHandler.sendMessage(MessageUtils.getMessage(MENU_HELP));
+                    mMenuHandler.sendMessage(MessageUtils.getMessage(MenuHandler.SHOW_HELP));
                 }
                 break;
 

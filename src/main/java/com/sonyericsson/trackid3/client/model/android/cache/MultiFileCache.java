@@ -387,7 +387,7 @@ public class MultiFileCache {
         // The index is always baseName + ".xml", whatever fileEnding is, for example chart.xml
         // beside chart_1234.xml.
         if (cache.fileExists(baseName + ".xml")) {
-            ChartMetadataXmlParser parser = new ChartMetadataXmlParser();
+            CacheMetadataXmlParser parser = new CacheMetadataXmlParser();
             try {
                 // A non-numeric updated or expires value makes Long.parseLong throw
                 // NumberFormatException, which lands here and clears the cache.
@@ -598,7 +598,7 @@ public class MultiFileCache {
     /**
      * The XmlParserCallback used by the XmlHandler to parse the meta data of the current cache.
      */
-    private class ChartMetadataXmlParser extends XmlHandler {
+    private class CacheMetadataXmlParser extends XmlHandler {
         /**
          * The current metadata.
          */

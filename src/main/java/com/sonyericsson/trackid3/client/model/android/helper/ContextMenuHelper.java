@@ -123,18 +123,18 @@ public class ContextMenuHelper {
                 // SMS needs the message; the second argument is optional.
                 String smsMessage = args[0];
                 // 1 = Public id
-                String publicId2 = null;
+                String smsPublicId = null;
                 if (args.length > 1) {
-                    publicId2 = args[1];
+                    smsPublicId = args[1];
                 }
-                this.intentHelper.shareAsSMS(smsMessage, publicId2);
+                this.intentHelper.shareAsSMS(smsMessage, smsPublicId);
                 break;
             // Handled in {@link TwitterHelper}
             case ContextMenuHelper.TRACK_TWEET_CONTEXT_MENU_ID:
                 throw new RuntimeException("Use TwitterHelper to execute option.");
             case ContextMenuHelper.TRACK_YOUTUBE_CONTEXT_MENU_ID:
-                String term1 = args[0];
-                this.intentHelper.searchYouTube(term1);
+                String youTubeQuery = args[0];
+                this.intentHelper.searchYouTube(youTubeQuery);
                 break;
             // Handled in {@link GoogleHelper}
             case ContextMenuHelper.TRACK_GOOGLE_SEARCH_CONTEXT_MENU_ID:

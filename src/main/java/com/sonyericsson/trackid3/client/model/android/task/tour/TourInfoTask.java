@@ -126,29 +126,29 @@ public class TourInfoTask extends AsyncTask<String, Integer, TourInfoTask> imple
 
     private static void dumpEvents(List<TourEvent> events) {
         for (TourEvent event : events) {
-            StringBuilder theFuture = new StringBuilder();
+            StringBuilder eventDate = new StringBuilder();
             Calendar cal = event.getEventDate();
             // Calendar.MONTH is zero-based and HOUR runs 0-11, with no zero padding. The fifth day
             // of the third month at 14:07 logs as "<year>-2-5-PM-2:7".
-            theFuture.append(cal.get(Calendar.YEAR));
-            theFuture.append("-");
-            theFuture.append(cal.get(Calendar.MONTH));
-            theFuture.append("-");
-            theFuture.append(cal.get(Calendar.DAY_OF_MONTH));
-            theFuture.append("-");
+            eventDate.append(cal.get(Calendar.YEAR));
+            eventDate.append("-");
+            eventDate.append(cal.get(Calendar.MONTH));
+            eventDate.append("-");
+            eventDate.append(cal.get(Calendar.DAY_OF_MONTH));
+            eventDate.append("-");
             if (cal.get(Calendar.AM_PM) == Calendar.PM) {
-                theFuture.append("PM-");
+                eventDate.append("PM-");
             } else {
-                theFuture.append("AM-");
+                eventDate.append("AM-");
             }
-            theFuture.append(cal.get(Calendar.HOUR));
-            theFuture.append(":");
-            theFuture.append(cal.get(Calendar.MINUTE));
+            eventDate.append(cal.get(Calendar.HOUR));
+            eventDate.append(":");
+            eventDate.append(cal.get(Calendar.MINUTE));
 
             log("** TOUR EVENT **");
             // Expects at least one artist. An empty array throws here.
             log("TOUR Artist first : " + event.getArtists()[0]);
-            log("TOUR event_date : " + theFuture.toString());
+            log("TOUR event_date : " + eventDate.toString());
             log("TOUR event_country : " + event.getVenueCountry());
             log("TOUR event_city : " + event.getVenueCity());
             log("TOUR event_name : " + event.getVenueName());
