@@ -17,14 +17,14 @@ public enum FingerPrintServiceResult {
     INPUT_TOO_SOFT("input too soft", 9),
     CANCELED_BY_USER("Cancel by user", 10),;
 
-    private String mCode;
+    private String mDescription;
     /**
      * Numeric code matched against native return values in getServiceResult.
      */
-    private int mResult;
-    private FingerPrintServiceResult(String code, int result) {
-        mCode = code;
-        mResult = result;
+    private int mNativeCode;
+    private FingerPrintServiceResult(String description, int nativeCode) {
+        mDescription = description;
+        mNativeCode = nativeCode;
     }
 
     /**
@@ -36,7 +36,7 @@ public enum FingerPrintServiceResult {
     public String toString() {
         // Returns the description text, not the constant name, so valueOf(toString()) does not
         // round-trip.
-        return mCode;
+        return mDescription;
     }
     /**
      * Linear search by code. It returns null when no constant matches, for example for 11 or -1.
@@ -44,7 +44,7 @@ public enum FingerPrintServiceResult {
     public static FingerPrintServiceResult getServiceResult(int err) {
         FingerPrintServiceResult result = null;
         for (FingerPrintServiceResult _result : FingerPrintServiceResult.values()) {
-            if (_result.mResult == err) {
+            if (_result.mNativeCode == err) {
                 result = _result;
                 break;
             }
