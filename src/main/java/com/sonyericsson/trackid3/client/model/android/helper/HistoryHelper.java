@@ -95,7 +95,8 @@ public class HistoryHelper {
     }
 
     /**
-     * Updates the existing track row found by track_id, then records a new match row dated now.
+     * Updates the existing track row found by track_id. A track not stored yet is inserted and gets
+     * a new match row dated now.
      */
     public void updateFavoriteOrInsertMediaItem(final MediaItem item) {
         log("addMediaItem()");
@@ -105,8 +106,8 @@ public class HistoryHelper {
                 item.getBranding(),
                 item.getProvider());
 
-        // addOrUpdateTrackItem returns the number of updated rows, not a row id. When no track row
-        // has this track_id, no match row is written.
+        // addOrUpdateTrackItem returns the provider's result: the new row id for an inserted track,
+        // and 0 when an existing row was updated, which then gets no match row.
         if (trackId != 0) {
             values.put("geo_longitude", item.getLongitude());
             values.put("geo_latitude", item.getLatitude());
