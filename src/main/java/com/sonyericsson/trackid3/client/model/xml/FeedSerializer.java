@@ -465,7 +465,7 @@ public class FeedSerializer {
      * @param str The String.
      * @return The String in XML format.
      */
-    private String fixStringForXml(String str) {
+    public static String fixStringForXml(String str) {
         // Null returns null, and callers that concatenate the result write "null".
         String value = str;
         if (value != null) {

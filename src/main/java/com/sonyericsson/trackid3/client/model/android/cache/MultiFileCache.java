@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sonyericsson.mobile.xml.XmlHandler;
 import com.sonyericsson.trackid3.client.model.ModelImpl;
 import com.sonyericsson.trackid3.client.model.utils.FeedDateParser;
+import com.sonyericsson.trackid3.client.model.xml.FeedSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -491,7 +492,7 @@ public class MultiFileCache {
 
                 xml.append("<entry>");
                 xml.append("<id>");
-                xml.append(escapeXml(entry.id));
+                xml.append(FeedSerializer.fixStringForXml(entry.id));
                 xml.append("</id>");
                 xml.append("<filename>");
                 xml.append(entry.filename);
@@ -511,33 +512,6 @@ public class MultiFileCache {
         }
         xml.append("</metadata>");
         return xml.toString();
-    }
-
-    /**
-     * Escapes the characters that have special meaning in xml text.
-     * 
-     * @param s The text to escape.
-     * @return The escaped text.
-     */
-    private static String escapeXml(final String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '&') {
-                sb.append("&amp;");
-            } else if (c == '<') {
-                sb.append("&lt;");
-            } else if (c == '>') {
-                sb.append("&gt;");
-            } else if (c == '"') {
-                sb.append("&quot;");
-            } else if (c == '\'') {
-                sb.append("&apos;");
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**

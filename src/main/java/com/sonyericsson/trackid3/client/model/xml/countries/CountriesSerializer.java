@@ -1,6 +1,5 @@
 package com.sonyericsson.trackid3.client.model.xml.countries;
 
-import com.sonyericsson.mobile.utils.StringUtils;
 import com.sonyericsson.trackid3.client.model.domain.countries.Countries;
 import com.sonyericsson.trackid3.client.model.domain.countries.CountryItem;
 import com.sonyericsson.trackid3.client.model.xml.FeedSerializer;
@@ -59,24 +58,5 @@ public class CountriesSerializer extends FeedSerializer {
         }
 
         return xml.toString();
-    }
-
-    /**
-     * Escapes ampersands, angle brackets and quotation marks for XML.
-     *
-     * @param str String to be prepared for XML
-     * @return String after fixing.
-     */
-    private String fixStringForXml(String str) {
-        // A null field is returned unchanged. StringBuffer.append then writes the text "null".
-        if (str != null) {
-            // The ampersand must be replaced first. Otherwise the "&" in the "&gt;" and "&lt;"
-            // added later would become "&amp;gt;". Example: "a<b&c" becomes "a&lt;b&amp;c".
-            str = StringUtils.replace(str, "&", "&amp;");
-            str = StringUtils.replace(str, ">", "&gt;");
-            str = StringUtils.replace(str, "<", "&lt;");
-            str = StringUtils.replace(str, "\"", "&quot;");
-        }
-        return str;
     }
 }

@@ -1,6 +1,7 @@
 package com.sonyericsson.trackid3.client.model.xml.user.usage;
 
 import com.sonyericsson.trackid3.client.model.domain.user.usage.UsageItem;
+import com.sonyericsson.trackid3.client.model.xml.FeedSerializer;
 
 /**
  * A serializer used for serializing a {@link UsageItem}.
@@ -51,40 +52,22 @@ public class UsageSerializer {
     private String createDownloadNode(final UsageItem usageItem) {
         final StringBuffer _xml = new StringBuffer();
         _xml.append("<" + NODE_DOWNLOAD + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_MCC + ">" + escapeXml(usageItem.getMcc()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_MCC + ">" + FeedSerializer.fixStringForXml(usageItem.getMcc()) + "</"
                 + NODE_DOWNLOAD_ATTR_MCC + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_MNC + ">" + escapeXml(usageItem.getMnc()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_MNC + ">" + FeedSerializer.fixStringForXml(usageItem.getMnc()) + "</"
                 + NODE_DOWNLOAD_ATTR_MNC + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_TRACKID + ">" + escapeXml(usageItem.getTrackid()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_TRACKID + ">" + FeedSerializer.fixStringForXml(usageItem.getTrackid()) + "</"
                 + NODE_DOWNLOAD_ATTR_TRACKID + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION + ">" + escapeXml(usageItem.getAction()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION + ">" + FeedSerializer.fixStringForXml(usageItem.getAction()) + "</"
                 + NODE_DOWNLOAD_ATTR_ACTION + ">");
         _xml.append("<" + NODE_DOWNLOAD_ATTR_ACTION_DETAILS + ">"
-                + escapeXml(usageItem.getActionDetails())
+                + FeedSerializer.fixStringForXml(usageItem.getActionDetails())
                 + "</" + NODE_DOWNLOAD_ATTR_ACTION_DETAILS + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">" + escapeXml(usageItem.getTimestamp()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">" + FeedSerializer.fixStringForXml(usageItem.getTimestamp()) + "</"
                 + NODE_DOWNLOAD_ATTR_TIMESTAMP + ">");
-        _xml.append("<" + NODE_DOWNLOAD_ATTR_BEARER + ">" + escapeXml(usageItem.getBearer()) + "</"
+        _xml.append("<" + NODE_DOWNLOAD_ATTR_BEARER + ">" + FeedSerializer.fixStringForXml(usageItem.getBearer()) + "</"
                 + NODE_DOWNLOAD_ATTR_BEARER + ">");
         _xml.append("</" + NODE_DOWNLOAD + ">");
         return _xml.toString();
-    }
-
-    private static String escapeXml(final Object value) {
-        final String text = String.valueOf(value);
-        final StringBuffer _escaped = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            final char c = text.charAt(i);
-            if (c == '&') {
-                _escaped.append("&amp;");
-            } else if (c == '<') {
-                _escaped.append("&lt;");
-            } else if (c == '>') {
-                _escaped.append("&gt;");
-            } else {
-                _escaped.append(c);
-            }
-        }
-        return _escaped.toString();
     }
 }
