@@ -262,12 +262,4 @@ public class InstallUpdates extends Thread implements ServiceConnection {
     protected void log(final String message) {
         ModelImpl.log(LOG_TAG, message);
     }
-
-    /**
-     * Throws any throwable without the compiler requiring it to be declared.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(final Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
