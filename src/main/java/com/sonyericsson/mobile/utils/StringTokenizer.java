@@ -8,25 +8,12 @@ package com.sonyericsson.mobile.utils;
 public class StringTokenizer {
 
 	private String string = null;
-	private byte[] delimiters = null;
+	private String delimiters = null;
 	private int start = 0;
 
 	public StringTokenizer(String string, String delimiters) {
 		this.string = string;
-		this.delimiters = delimiters.getBytes();
-	}
-
-	private final boolean existsIn(byte aByte, byte[] bytes) {
-		boolean existsIn = false;
-		// Stops at the first match.
-		for (int i = 0; !existsIn && i < bytes.length;) {
-			if (aByte == bytes[i++]) {
-				existsIn = true;
-			} else {
-				existsIn = false;
-			}
-		}
-		return existsIn;
+		this.delimiters = delimiters;
 	}
 
 	/**
@@ -40,9 +27,8 @@ public class StringTokenizer {
 		if (start >= string.length()) {
 			aux = null;
 		} else {
-			String delims = new String(delimiters);
 			int end = start;
-			while (end < string.length() && delims.indexOf(string.charAt(end)) < 0) {
+			while (end < string.length() && delimiters.indexOf(string.charAt(end)) < 0) {
 				end++;
 			}
 			aux = this.string.substring(start, end);
@@ -63,14 +49,13 @@ public class StringTokenizer {
 	 */
 	public final int countTokens() {
 		int tokenCount = 1;
-		String delims = new String(delimiters);
 		for (int i = 0; i < string.length();) {
-			if (delims.indexOf(string.charAt(i++)) >= 0) {
+			if (delimiters.indexOf(string.charAt(i++)) >= 0) {
 				tokenCount++;
 			}
 		}
 		// Examples: "a,b," counts 2, "a,,b" counts 3, and "" counts 0.
-		if (string.length() == 0 || delims.indexOf(string.charAt(string.length() - 1)) >= 0) {
+		if (string.length() == 0 || delimiters.indexOf(string.charAt(string.length() - 1)) >= 0) {
 			tokenCount--;
 		}
 		return tokenCount;
