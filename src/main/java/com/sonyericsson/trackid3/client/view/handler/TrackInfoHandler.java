@@ -43,11 +43,6 @@ public class TrackInfoHandler implements TrackInfoUI {
     public TrackInfoHandler(final Activity activity) {
         mActivity = activity;
         trackLoaded = false;
-        // Always null at this point, so every instance creates its own Timer.
-        if (mTimer == null) {
-            mTimer = new Timer(true);
-
-        }
     }
 
     @Override
