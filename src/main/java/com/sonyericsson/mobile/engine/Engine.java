@@ -207,6 +207,9 @@ public abstract class Engine implements Runnable {
     // finished. Calling it while the old thread is still finishing does nothing.
     if (this.thread == null) {
 
+      //Flag that the engine is running, here so that a stop() made before run() begins is kept
+      this.isRunning = true;
+
       this.thread = new Thread(this, this.getInstanceName());
       this.thread.start();
 
@@ -254,9 +257,6 @@ public abstract class Engine implements Runnable {
    */
   @Override
   public final synchronized void run() {
-
-    //Flag that the engine is running
-    this.isRunning = true;
 
     //Set states to default
     this.nextState = Engine.STATE_DEFAULT;
@@ -324,8 +324,8 @@ public abstract class Engine implements Runnable {
    * @param nextState
    */
   public final synchronized void switchState(final int nextState) {
-    // Switches made before the new thread has set isRunning, such as right after start(), are
-    // dropped.
+    // Switches made before run() begins, such as right after start(), are dropped, as run()
+    // resets the states.
     if (this.isRunning) {
       this.nextState = nextState;
       this.stateHasChanged = true;

@@ -362,8 +362,8 @@ public abstract class ReliableEngine implements Runnable {
 			if (this.isRunning) {
 				if (saturated) {
 					// wait() releases the lock so the engine thread can free a slot; loops until
-					// one is free.
-					while (saturated && saturationBehaviour == BLOCK_ON_STATE_CHANGES) {
+					// one is free or the engine is stopped.
+					while (saturated && saturationBehaviour == BLOCK_ON_STATE_CHANGES && isRunning) {
 						try {
 							Log.log("Reliable engine, blocking a state change: " + Thread.currentThread());
 							lock.wait();
@@ -400,9 +400,9 @@ public abstract class ReliableEngine implements Runnable {
 						break;
 					}
 				}
-				// Only DO_NOTHING on a full queue drops the new state; THROW_EXCEPTION has already
-				// left and the others have made room.
-				if (!saturated || saturationBehaviour != DO_NOTHING) {
+				// Only DO_NOTHING on a full queue, or a stop while blocked, drops the new state;
+				// THROW_EXCEPTION has already left and the others have made room.
+				if (isRunning && (!saturated || saturationBehaviour != DO_NOTHING)) {
 					stateQueue[end] = null;
 					stateQueue[end] = nextState;
 					end++;
