@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Downloads into a ".part" file and renames it to the target name after the stream is read; an
+ * Downloads into a ".part" file and renames it to the target name once all of it is read; an
  * existing ".part" file makes writing continue from its size.
  */
 public class DownloadAgent extends FileEngine {
@@ -116,8 +116,10 @@ public class DownloadAgent extends FileEngine {
      */
     protected void doProcess() {
     	long vOffset = getOffset();
-    	// E.g. size 10000 with 4000 bytes already in the part file leaves 6000 to process.
-    	setNumberOfBytesToProcess(getSize() - vOffset);
+    	// E.g. size 10000 with 4000 bytes already in the part file leaves 6000 to process. A 206
+    	// reply's size is already that of the rest.
+    	setNumberOfBytesToProcess(getServerResponseCode() == HttpConnection.HTTP_PARTIAL
+    			? getSize() : getSize() - vOffset);
 
     	byte[] buf = new byte[1024];
 
@@ -140,12 +142,18 @@ public class DownloadAgent extends FileEngine {
 			// Nulled so doClose does not close it again.
 			aOutputStream = null;
 
-			Log.log("   renaming .part file to " + getFilename());
+			// A cancelled or short download keeps its ".part" file, so a later download resumes it.
+			if (!aIsDownloadCancelled && isComplete()) {
+				Log.log("   renaming .part file to " + getFilename());
 
-			aDestinationFileConnection.rename(getFilename());
+				aDestinationFileConnection.rename(getFilename());
 
-			// Read after the rename so the URL names the final file.
-			aDestinationURL = aDestinationFileConnection.getURL();
+				// Read after the rename so the URL names the final file.
+				aDestinationURL = aDestinationFileConnection.getURL();
+			} else if (!aIsDownloadCancelled) {
+				setErrorMessage("Downloading failed: " + getNumberOfProcessedBytes() + " of "
+						+ getNumberOfBytesToProcess() + " bytes received");
+			}
 			aDestinationFileConnection.close();
 			aDestinationFileConnection = null;
 

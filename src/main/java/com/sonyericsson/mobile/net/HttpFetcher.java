@@ -17,7 +17,9 @@ import javax.microedition.io.SecurityInfo;
  */
 public class HttpFetcher extends Fetcher implements Runnable {
 
-  private HttpConnection connection = null;
+  // No initialiser: a fetch made by the superclass constructor sets it before this class's
+  // initialisers would run.
+  private HttpConnection connection;
 
   public HttpFetcher(FetcherListener listener, String url, boolean autoStart, boolean autoClose) {
     super(listener, url, autoStart, autoClose);
