@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The actions on a track's details: buy, share, tweet, video, play elsewhere, like, artist info. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,11 @@ public class TrackDetailsActionsTest {
     public void inAirplaneModeTheStoreChoiceAsksToTurnItOff() {
         TrackDetailsActivity details = Steps.details(0);
         Device.setAirplaneMode(true);
+        Steps.click(Steps.action(details, "Buy this track"));
+        Screen.assertShows(details, "Turn off flight mode to use this service.");
+        // closed with back, the message shows again on the next try
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         Steps.click(Steps.action(details, "Buy this track"));
         Screen.assertShows(details, "Turn off flight mode to use this service.");
     }

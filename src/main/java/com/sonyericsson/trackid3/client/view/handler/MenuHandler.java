@@ -69,7 +69,7 @@ public class MenuHandler extends Handler {
 
     /**
      * The single error dialog. While it is non-null, further SHOW_ERROR messages are dropped. It
-     * is cleared by its OK button or through setDialogNull.
+     * is cleared when it closes, by the default dismiss listener or through setDialogNull.
      */
     private AlertDialog mDialog = null;
 
@@ -320,6 +320,8 @@ public class MenuHandler extends Handler {
                                 public void onDismiss(DialogInterface dialog) {
                                     UserInteraction.getInstance()
                                             .isAllowedToExecute();
+                                    // Back, or OK while taps are refused, closes the dialog too.
+                                    mDialog = null;
                                 }
                             });
                         }
@@ -327,6 +329,8 @@ public class MenuHandler extends Handler {
                         if (!mActivity.isFinishing()) {
                             mDialog.setCanceledOnTouchOutside(false);
                             mDialog.show();
+                        } else {
+                            mDialog = null;
                         }
                     }
                     break;
@@ -391,8 +395,8 @@ public class MenuHandler extends Handler {
                                     }
                                 });
 
-                        // mNoMatchDialog is assigned before the isFinishing check. It stays
-                        // non-null even when the dialog is never shown.
+                        // mNoMatchDialog is assigned before the isFinishing check, and cleared
+                        // again when the dialog is not shown.
                         mNoMatchDialog = builder.create();
                         if (!mActivity.isFinishing()) {
                             mNoMatchDialog
@@ -408,6 +412,8 @@ public class MenuHandler extends Handler {
                             mNoMatchDialog.show();
                             // The failure sound plays only when the dialog is actually shown.
                             SoundUtils.playFailureSound(mActivity.getApplicationContext());
+                        } else {
+                            mNoMatchDialog = null;
                         }
                     }
                     break;
