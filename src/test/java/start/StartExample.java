@@ -38,6 +38,8 @@ public class StartExample {
         if (tabs.getTabWidget().getTabCount() > 1) {
             main.findViewById(R.id.tab_selector_charts).performClick();
             Screen.settle();
+            // the chart may still be on its way once the queued tasks are done
+            Device.idleUntil(() -> Screen.of(main).contains("[row]") || Screen.of(main).contains("dialog:"));
             print(main, tabs);
         }
     }
