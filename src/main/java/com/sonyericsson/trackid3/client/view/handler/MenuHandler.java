@@ -321,7 +321,7 @@ public class MenuHandler extends Handler {
                                     UserInteraction.getInstance()
                                             .isAllowedToExecute();
                                     // Back, or OK while taps are refused, closes the dialog too.
-                                    mDialog = null;
+                                    setDialogNull();
                                 }
                             });
                         }
